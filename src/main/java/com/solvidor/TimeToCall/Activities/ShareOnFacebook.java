@@ -1,0 +1,73 @@
+package com.solvidor.TimeToCall.Activities;
+
+import android.os.Bundle;
+
+import com.solvidor.infrastructure.localization.AppStrings;
+import com.solvidor.infrastructure.logging.Logger;
+
+public class ShareOnFacebook extends FacebookManager implements com.b.a.d {
+	private String description;
+
+	@Override
+	protected void initContent(Bundle savedInstanceState) {
+		super.initContent(savedInstanceState);
+		// Uses the localized default description when the intent has no "facebookMessage" extra.
+		description = getIntent().getStringExtra("facebookMessage");
+
+		if (description == null) {
+			description = AppStrings.getString("SHARE_ON_FACEBOOK_DESSCRIPTION");
+		}
+	}
+
+	@Override
+	protected void onFacebookReady() {
+
+		// Any exception while building or sending is only logged at debug level, and the activity
+		// is not finished.
+		try {
+			Bundle params = new Bundle();
+			params.putString("message", "Sample Messenger");
+			params.putString("description", description);
+			params.putString("name", AppStrings.getString("SHARE_ON_FACEBOOK_NAME"));
+			params.putString("link", AppStrings.getString("SHARE_ON_FACEBOOK_LINK"));
+			params.putString("picture", AppStrings.getString("SHARE_ON_FACEBOOK_IMAGE"));
+
+			facebook.a(this, "stream.publish", params, this);
+
+		} catch (Exception e) {
+			Logger.getInstance().debug("ShareOnFacebook " + e.getMessage());
+		}
+	}
+
+	/**
+	 * Each callback below shows a dialog or toast and then finishes this activity.
+	 */
+	@Override
+	public void a(Bundle values) {
+		showDialog(0);
+		finish();
+	}
+
+	/**
+	 * Both error callbacks show dialog 1.
+	 */
+	@Override
+	public void a(com.b.a.e error) {
+		showDialog(1);
+		finish();
+	}
+
+	@Override
+	public void a(com.b.a.a error) {
+		showDialog(1);
+		finish();
+
+	}
+
+	@Override
+	public void a() {
+		showToast(AppStrings.getString("SHARE_ON_FACEBOOK_CANCEL"));
+		finish();
+	}
+
+}
