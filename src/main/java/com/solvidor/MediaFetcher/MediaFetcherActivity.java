@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.solvidor.components.SolvidorActivity;
-import com.solvidor.AppLayouts;
+import com.solvidor.TimeToCall.R;
 
 public class MediaFetcherActivity extends SolvidorActivity implements MediaScannerConnection.MediaScannerConnectionClient {
     MediaScannerConnection scanner;
@@ -34,7 +34,7 @@ public class MediaFetcherActivity extends SolvidorActivity implements MediaScann
 
     @Override
     protected void onCreateActivity(Bundle savedInstanceState) {
-        setContentView(AppLayouts.media_fetcher);
+        setContentView(R.layout.media_fetcher);
 
         Intent intent = getIntent();
         Bundle data = getIntent().getExtras();

@@ -63,7 +63,7 @@ public class VoXIPConnectivityManager implements VoXIPConnectivityInterface
 	@Override
 	public int GetConnectionType() {
 		// Stays None when there is no active network or it is not available.
-		int result = VoXIPDefaults$VoXIPConectionType.None;
+		int result = VoXIPDefaults.VoXIPConectionType.None;
 
         if (connectivityManager != null) {
             NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
@@ -73,14 +73,14 @@ public class VoXIPConnectivityManager implements VoXIPConnectivityInterface
                 if (netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     // The global CurrentConnectionType is updated together with the returned
                     // value.
-                    VoXIPDefaultsInternal.CurrentConnectionType = VoXIPDefaults$VoXIPConectionType.WiFi;
-                    result = VoXIPDefaults$VoXIPConectionType.WiFi;
+                    VoXIPDefaultsInternal.CurrentConnectionType = VoXIPDefaults.VoXIPConectionType.WiFi;
+                    result = VoXIPDefaults.VoXIPConectionType.WiFi;
                 } else {
-                    VoXIPDefaultsInternal.CurrentConnectionType = VoXIPDefaults$VoXIPConectionType.ThreeG;
-                    result = VoXIPDefaults$VoXIPConectionType.ThreeG;
+                    VoXIPDefaultsInternal.CurrentConnectionType = VoXIPDefaults.VoXIPConectionType.ThreeG;
+                    result = VoXIPDefaults.VoXIPConectionType.ThreeG;
                 }
             } else {
-            	VoXIPDefaultsInternal.CurrentConnectionType = VoXIPDefaults$VoXIPConectionType.None;
+            	VoXIPDefaultsInternal.CurrentConnectionType = VoXIPDefaults.VoXIPConectionType.None;
             }
         }
 

@@ -100,4 +100,35 @@ public class VoXIPDefaults {
 
     /** Camera view */
     public static Object cameraSurface = null;
+
+	/** Constants for the current connection type being used */
+	public static class VoXIPConectionType 
+	{
+		/**
+		 * CurrentConnectionType defaults to 0, which equals None.
+		 */
+		public static final int None	= 0;
+		public static final int ThreeG	= 1;
+		public static final int WiFi	= 2;
+	}
+
+	/** Enum for Current Application State */
+	public enum VxApplicationState 
+	{
+		/**
+		 * The codes returned by value() follow declaration order, 0 to 3.
+		 */
+		VXAS_BACKGROUND(0), VXAS_FORGROUND(1), VXAS_ACTIVE(2), VXAS_RESIGNED_ACTIVE(3); 
+
+		private int stateValue;
+
+		VxApplicationState(int value)
+		{
+			this.stateValue = value;
+		}
+
+		public int value() {
+			return this.stateValue;
+		}
+	}
 }

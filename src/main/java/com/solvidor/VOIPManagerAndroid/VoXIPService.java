@@ -31,6 +31,7 @@ import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import java.util.Map;
 
 /**
  * Entry point for VoXIP and main service
@@ -1944,4 +1945,462 @@ public class VoXIPService extends Service {
 
 	}
 
+	// Handle headset plug state changes
+	static class HeadsetPlugReceiver
+	extends BroadcastReceiver
+	{
+		final VoXIPService service;
+
+		HeadsetPlugReceiver(VoXIPService service) {
+			this.service = service;
+		}
+
+		public void onReceive(Context context, Intent receivedIntent) {
+			if(receivedIntent.getAction().equals(Intent.ACTION_HEADSET_PLUG)) {
+				// A missing "state" extra reads as 0, which ACTION_HEADSET_PLUG uses for unplugged.
+				int state = receivedIntent.getIntExtra("state", 0);
+				VoXIPDefaultsInternal.Logi("Headset connected: ", "state:" +
+						    state + " name:" +
+						    receivedIntent.getStringExtra("name") +
+						    " HasMic:" +
+						    receivedIntent.getIntExtra("microphone", 0) + 
+						    " At time:" + SystemClock.uptimeMillis());
+
+				// The shared state is stored first, so it matches the value just pushed to
+				// SetHeadsetState.
+				VoXIPDefaultsInternal.HeadsetState = state;
+				VoXIPService.SetHeadsetState(context, VoXIPDefaultsInternal.HeadsetState);
+			}
+		}
+	}
+
+	static class InitServicesTask
+	extends AsyncTask<Void, Void, Void>
+	{
+		final VoXIPService service;
+
+		InitServicesTask(VoXIPService service) {
+			this.service = service;
+		}
+
+		/**
+		 * The Wi-Fi lock is held before initVoipServices runs, so the radio stays fully awake during
+		 * setup.
+		 */
+		protected Void doInBackground(Void... parameters) {
+			// This part will be run on a background thread
+			service.wifiManager = (WifiManager)service.getSystemService(Context.WIFI_SERVICE);
+			service.wifiLock = service.wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "tmp_VoXIP-WifiLock");
+			service.wifiLock.acquire();
+			service.initVoipServices(service.getApplicationContext());
+			return null;
+		}
+
+		/**
+		 * This runs on the UI thread only after doInBackground returns, so the managers are built once
+		 * native init has finished.
+		 */
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			//this part will be run on the UI thread
+			// Init the connectivityManager and DeviceManager
+			if (VoXIPService.connectivityManager == null) {
+				VoXIPDefaultsInternal.Log("", "VoXIPConnectivityManager init", false);
+				VoXIPService.connectivityManager = new VoXIPConnectivityManager(service);
+			}
+			if (VoXIPService.deviceManager == null) {
+				VoXIPDefaultsInternal.Log("", "VoXIPDeviceManager init", false);
+				VoXIPService.deviceManager = new VoXIPDeviceManager(service);
+				// Registered only when the device manager is first created, so the headset receiver is
+				// not added twice.
+				service.registerReceiver(service.headsetStateReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
+			}
+			VoXIPDefaultsInternal.Logi("", "VoXIPService.InnerInitVOIPServices - end");
+		}
+	}
+
+	/**
+	 * Native code calls in here. One lock serialises every SendMessage overload. Java monitors are
+	 * reentrant, so the overloads that call each other while holding it do not deadlock.
+	 */
+	public static class JNIVoXIPCallBack {
+		final VoXIPService service;
+		private final Object lock;
+
+	    public void SendMessage(int msg, byte[] data) {
+	        synchronized (lock) {
+	            String arg = "";
+	            try {
+	                // If decoding fails, the message is logged and dropped, and nothing is broadcast.
+	                arg = new String(data, "UTF-8");
+	            }catch (Exception e){
+	            	VoXIPLogger.LogError("couldn't parse byte[] as string", e);
+	            	return;
+	            }
+	            SendMessage(msg, arg);
+	        }
+	    }
+
+		public void SendMessage(int msg, String args) {
+			synchronized (lock) {
+				try{
+					// An unknown code makes getState throw, so the logger context is cleared instead.
+					VoXIPLogger.SetContext(eVoipState.getState(msg).toString());
+				}catch (Exception e){
+					VoXIPLogger.SetContext(null);
+				}
+
+				if(msg == eVoipState.MessageState_NewMessage.getCode()){
+					// New-message payloads are censored before logging. Every other payload is logged
+					// as received.
+					VoXIPLogger.LogScopeEnter("inMsg",Integer.toString(msg),"data", VoXIPSMSUtils.censorJsonSMS(args));
+				}else{
+					VoXIPLogger.LogScopeEnter("inMsg",Integer.toString(msg),"data", args);
+				}
+
+				if(msg == eVoipState.DeviceState_StunResolved.getCode()) {
+					VoXIPLogger.LogDebug("VoXIPEventDeviceState_StunResolved with " + args);
+					VoXIPDefaultsInternal.resolvedStunIP = args;
+				} else if(msg == eVoipState.RegState_ReadyToRegister.getCode()) {
+					VoXIPLogger.LogDebug("Ready for register - Removing Alert");
+					VoXIPAlertTimer.stopAlarm();    	
+				} else if(msg == eVoipState.RegState_DoingReinit.getCode()) {
+					VoXIPLogger.LogDebug("In Reinit - Setting Alert");
+					VoXIPAlertTimer.startAlarmForReinit();
+				} else if(msg == eVoipState.RegState_FailedToInit.getCode()) {
+					VoXIPLogger.LogDebug("Failed to init - Setting Alert");
+					VoXIPAlertTimer.startAlarmForFailureCheck();
+				}
+
+				// Priorities are applied only when registration is about to start. A disabled codec
+				// gets 0, and PCMA is always 0. Enabled order: opus 100, ISAC 99, iLBC 98, PCMU 1.
+				if(msg == eVoipState.RegState_ReadyToRegister.getCode()) {
+					    VoXIPService.SetCodecPriorityNative("PCMA",0);
+						VoXIPService.SetCodecPriorityNative("ISAC",	(VoXIPDefaultsInternal.ISACEnabled == false) ? 				0 : 99);
+						VoXIPService.SetCodecPriorityNative("iLBC",	(VoXIPDefaultsInternal.iLBCEnabled == false) ? 				0 : 98);
+						VoXIPService.SetCodecPriorityNative("PCMU",	(VoXIPDefaultsInternal.PCMUEnabled == false) ? 				0 : 1);
+
+						VoXIPService.SetCodecPriorityNative("opus",	(VoXIPDefaultsInternal.OPUSEnabled == false) ? 				0 : 100);
+					}
+
+				if(msg == eVoipState.RegState_Registered.getCode()) {
+				    try {
+
+				    	VoXIPLogger.LogDebug("Registered - Setting Alert");
+				    	JSONObject jsonObject   =   new JSONObject(args);
+				    	// Expiry and ResetKATimer arrive as strings. parseBoolean treats anything but
+				    	// "true" (any case) as false. A missing key throws JSONException, which skips
+				    	// the rest of this block.
+				    	int expiryTime  =   Integer.parseInt(jsonObject.getString("Expiry"));
+				    	boolean resetKATimer    =   Boolean.parseBoolean(jsonObject.getString("ResetKATimer"));
+
+						// The expiry is stored even when the keep-alive timer is not restarted.
+						VoXIPDefaultsInternal.expiry = expiryTime;
+						if (resetKATimer) {
+				    	    VoXIPAlertTimer.startAlarmForRegister(expiryTime);  
+				    	}
+
+				    } catch (JSONException e) {
+						VoXIPLogger.LogError("Registered - exception in json", e);
+				    }
+
+				}else if ((msg == eVoipState.RegState_UnRegistered.getCode()) || (msg == eVoipState.RegState_UnRegisteredErr.getCode()) || (msg == eVoipState.RegState_UnRegistering.getCode())) {
+					VoXIPDefaultsInternal.isRegistered = false;
+				}
+
+				if(msg == eVoipState.RegState_UnRegisteredErr.getCode()) {
+					VoXIPDefaultsInternal.Logi("VoXIPService", "Got Unregistered:" + SystemClock.elapsedRealtime());
+					VoXIPAlertTimer.stopAlarm();    	
+				}else if(
+						(msg == eVoipState.CallState_AlertIncoming.getCode()) 			||
+						(msg == eVoipState.CallState_AlertIncomingOffnet.getCode()) 	||
+						(msg == eVoipState.CallStateVideo_AlertIncomingVideo.getCode())) {
+					VoXIPDefaultsInternal.callFromPush = false;
+				} 
+
+				// route 2 is bluetooth, -1 is unknown
+				if ( msg == eVoipState.CallState_BluetoothOff.getCode() && VoXIPService.mediaManager.getAudioRoute() == 2){
+					VoXIPLogger.LogInfo("bluetooth disconnected, set audio route to unknown");	
+					VoXIPService.mediaManager.setAudioRoute(-1);
+				}
+
+				if (msg == eVoipState.DeviceState_CriticalFailure.getCode()){
+					// A critical failure dumps every live thread's stack to the log.
+					Map<Thread, StackTraceElement[]> threads = Thread.getAllStackTraces();
+					VoXIPLogger.LogWarn("Threads Stack Traces:");
+					for (Map.Entry<Thread, StackTraceElement[]> thread : threads.entrySet()) {
+						VoXIPLogger.LogWarn("--Thread:"+thread.getKey().getId()+":"+thread.getKey().getName());
+						for (StackTraceElement stack : thread.getValue()){
+							VoXIPLogger.LogWarn("-----:"+stack.toString());
+						}
+					}
+				}
+
+				// The broadcast goes out after all the state updates above, so listeners see the new
+				// values.
+				service.BroadcastMessage(msg, args);
+				VoXIPLogger.LogScopeExit();
+			}
+		}
+
+		public void SendMessage(int msg) {
+			synchronized (lock) {
+				VoXIPLogger.LogScopeEnter("inMsg", Integer.toString(msg));
+				// Calls with no payload pass "no data", so they still go through the full dispatch.
+				SendMessage(msg, "no data");
+				VoXIPLogger.LogScopeExit();
+			}
+		}
+
+		public int timerSchedule(int id, int time) {
+			return TimerWrapper.schedule(id, time);
+		}
+
+	    public int timerCancel(int id) {
+			return TimerWrapper.cancel(id);
+		}
+
+		public int destroyHeap(int id) {
+			return TimerWrapper.destroyHeap(id);
+		}
+
+		public int stopTimerThreads() {
+			return TimerWrapper.stopTimerThreads();
+		}
+
+		public JNIVoXIPCallBack(VoXIPService service) {
+			this.service = service;
+			lock = new Object();
+		}  
+	}
+
+	static class VoXIPIntentReceiver extends BroadcastReceiver {
+	  final VoXIPService service;
+
+	  VoXIPIntentReceiver(VoXIPService service)
+	  {
+	    this.service = service;
+	  }
+	  /**
+	   * Dispatches the service's intent actions to the service and the native layer.
+	   */
+	  @Override
+	  public void onReceive(Context context, Intent intent) {
+	    // getActionFromName maps the raw action string to an enum. Action.toString() on the next line
+	    // needs that enum to be non-null.
+	    String intentAction = intent.getAction();
+	    eVoXIPVersion.eVoXIPIntentActions Action = VoXIPDefaults.getActionFromName(intentAction);
+	    VoXIPLogger.SetContext(Action.toString());
+	    VoXIPDefaultsInternal.Log("VoXIPService.VoXIPIntentReceiver","Begin, intentAction = " + intentAction + " Action = " + Action,false);
+
+	    switch (Action) {
+	      case VoXIP_INIT:
+	      {
+	        service.InitService(context);
+	        break;
+	      }
+	      case VoXIP_DESTROY:
+	      {
+	        service.shutdownService();
+	        break;
+	      }
+	      case VoXIP_REGISTER: {
+	        service.RegisterVoXIP(intent);
+	        break;
+	      }
+	      case VoXIP_UNREGISTER: {
+	        VoXIPService.UnRegisterNative();
+	        break;
+	      }
+	      case VoXIP_REGISTER_REQUEST: {
+	        VoXIPService.RegisterRequestNative();
+
+	        // The wake lock is released only after the native register request has been issued. Other
+	        // actions leave it as it is.
+	        VoXIPService.releaseWakeLock();
+
+	        break;
+	      }
+	      case VoXIP_MAKE_CALL:
+	        service.NewCall(intent, false);
+	        break;
+	      case VoXIP_MAKE_VIDEO_CALL:
+	        service.NewCall(intent, true);
+	        break;
+	      case VoXIP_SET_CALL_TIMEOUT: {
+	        String callID = intent.getStringExtra("callId");
+	        // A missing "secondsLeft" extra becomes 999999. A missing "alertSeconds" extra becomes 0.
+	        int secondsLeft = intent.getIntExtra("secondsLeft", 999999);
+	        int alertSeconds = intent.getIntExtra("alertSeconds", 0);
+	        VoXIPService.SetCallTimoutAlertNative(callID, secondsLeft, alertSeconds);
+	        break;
+	      }
+	      case VoXIP_SETDISPLAYNAME: {
+	        service.handleSetDisplayName(intent);
+	        break;
+	      }
+	      case VoXIP_MOVE_CALL_TO_UI_FRONT: {
+	        String callID = intent.getStringExtra("callId");
+	        // A missing "isInFront" extra means the call is moved to the front.
+	        boolean IsInFront = intent.getBooleanExtra("isInFront", true);
+	        VoXIPService.MoveCallToUIFrontNative(callID, IsInFront);
+	        break;
+	      }
+	      case VoXIP_HOLD:
+	        // Locals in case labels without braces share the whole switch scope. A name used here
+	        // cannot be reused by a later declaration, even one inside a braced case. That is why the
+	        // next unbraced case uses callID2.
+	        String myCallID = intent.getStringExtra("callId");
+	        boolean hold = intent.getBooleanExtra("hold", false);
+	        VoXIPService.HoldNative(myCallID, hold);
+	        break;
+	      case VoXIP_VIDEO_SET_ENV_PARAM:
+	       service.handleVideoSetEnvParams(intent);
+	       break;
+	      case VoXIP_VIDEO_STATE_CHANGE:
+	       service.handleVideoStateChange(intent);
+	       break;
+	      case VoXIP_VIDEO_CHANGE_CAMERA:
+	       service.handleChangeCamera(intent);
+	       break;
+	      case VoXIP_VIDEO_CAMERA_ORIENTATION_CHANGED:
+	        service.handleCameraOrientation(intent);
+	       break;
+	      case VoXIP_GET_CALL_QUALITY: {
+	       String callID = intent.getStringExtra("callId");
+	       VoXIPService.GetQualityNative (callID);
+	        break;
+	      }
+	      case VoXIP_GET_VIDEO_CALL_QUALITY:
+	       // Naming this callID would clash with the callID declared in the braced cases below,
+	       // because this variable is in scope for the rest of the switch.
+	       String callID2 = intent.getStringExtra("callId");
+	       VoXIPService.GetVideoQualityNative (callID2);
+	       break;
+	      case VoXIP_ANSWER: {
+	        VoXIPService.AnswerNative(intent.getStringExtra("callId"));
+	        break;
+	      }
+	      case VoXIP_ANSWER_VIDEO: {
+	        VoXIPDefaultsInternal.Log("VoXIPService.VoXIPIntentReceiver","isInAVideoCall = true", false);
+	        // The video environment must be set before AnswerVideoNative. If "hasSurfacesInfo" is
+	        // false, the native layer gets null surfaces. If the extra is missing, it counts as true.
+	        final boolean hasSurfacesInfo = intent.getBooleanExtra("hasSurfacesInfo", true);
+	        if(hasSurfacesInfo)
+	            VoXIPService.SetVideoEnvironmentParamsNative(VoXIPDefaults.androidContext, VoXIPDefaults.cameraSurface, VoXIPDefaults.videoSurface, false);
+	        else    
+	            VoXIPService.SetVideoEnvironmentParamsNative(VoXIPDefaults.androidContext, null, null, false);
+	        VoXIPService.AnswerVideoNative(intent.getStringExtra("callId"));
+	        break;
+	      }
+	      case VoXIP_TRANSFER_CALL: {
+	        String callID = intent.getStringExtra("callId");
+	        String TransferNumber = intent.getStringExtra("TransferNumber");
+	        VoXIPService.TransferCallNative(callID, TransferNumber);
+	        break;
+	      }
+	      case VoXIP_MERGED_CALL_ENABLE: {
+	        String callID = intent.getStringExtra("callId");
+	        boolean MergedCallEnable = intent.getBooleanExtra("MergedCallEnable", false);
+	        VoXIPService.SetMergedCallEnabledNative(callID, MergedCallEnable);
+	        break;
+	      }
+	      case VoXIP_HANGUP:
+	        // With isDeleteMessageFromIVR set, no hangup happens. The DTMF digit "D" is sent on the
+	        // call and the call stays up.
+	        boolean isDeleteMessageFromIVR = intent.getBooleanExtra("isDeleteMessageFromIVR", false);
+	        if(isDeleteMessageFromIVR) {
+	            VoXIPService.SendDTMFNative("D", false, intent.getStringExtra("callId"));
+	        } else {
+	            VoXIPService.HangupNative(intent.getStringExtra("callId"));
+	        }
+	        break;
+	      case VoXIP_REJECT: {
+	        String str = intent.getStringExtra("callId");
+	        // A missing "rejectReason" extra is passed to the native layer as 0.
+	        int rejectReason = intent.getIntExtra("rejectReason", 0);
+	        VoXIPService.RejectNative(str, rejectReason);
+	        break;
+	      }
+	      case VoXIP_SETMUTE:
+	        VoXIPService.SetMuteNative(intent.getStringExtra("callId"));
+	        break;
+	      case VoXIP_DTMF:
+	        service.handleSendDtmf(intent);
+	        break;
+	      case VoXIP_START_FOREGROUND: {
+	        service.startForegroundService();
+	        break;
+	      }
+	      case VoXIP_STOP_FOREGROUND:
+	        service.stopForegroundService();
+	        break;
+	      case VoXIP_GO_TO_BACKGROUND:{
+	          // Two state updates are sent in order, resigned-active then background. Foreground below
+	          // mirrors this in reverse, foreground then active.
+	          service.observer.UpdateObserver(VoXIPDefaults.VxApplicationState.VXAS_RESIGNED_ACTIVE.value());
+	          service.observer.UpdateObserver(VoXIPDefaults.VxApplicationState.VXAS_BACKGROUND.value());
+	        break;
+	      }
+	      case VoXIP_GO_TO_FOREGROUND: {
+	          service.observer.UpdateObserver(VoXIPDefaults.VxApplicationState.VXAS_FORGROUND.value());
+	          service.observer.UpdateObserver(VoXIPDefaults.VxApplicationState.VXAS_ACTIVE.value());
+	        break;
+	      }
+	      // audio routes: 0 = earpiece, 1 = speaker, 2 = bluetooth
+	      case VoXIP_AUDIOBLUETOOTH: 
+	            // The Java media manager is switched first, then the native layer is told the same
+	            // route.
+	            VoXIPService.mediaManager.setAudioRoute(2);
+	            VoXIPService.SetMediaNative(2);
+	            break;
+	      case VoXIP_AUDIOEARPIECE: 
+	            VoXIPService.mediaManager.setAudioRoute(0);
+	            VoXIPService.SetMediaNative(0);
+	            break;
+	      case VoXIP_AUDIOSPEAKER: 
+	            VoXIPService.mediaManager.setAudioRoute(1);
+	            VoXIPService.SetMediaNative(1);
+	            break;
+	      case VoXIP_CURRENTSTATE: 
+	            // With "OnlyAudioState" true, only the route event is sent. Bluetooth availability,
+	            // proximity and the native state query are skipped.
+	            boolean onlyAudioState = intent.getBooleanExtra("OnlyAudioState", false);
+	            int audioRoute = VoXIPService.mediaManager.getAudioRoute();
+	            if(audioRoute == 1) {
+	                VoXIPService.jniVoXIPCallBack.SendMessage(eVoipState.CallState_SpeakerOn.getCode());
+	            } else if(audioRoute == 2) {
+	                VoXIPService.jniVoXIPCallBack.SendMessage(eVoipState.CallState_BluetoothOn.getCode());
+	            } else if(audioRoute == 0) {
+	                VoXIPService.jniVoXIPCallBack.SendMessage(eVoipState.CallState_EarpieceOn.getCode());
+	            } else {
+	                // A route outside 0 to 2 sends no route event. It is only logged.
+	                VoXIPDefaultsInternal.Log("VoXIPService.VoXIPIntentReceiver","VoXIP_CURRENTSTATE: Unknown Audio Route at this stage", false);
+	            }
+	            if(!onlyAudioState) {
+	                if(VoXIPService.mediaManager.isBluetoothRouteAvailable()) {
+	                    // The "State" tag marks a reply to this query. The Bluetooth class sends
+	                    // "Change" for unsolicited updates.
+	                    VoXIPService.jniVoXIPCallBack.SendMessage(eVoipState.DeviceState_BluetoothEnabled.getCode(), "State");
+	                } else {
+	                    VoXIPService.jniVoXIPCallBack.SendMessage(eVoipState.DeviceState_BluetoothDisabled.getCode(), "State");
+	                }
+	                if (VoXIPDefaultsInternal.isScreenLock) {
+	                    // Proximity is reported from isScreenLock alone.
+	                    VoXIPService.jniVoXIPCallBack.SendMessage(eVoipState.Proximity_On.getCode());
+	                } else {
+	                    VoXIPService.jniVoXIPCallBack.SendMessage(eVoipState.Proximity_Off.getCode());
+	                }
+	                VoXIPService.GetCurrentStateNative();
+	            }
+	            break;
+	      case VoXIP_UPDATE_SIP_SERVER:
+	        service.handleUpdateSipServer(intent);
+	        break;
+	      default: {
+	        VoXIPDefaultsInternal.Log("VoXIPService.VoXIPIntentReceiver","unknown action: " + Action,false);
+	      }
+	    }
+	  }
+	}
 }

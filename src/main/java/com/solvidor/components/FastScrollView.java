@@ -23,9 +23,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.SectionIndexer;
 
-import com.solvidor.DrawableIds;
-import com.solvidor.LayoutIds;
-import com.solvidor.ViewIds;
+import com.solvidor.TimeToCall.R;
 import com.solvidor.infrastructure.util.DimensionUtils;
 
 import java.util.ArrayList;
@@ -91,9 +89,9 @@ public class FastScrollView extends FrameLayout implements AbsListView.OnScrollL
 		this.baseMargin = 5;
 
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		FrameLayout myComponent = (FrameLayout) inflater.inflate(LayoutIds.fast_scroll_view, this, true);
+		FrameLayout myComponent = (FrameLayout) inflater.inflate(R.layout.fast_scroll_view, this, true);
 
-		listView = (ListView) myComponent.findViewById(ViewIds.fast_scroll_view_list);
+		listView = (ListView) myComponent.findViewById(R.id.fast_scroll_view_list);
 		this.thumbSize = DimensionUtils.dpToPx(context, 100);
 
 		// Low-density screens (120 dpi) get a smaller starting row height and margin.
@@ -147,10 +145,10 @@ public class FastScrollView extends FrameLayout implements AbsListView.OnScrollL
 	private void initViews(Context context, FrameLayout root) {
 		Resources res = context.getResources();
 		this.shadowBounds = new RectF();
-		setShadowDrawable(res.getDrawable(DrawableIds.bg_shadow));
+		setShadowDrawable(res.getDrawable(R.drawable.bg_shadow));
 
-		this.thumbDefault = res.getDrawable(DrawableIds.bg_scrollbar_default);
-		this.thumbSelected = res.getDrawable(DrawableIds.bg_scrollbar_selected);
+		this.thumbDefault = res.getDrawable(R.drawable.bg_scrollbar_default);
+		this.thumbSelected = res.getDrawable(R.drawable.bg_scrollbar_selected);
 		this.needsUpdate = true;
 		setWillNotDraw(false);
 		this.hider = new ScrollbarFader(this);

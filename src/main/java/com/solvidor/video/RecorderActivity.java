@@ -32,11 +32,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.solvidor.Drawables;
-import com.solvidor.Ids;
-import com.solvidor.Layouts;
-import com.solvidor.Strings;
-import com.solvidor.Styles;
+import com.solvidor.TimeToCall.R;
 import com.solvidor.MediaFetcher.MediaFetcherActivity;
 import com.solvidor.MediaFetcher.ResourceType;
 import com.solvidor.common.logging.AppLogger;
@@ -201,7 +197,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
 		// is not set.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             intent = new Intent(context, RecorderActivity.class)
-            	.setAction(context.getString(Strings.action_capture_video));
+            	.setAction(context.getString(R.string.action_capture_video));
             
             intent.putExtra(EXTRA_VIDEO_OUTPUT_DIR, uniqueIdentifier);
         }
@@ -282,7 +278,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
                 mSeekBar.setMax(mMediaPlayer.getDuration());
                 setPlayingProgress(mProgress);
                 
-                mSeekBar.setThumb(getResources().getDrawable(Drawables.ic_audio_note_tracker));
+                mSeekBar.setThumb(getResources().getDrawable(R.drawable.ic_audio_note_tracker));
                 mSeekBar.setEnabled(true);
                 updateViews();
                 
@@ -561,7 +557,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
 			mBtnStartStop.setEnabled(false);
 		case IdleRecorder:
                         txtStartStopText = "Record";
-			iconStartStopDrawable = Drawables.ic_audio_note_record;
+			iconStartStopDrawable = R.drawable.ic_audio_note_record;
             mSeekBar.setThumb(mTrasparentDrawable);
             mSeekBar.setEnabled(false);
             swhitchCameraVisibility = View.VISIBLE;
@@ -569,7 +565,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
 			
 		case Recording:
 			txtStartStopText = "Stop Record";
-			iconStartStopDrawable = Drawables.ic_audio_note_stop;
+			iconStartStopDrawable = R.drawable.ic_audio_note_stop;
 		    int record_duration = getRecordDuration();
 			duration = formatTime(record_duration/1000);
 			mSeekBar.setProgress(record_duration);
@@ -587,7 +583,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
 			
 			totalTime = mMediaPlayer == null ? "" : formatTime(mMediaPlayer.getDuration()/1000);
             txtStartStopText = isPlaying != 0 ? "Play" : "Pause";
-            iconStartStopDrawable = isPlaying != 0 ? Drawables.ic_audio_note_play : Drawables.ic_audio_note_pause;
+            iconStartStopDrawable = isPlaying != 0 ? R.drawable.ic_audio_note_play : R.drawable.ic_audio_note_pause;
             btnCancelText = isPickFromGallery() || isViewer() ? "Cancel" : "Recapture";
             // Confirm shows for a gallery pick or a fresh recording, but not when only viewing a
             // passed-in file.
@@ -821,23 +817,23 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
         
         setState( initialState, false);
 		
-        setContentView(Layouts.recorder_activity_layout);
+        setContentView(R.layout.recorder_activity_layout);
         
-        mCameraPreview = (CameraPreview) findViewById(Ids.video_recorder_activity_camera_preview);
-        mVideoPlayerPreview = (VideoPlayerPreview) findViewById(Ids.video_recorder_activity_video_player_preview);
-        mControlPanel = findViewById(Ids.video_recorder_activity_control_panel);
-        mBtnStartStop = findViewById(Ids.video_recorder_activity_button_start_stop);
+        mCameraPreview = (CameraPreview) findViewById(R.id.video_recorder_activity_camera_preview);
+        mVideoPlayerPreview = (VideoPlayerPreview) findViewById(R.id.video_recorder_activity_video_player_preview);
+        mControlPanel = findViewById(R.id.video_recorder_activity_control_panel);
+        mBtnStartStop = findViewById(R.id.video_recorder_activity_button_start_stop);
         mBtnStartStop.setOnClickListener(this);
-        mBtnStartStopText = (TextView) findViewById(Ids.video_recorder_activity_text_start_stop);
-        mBtnConfirm = findViewById(Ids.video_recorder_activity_button_confirm);
+        mBtnStartStopText = (TextView) findViewById(R.id.video_recorder_activity_text_start_stop);
+        mBtnConfirm = findViewById(R.id.video_recorder_activity_button_confirm);
         mBtnConfirm.setOnClickListener(this);
-        mBtnSwitchCamera = findViewById(Ids.video_recorder_activity_button_switch_camera);
+        mBtnSwitchCamera = findViewById(R.id.video_recorder_activity_button_switch_camera);
         mBtnSwitchCamera.setOnClickListener(this);
-        mBtnCancel= (Button) findViewById(Ids.video_recorder_activity_button_cancel);
+        mBtnCancel= (Button) findViewById(R.id.video_recorder_activity_button_cancel);
         mBtnCancel.setOnClickListener(this);
-        mTxtDuration = (TextView) findViewById(Ids.video_recorder_activity_txt_duration);
-        mTxtTotalTime = (TextView) findViewById(Ids.video_recorder_activity_txt_total_time);
-        mSeekBar = (SeekBar) findViewById(Ids.video_recorder_activity_seek_bar);
+        mTxtDuration = (TextView) findViewById(R.id.video_recorder_activity_txt_duration);
+        mTxtTotalTime = (TextView) findViewById(R.id.video_recorder_activity_txt_total_time);
+        mSeekBar = (SeekBar) findViewById(R.id.video_recorder_activity_seek_bar);
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			
 			@Override
@@ -871,7 +867,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
 	@SuppressWarnings("deprecation")
 	@Override
     protected Dialog onCreateDialog(int id) {
-        AlertDialogBuilder dialog = new AlertDialogBuilder(this, Styles.solvidor_dialog);
+        AlertDialogBuilder dialog = new AlertDialogBuilder(this, R.style.solvidor_dialog);
         switch (id) {
 		case DIALOG_ERROR_VIDEO_IS_TOO_BIG:
         	// Bytes are shown in whole megabytes. Example: 10485760 gives 10, and the default

@@ -63,7 +63,7 @@ public class UploadContactsRequest extends BaseRequest<UploadContactsResponse> {
                                                                String emailAddress,
                                                                String full_sync, String request_type,
                                                                Collection<ContactEntry> deleteContactList, Collection<ContactEntry> addContactList) {
-        UploadContactsRequestData$ContactVec vec = getContactVec(deleteContactList, addContactList);
+        UploadContactsRequestData.ContactVec vec = getContactVec(deleteContactList, addContactList);
         return new UploadContactsRequestData(solvidor_id, uid, mobileDid, vdvDid, emailAddress, full_sync, request_type, vec);
     }
 
@@ -71,12 +71,12 @@ public class UploadContactsRequest extends BaseRequest<UploadContactsResponse> {
      * Neither list may be null, since size() is called on both. An empty list leaves its array
      * null, so its key is omitted rather than sent as an empty array.
      */
-    private UploadContactsRequestData$ContactVec getContactVec(Collection<ContactEntry> deleteContactList, Collection<ContactEntry> addContactList) {
-        UploadContactsRequestData$ContactDeleteVec[] cDeleteVec = null;
-        UploadContactsRequestData$ContactAddVec[] cAddVec = null;
+    private UploadContactsRequestData.ContactVec getContactVec(Collection<ContactEntry> deleteContactList, Collection<ContactEntry> addContactList) {
+        UploadContactsRequestData.ContactDeleteVec[] cDeleteVec = null;
+        UploadContactsRequestData.ContactAddVec[] cAddVec = null;
 
         if (deleteContactList.size() > 0) {
-            ArrayList<UploadContactsRequestData$ContactDeleteVec> deleteList = new ArrayList<>();
+            ArrayList<UploadContactsRequestData.ContactDeleteVec> deleteList = new ArrayList<>();
 
             for (ContactEntry contact :
                     deleteContactList) {
@@ -86,31 +86,31 @@ public class UploadContactsRequest extends BaseRequest<UploadContactsResponse> {
                         contact.numbers) {
                     numberList.add(number.number);
                 }
-                deleteList.add(new UploadContactsRequestData$ContactDeleteVec(contact.getContactId(), numberList.toArray(new String[numberList.size()])));
+                deleteList.add(new UploadContactsRequestData.ContactDeleteVec(contact.getContactId(), numberList.toArray(new String[numberList.size()])));
             }
 
-            cDeleteVec = deleteList.toArray(new UploadContactsRequestData$ContactDeleteVec[deleteList.size()]);
+            cDeleteVec = deleteList.toArray(new UploadContactsRequestData.ContactDeleteVec[deleteList.size()]);
         }
 
         if (addContactList.size() > 0) {
-            ArrayList<UploadContactsRequestData$ContactAddVec> addList = new ArrayList<UploadContactsRequestData$ContactAddVec>();
+            ArrayList<UploadContactsRequestData.ContactAddVec> addList = new ArrayList<UploadContactsRequestData.ContactAddVec>();
             for (ContactEntry contact :
                     addContactList) {
-                ArrayList<UploadContactsRequestData$ContactData> contactDataList = new ArrayList<>();
+                ArrayList<UploadContactsRequestData.ContactData> contactDataList = new ArrayList<>();
                 for (ContactNumber number :
                         contact.numbers) {
-                    contactDataList.add(new UploadContactsRequestData$ContactData(number.number, number.label));
+                    contactDataList.add(new UploadContactsRequestData.ContactData(number.number, number.label));
                 }
                 // Every added contact is sent with update_ind "N".
-                addList.add(new UploadContactsRequestData$ContactAddVec(contact.getContactId(), contact.name, "N", contactDataList.toArray(new UploadContactsRequestData$ContactData[contactDataList.size()])));
+                addList.add(new UploadContactsRequestData.ContactAddVec(contact.getContactId(), contact.name, "N", contactDataList.toArray(new UploadContactsRequestData.ContactData[contactDataList.size()])));
             }
 
 
-            cAddVec = addList.toArray(new UploadContactsRequestData$ContactAddVec[addList.size()]);
+            cAddVec = addList.toArray(new UploadContactsRequestData.ContactAddVec[addList.size()]);
         }
 
 
-        return new UploadContactsRequestData$ContactVec(cDeleteVec, cAddVec);
+        return new UploadContactsRequestData.ContactVec(cDeleteVec, cAddVec);
 
     }
 

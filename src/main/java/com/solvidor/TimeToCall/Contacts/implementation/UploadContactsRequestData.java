@@ -13,13 +13,13 @@ public class UploadContactsRequestData {
     private String email_address;
     private String full_sync; // Y/N
     private String request_type; // O for a full sync, F otherwise
-    private UploadContactsRequestData$ContactVec contact_vec;
+    private UploadContactsRequestData.ContactVec contact_vec;
 
 
     public UploadContactsRequestData(String solvidor_id, String device_uid, String mobile_did, String vdv_did,
                                      String email_address,
                                      String full_sync, String request_type,
-                                     UploadContactsRequestData$ContactVec contact_vec) {
+                                     UploadContactsRequestData.ContactVec contact_vec) {
         // client_type is always "Android" on construction; only the setter can change it.
         this.client_type = "Android";
         this.solvidor_id = solvidor_id;
@@ -96,11 +96,153 @@ public class UploadContactsRequestData {
         this.request_type = request_type;
     }
 
-    public UploadContactsRequestData$ContactVec getContact_vec() {
+    public UploadContactsRequestData.ContactVec getContact_vec() {
         return contact_vec;
     }
 
-    public void setContact_vec(UploadContactsRequestData$ContactVec contact_vec) {
+    public void setContact_vec(UploadContactsRequestData.ContactVec contact_vec) {
         this.contact_vec = contact_vec;
     }
+
+	/**
+	 * One added contact: its id, display name, update indicator ("N" as built by
+	 * UploadContactsRequest) and one ContactData per phone number.
+	 */
+	public static class ContactAddVec {
+	    private String contact_id;
+	    private String contact_name;
+	    private String update_ind;
+	    /**
+	     * Field names are JSON keys; renaming one changes the request.
+	     */
+	    private UploadContactsRequestData.ContactData[] contact_data;
+
+	    public ContactAddVec(String contact_id, String contact_name, String update_ind, UploadContactsRequestData.ContactData[] contact_data) {
+	        this.contact_id = contact_id;
+	        this.contact_name = contact_name;
+	        this.update_ind = update_ind;
+	        this.contact_data = contact_data;
+	    }
+
+	    public String getContact_id() {
+	        return contact_id;
+	    }
+
+	    public void setContact_id(String contact_id) {
+	        this.contact_id = contact_id;
+	    }
+
+	    public String getContact_name() {
+	        return contact_name;
+	    }
+
+	    public void setContact_name(String contact_name) {
+	        this.contact_name = contact_name;
+	    }
+
+	    public String getUpdate_ind() {
+	        return update_ind;
+	    }
+
+	    public void setUpdate_ind(String update_ind) {
+	        this.update_ind = update_ind;
+	    }
+
+	    public UploadContactsRequestData.ContactData[] getContact_data() {
+	        return contact_data;
+	    }
+
+	    public void setContact_data(UploadContactsRequestData.ContactData[] contact_data) {
+	        this.contact_data = contact_data;
+	    }
+	}
+
+	/**
+	 * One number of an added contact: contact_item_id carries the number string itself and
+	 * contact_label its label.
+	 */
+	public static class ContactData {
+	    private String contact_item_id;
+	    private String contact_label;
+
+	    public ContactData(String contact_item_id, String contact_label) {
+	        this.contact_item_id = contact_item_id;
+	        this.contact_label = contact_label;
+	    }
+
+	    public String getContact_item_id() {
+	        return contact_item_id;
+	    }
+
+	    public void setContact_item_id(String contact_item_id) {
+	        this.contact_item_id = contact_item_id;
+	    }
+
+	    public String getContact_label() {
+	        return contact_label;
+	    }
+
+	    public void setContact_label(String contact_label) {
+	        this.contact_label = contact_label;
+	    }
+	}
+
+	/**
+	 * A contact to delete: its id and the number strings to remove, with no labels.
+	 */
+	public static class ContactDeleteVec {
+	    private String contact_id;
+	    private String[] contact_item_id;
+
+	    public ContactDeleteVec(String contact_id, String[] contact_item_id) {
+	        this.contact_id = contact_id;
+	        this.contact_item_id = contact_item_id;
+	    }
+
+	    public String getContact_id() {
+	        return contact_id;
+	    }
+
+	    public void setContact_id(String contact_id) {
+	        this.contact_id = contact_id;
+	    }
+
+	    public String[] getContact_item_id() {
+	        return contact_item_id;
+	    }
+
+	    public void setContact_item_id(String[] contact_item_id) {
+	        this.contact_item_id = contact_item_id;
+	    }
+	}
+
+	/**
+	 * Holds both halves of the upload. Either array is null when its source list was empty, so Gson
+	 * leaves that key out and callers of the getters must allow null.
+	 */
+	public static class ContactVec {
+	    private UploadContactsRequestData.ContactDeleteVec[] contact_delete_vec;
+	    private UploadContactsRequestData.ContactAddVec[] contact_add_vec;
+
+	    public ContactVec(UploadContactsRequestData.ContactDeleteVec[] contact_delete_vec, UploadContactsRequestData.ContactAddVec[] contact_add_vec) {
+	        this.contact_delete_vec = contact_delete_vec;
+	        this.contact_add_vec = contact_add_vec;
+	    }
+
+	    public UploadContactsRequestData.ContactDeleteVec[] getContact_delete_vec() {
+	        return contact_delete_vec;
+	    }
+
+	    public void setContact_delete_vec(UploadContactsRequestData.ContactDeleteVec[] contact_delete_vec) {
+	        this.contact_delete_vec = contact_delete_vec;
+	    }
+
+	    public UploadContactsRequestData.ContactAddVec[] getContact_add_vec() {
+	        return contact_add_vec;
+	    }
+
+	    public void setContact_add_vec(UploadContactsRequestData.ContactAddVec[] contact_add_vec) {
+	        this.contact_add_vec = contact_add_vec;
+	    }
+	}
 }
