@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.solvidor.TimeToCall.ARS.roaming.CallFwdState;
-import com.solvidor.TimeToCall.ARS.roaming.PendingState;
-import com.solvidor.TimeToCall.ARS.roaming.RoamingEnrollmentStatus;
-import com.solvidor.TimeToCall.ARS.roaming.RoamingRegistrationResult;
+import com.solvidor.TimeToCall.ARS.model.CallFwdState;
+import com.solvidor.TimeToCall.ARS.model.PendingState;
+import com.solvidor.TimeToCall.ARS.model.RoamingEnrollmentStatus;
+import com.solvidor.TimeToCall.ARS.model.RoamingRegistrationResult;
 import com.solvidor.account.AccountManager2;
 import com.solvidor.infrastructure.logging.Logger;
 import com.solvidor.infrastructure.util.DateUtils;

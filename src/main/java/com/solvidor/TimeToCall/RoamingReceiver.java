@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import com.solvidor.TimeToCall.ARS.roaming.ArsRequestType;
+import com.solvidor.TimeToCall.ARS.model.ArsRequestType;
 import com.solvidor.TimeToCall.Activities.RoamingCheckTask;
 import com.solvidor.TimeToCall.Activities.RoamingResendTask;
 import com.solvidor.TimeToCall.Activities.RoamingServiceRegistration;

@@ -27,7 +27,7 @@ import com.solvidor.TimeToCall.Activities.Main;
 import com.solvidor.TimeToCall.Activities.SplashScreen;
 import com.solvidor.TimeToCall.Contacts.Contact;
 import com.solvidor.TimeToCall.Contacts.ContactSyncManager;
-import com.solvidor.TimeToCall.tracking.AppTracker;
+import com.solvidor.TimeToCall.calls.AppTracker;
 import com.solvidor.TimeToCall.messaging_ui.IncomingMessagePopup;
 import com.solvidor.infrastructure.localization.AppStrings;
 import com.solvidor.infrastructure.localization.LocalizedStrings;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.solvidor.infrastructure.util.StringUtils;
-import com.solvidor.messaging.proxies.data.ContactDetailsGroup;
-import com.solvidor.messaging.proxies.data.GroupJsonData;
+import com.solvidor.TimeToCall.ARS.Ver3.Proxies.Data.Messages.group.ContactDetailsGroup;
+import com.solvidor.TimeToCall.ARS.Ver3.Proxies.Data.Messages.group.GroupJsonData;
 
 import java.util.HashMap;
 import java.util.HashSet;

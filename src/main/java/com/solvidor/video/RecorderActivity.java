@@ -35,8 +35,8 @@ import android.widget.Toast;
 import com.solvidor.TimeToCall.R;
 import com.solvidor.MediaFetcher.MediaFetcherActivity;
 import com.solvidor.MediaFetcher.ResourceType;
-import com.solvidor.common.logging.AppLogger;
-import com.solvidor.common.logging.LogCategory;
+import com.solvidor.infrastructure.logging.Logger;
+import com.solvidor.infrastructure.logging.LogCategory;
 import com.solvidor.components.AlertDialogBuilder;
 import com.solvidor.config.StoragePaths;
 

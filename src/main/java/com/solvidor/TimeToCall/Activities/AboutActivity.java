@@ -14,7 +14,7 @@ import com.solvidor.TimeToCall.Pref;
 import com.solvidor.TimeToCall.R;
 import com.solvidor.TimeToCall.session.SessionManager;
 import com.solvidor.account.AccountManager2;
-import com.solvidor.account.results.SignInResponse;
+import com.solvidor.account.response.SignInResponse;
 import com.solvidor.components.ProgressDialogBuilder;
 import com.solvidor.infrastructure.broadcast.BroadcastHelper;
 import com.solvidor.infrastructure.localization.AppStrings;

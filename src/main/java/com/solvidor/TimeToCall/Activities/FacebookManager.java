@@ -10,7 +10,7 @@ import com.b.a.b;
 import com.solvidor.TimeToCall.R;
 import com.solvidor.components.ProgressDialogBuilder;
 import com.solvidor.components.SolvidorActivity;
-import com.solvidor.infrastructure.locale.AppStrings;
+import com.solvidor.infrastructure.localization.AppStrings;
 
 /**
  * Manages Facebook authentication.<br>

@@ -12,8 +12,8 @@ import com.solvidor.TimeToCall.R;
 import com.solvidor.TimeToCall.messaging_ui.MaxParticipantsProvider;
 import com.solvidor.TimeToCall.messaging_ui.MediaFetcher.MediaFetcherActivity;
 import com.solvidor.TimeToCall.messaging_ui.MediaFetcher.MediaResourceType;
-import com.solvidor.infrastructure.locale.AppStrings;
-import com.solvidor.infrastructure.locale.LocalizedStrings;
+import com.solvidor.infrastructure.localization.AppStrings;
+import com.solvidor.infrastructure.localization.LocalizedStrings;
 import com.solvidor.infrastructure.logging.Logger;
 
 /**

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.solvidor.TimeToCall.R;
 import com.solvidor.components.ProgressDialogBuilder;
-import com.solvidor.infrastructure.strings.AppStrings;
+import com.solvidor.infrastructure.localization.AppStrings;
 
 /**
  * Purchase screen that hosts a MarketFragment. Result dialogs are created here by id.

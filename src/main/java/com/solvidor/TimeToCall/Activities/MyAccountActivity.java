@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.Button;
 
 import com.solvidor.TimeToCall.R;
-import com.solvidor.accountdata.AccountManager2;
+import com.solvidor.account.AccountManager2;
 import com.solvidor.components.ProgressDialogBuilder;
-import com.solvidor.infrastructure.strings.AppStrings;
+import com.solvidor.infrastructure.localization.AppStrings;
 import com.solvidor.infrastructure.util.DebugUtils;
 import com.solvidor.infrastructure.util.StringUtils;
 

@@ -20,8 +20,8 @@ import com.solvidor.Shared.UI.PressedStateDrawable;
 import com.solvidor.TimeToCall.R;
 import com.solvidor.components.ProgressDialogBuilder;
 import com.solvidor.components.SolvidorFragmentActivity;
-import com.solvidor.infrastructure.strings.AppStrings;
-import com.solvidor.infrastructure.strings.LocalizedStrings;
+import com.solvidor.infrastructure.localization.AppStrings;
+import com.solvidor.infrastructure.localization.LocalizedStrings;
 
 /**
  * Rate lookup screen. The user types or picks a number, checks its rate and can call it.

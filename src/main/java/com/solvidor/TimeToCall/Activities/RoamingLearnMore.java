@@ -9,7 +9,7 @@ import com.solvidor.TimeToCall.R;
 import com.solvidor.components.ExternalWebView;
 import com.solvidor.components.ProgressDialogBuilder;
 import com.solvidor.components.SolvidorActivity;
-import com.solvidor.infrastructure.config.ConfigManager;
+import com.solvidor.infrastructure.network.ConfigManager;
 import com.solvidor.infrastructure.localization.AppStrings;
 import com.solvidor.infrastructure.localization.LocalizedStrings;
 

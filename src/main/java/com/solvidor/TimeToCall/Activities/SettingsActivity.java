@@ -7,7 +7,7 @@ import com.solvidor.TimeToCall.Pref;
 import com.solvidor.TimeToCall.R;
 import com.solvidor.infrastructure.localization.AppStrings;
 import com.solvidor.infrastructure.localization.LocalizedStrings;
-import com.solvidor.messaging.ServerConfig;
+import com.solvidor.infrastructure.network.ServerConfig;
 
 import java.util.ArrayList;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.solvidor.TimeToCall.R;
 import com.solvidor.TimeToCall.TellFriendsMessages;
 import com.solvidor.common.localization.LocalizationProvider;
-import com.solvidor.common.localization.LocalizedStrings;
+import com.solvidor.infrastructure.localization.LocalizedStrings;
 import com.solvidor.common.util.ScreenUtils;
 import com.solvidor.components.AlertDialogBuilder;
 import com.solvidor.components.SolvidorActivity;

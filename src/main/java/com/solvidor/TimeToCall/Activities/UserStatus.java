@@ -13,8 +13,8 @@ import com.solvidor.TimeToCall.userinfo.UserInfoManager;
 import com.solvidor.account.AccountManager;
 import com.solvidor.api.account.IAccountData;
 import com.solvidor.common.localization.LocalizationProvider;
-import com.solvidor.common.localization.LocalizedStrings;
-import com.solvidor.common.logging.AppLogger;
+import com.solvidor.infrastructure.localization.LocalizedStrings;
+import com.solvidor.infrastructure.logging.Logger;
 import com.solvidor.common.util.NetworkUtils;
 import com.solvidor.components.AlertDialogBuilder;
 import com.solvidor.components.SolvidorActivity;
@@ -28,7 +28,7 @@ public class UserStatus extends SolvidorActivity implements UserInfoListener {
   private View.OnClickListener acceptListener = new DialogAcceptListener(this);
 
   final void callGetUserInfo() {
-    AppLogger.getInstance().debug("UserStatus.callGetUserInfo calling userInfo");
+    Logger.getInstance().debug("UserStatus.callGetUserInfo calling userInfo");
     // Registered before the request, so a result delivered during requestUserInfo still reaches
     // onNotify.
     UserInfoManager.getInstance().addListener(this);
@@ -39,7 +39,7 @@ public class UserStatus extends SolvidorActivity implements UserInfoListener {
   public void onNotify(UserInfoEvent userInfoEvent, UserInfoError errorType) {
     if (userInfoEvent == UserInfoEvent.UserInfoFinished) {
       // errorType must be non-null here, since name() is called on it.
-      AppLogger.getInstance().debug("UserStatus.onNotify UserInfoFinished. errorType=" + errorType.name());
+      Logger.getInstance().debug("UserStatus.onNotify UserInfoFinished. errorType=" + errorType.name());
       // Only the first finished event is handled; later ones no longer reach this activity.
       UserInfoManager.getInstance().removeListener(this);
       switch (errorType)
@@ -71,7 +71,7 @@ public class UserStatus extends SolvidorActivity implements UserInfoListener {
   {
     IAccountData.eAccountStatus userStatus = AccountManager.getInstance().getAccountStatus();
 
-    AppLogger.getInstance().debug("UserStatus: onCreated called userStatus=" + userStatus);
+    Logger.getInstance().debug("UserStatus: onCreated called userStatus=" + userStatus);
     setContentView(R.layout.calling_intermediate);
     // Offline always shows dialog 1, whatever the status.
     if (NetworkUtils.isConnected(this))

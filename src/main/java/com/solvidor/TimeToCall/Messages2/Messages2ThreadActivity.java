@@ -17,16 +17,16 @@ import com.solvidor.TimeToCall.Contacts.ContactNetwork;
 import com.solvidor.TimeToCall.R;
 import com.solvidor.TimeToCall.contactpicker.ContactPickerListener;
 import com.solvidor.TimeToCall.contactpicker.NewThreadFragment;
-import com.solvidor.TimeToCall.helpers.AppSession;
+import com.solvidor.messaging.AppSession;
 import com.solvidor.TimeToCall.helpers.DialogHelper;
 import com.solvidor.TimeToCall.helpers.UploadLimits;
 import com.solvidor.common.localization.LocalizationProvider;
-import com.solvidor.common.localization.LocalizedStrings;
-import com.solvidor.common.logging.AppLogger;
+import com.solvidor.infrastructure.localization.LocalizedStrings;
+import com.solvidor.infrastructure.logging.Logger;
 import com.solvidor.common.util.NullSafeStrings;
 import com.solvidor.components.AlertDialogBuilder;
 import com.solvidor.messaging.MessageType;
-import com.solvidor.video.RecorderActivity;
+import com.solvidor.TimeToCall.messaging_ui.video.RecorderActivity;
 
 /**
  * Shows either a NewThreadFragment picker or a ThreadFragment in the same container.
@@ -69,7 +69,7 @@ public class Messages2ThreadActivity extends SolvidorBaseActivity  implements Co
     
     public static void showThread(Activity activity, String phoneNumber, String displayName, String solvidorId, String lookup, boolean showToast,
             boolean isAccept, boolean offNet, boolean camera) {
-        AppLogger.getInstance().debug("MessagesThreadActivity.showThread() createOutgoingVideoAttachment=" + camera);
+        Logger.getInstance().debug("MessagesThreadActivity.showThread() createOutgoingVideoAttachment=" + camera);
         
         Intent msgActivity = new Intent(activity, Messages2ThreadActivity.class);
         msgActivity.putExtra("EXTRA_PHONE_NUMBER", phoneNumber);

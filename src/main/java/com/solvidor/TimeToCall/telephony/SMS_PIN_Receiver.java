@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.solvidor.TimeToCall.Pref;
 import com.solvidor.infrastructure.logging.Logger;
-import com.solvidor.infrastructure.resources.AppStrings;
+import com.solvidor.infrastructure.localization.AppStrings;
 import com.solvidor.infrastructure.util.StringUtils;
 
 import java.util.regex.Matcher;

@@ -6,7 +6,7 @@ import com.solvidor.infrastructure.logging.Logger;
 import com.solvidor.infrastructure.network.BaseRequest;
 import com.solvidor.infrastructure.network.HttpMethod;
 import com.solvidor.messaging.AppSession;
-import com.solvidor.messaging.ServerConfig;
+import com.solvidor.infrastructure.network.ServerConfig;
 
 import java.net.MalformedURLException;
 import java.net.URL;

@@ -5,7 +5,7 @@ import com.solvidor.infrastructure.network.BaseRequest;
 import com.solvidor.infrastructure.network.HttpMethod;
 import com.solvidor.messaging.ApiVersion;
 import com.solvidor.messaging.AppSession;
-import com.solvidor.messaging.ServerConfig;
+import com.solvidor.infrastructure.network.ServerConfig;
 
 /**
  * Polls the message servlet for messages created after a given time, oldest first.

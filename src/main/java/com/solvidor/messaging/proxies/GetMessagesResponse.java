@@ -13,12 +13,12 @@ import com.solvidor.infrastructure.util.StringUtils;
 import com.solvidor.messaging.GroupData;
 import com.solvidor.messaging.GroupMessageHelper;
 import com.solvidor.messaging.MissedCallType;
-import com.solvidor.messaging.proxies.data.GroupJsonData;
+import com.solvidor.TimeToCall.ARS.Ver3.Proxies.Data.Messages.group.GroupJsonData;
 import com.solvidor.messaging.proxies.data.MessageGson;
 import com.solvidor.messaging.proxies.data.RecievedMessageProxy;
 import com.solvidor.messaging.proxies.data.RecievedMessageProxy.eMessageReadStatus;
 import com.solvidor.messaging.proxies.data.RecievedMessageProxy.eMessageType;
-import com.solvidor.messaging.proxies.data.SystemGroupData;
+import com.solvidor.TimeToCall.ARS.Ver3.Proxies.Data.Messages.group.SystemGroupData;
 
 import java.io.InputStreamReader;
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.solvidor.messaging.proxies;
 import com.solvidor.infrastructure.network.HttpMethod;
 import com.solvidor.infrastructure.network.NetworkRequest;
 import com.solvidor.messaging.AppSession;
-import com.solvidor.messaging.ServerConfig;
+import com.solvidor.infrastructure.network.ServerConfig;
 import com.solvidor.messaging.UserCredentials;
 
 public class GetSolvidorAttachmentRequest extends NetworkRequest<GetSolvidorAttachmentResponse> {

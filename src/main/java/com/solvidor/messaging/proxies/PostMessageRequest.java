@@ -23,7 +23,7 @@ import com.solvidor.messaging.AttachmentType;
 import com.solvidor.messaging.Conversation;
 import com.solvidor.messaging.MessageEncoder;
 import com.solvidor.messaging.SendType;
-import com.solvidor.messaging.ServerConfig;
+import com.solvidor.infrastructure.network.ServerConfig;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;

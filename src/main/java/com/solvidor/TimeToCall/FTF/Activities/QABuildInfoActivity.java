@@ -20,7 +20,7 @@ import com.solvidor.infrastructure.logging.Logger;
 import com.solvidor.infrastructure.network.NetworkConfig;
 import com.solvidor.infrastructure.network.NetworkConfigKey;
 import com.solvidor.infrastructure.util.DebugUtils;
-import com.solvidor.messaging.ServerConfig;
+import com.solvidor.infrastructure.network.ServerConfig;
 
 import java.io.DataInputStream;
 import java.io.File;

@@ -14,7 +14,7 @@ import com.solvidor.TimeToCall.Activities.LoadingActivity;
 import com.solvidor.TimeToCall.Activities.SolvidorBaseActivity;
 import com.solvidor.TimeToCall.R;
 import com.solvidor.account.AccountManager2;
-import com.solvidor.account.responses.SignInResponse;
+import com.solvidor.account.response.SignInResponse;
 import com.solvidor.infrastructure.broadcast.BroadcastHelper;
 import com.solvidor.infrastructure.logging.LogCategory;
 import com.solvidor.infrastructure.logging.Logger;

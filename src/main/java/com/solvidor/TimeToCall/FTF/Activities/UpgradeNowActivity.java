@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.solvidor.TimeToCall.R;
 import com.solvidor.TimeToCall.credentials.CredentialsEventType;
 import com.solvidor.TimeToCall.credentials.CredentialsResult;
-import com.solvidor.TimeToCall.session.PhoneVerifier;
+import com.solvidor.TimeToCall.verification.PhoneVerifier;
 import com.solvidor.infrastructure.util.StringUtils;
 
 /**
