@@ -220,6 +220,7 @@ public class SolvidorMobile extends MultiDexApplication implements MigrationList
         if (new StartupValidator(this).isValid()) {
 
             initialized = true;
+            start();
 
             Logger.getInstance().debug("SolvidorMobile:initialize - notify listeners");
 
@@ -255,6 +256,18 @@ public class SolvidorMobile extends MultiDexApplication implements MigrationList
 
     public boolean isInitialized() {
         return initialized;
+    }
+
+    public static SolvidorMobile forContext(Context ctx) {
+        return (SolvidorMobile) ctx.getApplicationContext();
+    }
+
+    /**
+     * Marks the app as started, so its screens may open (see SolvidorActivity.appIndicator).
+     */
+    public void start() {
+        Logger.getInstance().debug("SolvidorMobile:start");
+        SolvidorActivity.appIndicator = true;
     }
 
     /**

@@ -44,8 +44,8 @@ public class SyncService extends SolvidorService {
 	 * @param notification notification payload
 	 * @param fromPush true if the notification came from push, false if it came from SIP
 	 */
-	public static void syncNotify(Context c, String notification, boolean fromPush) {
-		Logger.getInstance().log("SyncService.SyncNotify() fromPush=%s", Boolean.toString(fromPush));
+	public static void handleMessage(Context c, String notification, boolean fromPush) {
+		Logger.getInstance().log("SyncService.handleMessage() fromPush=%s", Boolean.toString(fromPush));
 		// Set before the service is started, for every notify, whether from push or SIP.
 		SolvidorActivity.appIndicator=true;
 		Intent intent = new Intent(c,SyncService.class);

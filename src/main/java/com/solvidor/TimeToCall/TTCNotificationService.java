@@ -82,6 +82,14 @@ public class TTCNotificationService {
 	private static volatile String currentOpenedChatSolvidorId;
 	private static BroadcastReceiver eventReceiver = new NotificationEventReceiver();
 
+	static void access$000(String destSolvidorId, Context context) {
+		updateNotifyMessages2(destSolvidorId, context);
+	}
+
+	static void access$100(Context context, String name, int newSolvidorUserCount) {
+		notifyNewContacts(context, name, newSolvidorUserCount);
+	}
+
 	public static void registerEventReceiver(Context context)
 	{
 		// Registered with LocalBroadcastManager, so only broadcasts sent through it inside this

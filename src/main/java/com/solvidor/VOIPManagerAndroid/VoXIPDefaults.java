@@ -57,12 +57,12 @@ public class VoXIPDefaults {
         }
     }
 
-    public static String getIntentAction(eVoXIPVersion$eVoXIPIntentActions eforAction) {
+    public static String getIntentAction(eVoXIPVersion.eVoXIPIntentActions eforAction) {
         return getIntentAction(oldAndroidVoXIPVersionSupport, eforAction);
     }
 
     /** Before API 14 the action name is prefixed with the version prefix. */
-    public static String getIntentAction(eVoXIPVersion forVer, eVoXIPVersion$eVoXIPIntentActions eforAction)
+    public static String getIntentAction(eVoXIPVersion forVer, eVoXIPVersion.eVoXIPIntentActions eforAction)
     {
         String actionName = eforAction.name();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -74,12 +74,12 @@ public class VoXIPDefaults {
             return actionName;
     }
 
-    public static eVoXIPVersion$eVoXIPIntentActions getActionFromName(String actionName) {
+    public static eVoXIPVersion.eVoXIPIntentActions getActionFromName(String actionName) {
         return getActionFromName(oldAndroidVoXIPVersionSupport, actionName);
     }
 
     /** Convert an Android Intent actionName back to an Enum for the given version */
-    public static eVoXIPVersion$eVoXIPIntentActions getActionFromName(eVoXIPVersion forVer, String actionName) {
+    public static eVoXIPVersion.eVoXIPIntentActions getActionFromName(eVoXIPVersion forVer, String actionName) {
         // On API 14 and later the action name is taken as the enum name unchanged.
         String enumName = actionName;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -91,7 +91,7 @@ public class VoXIPDefaults {
             enumName = actionName.substring(expectedPrefixIndex);
         }
         // valueOf throws IllegalArgumentException when no constant has this name.
-        eVoXIPVersion$eVoXIPIntentActions enumValue = eVoXIPVersion$eVoXIPIntentActions.valueOf(enumName);
+        eVoXIPVersion.eVoXIPIntentActions enumValue = eVoXIPVersion.eVoXIPIntentActions.valueOf(enumName);
         return enumValue;
     }
 

@@ -127,27 +127,27 @@ public class VoXIPDefaultsInternal {
 
 	/** Logging levels for internal API */
 	@Deprecated
-	public static void Logi(String tag, String message) {VoXIPLogger.LogDeprecated(VoXIPLogger$VoXIPLogLevel.VoXIPLogLevel_Info, tag, message);}
+	public static void Logi(String tag, String message) {VoXIPLogger.LogDeprecated(VoXIPLogger.VoXIPLogLevel.VoXIPLogLevel_Info, tag, message);}
 	/**
 	 * These wrappers forward to VoXIPLogger.LogDeprecated and only map the level.
 	 */
 	@Deprecated
-	public static void Loge(String tag, String message) {VoXIPLogger.LogDeprecated(VoXIPLogger$VoXIPLogLevel.VoXIPLogLevel_Error, tag, message);}
+	public static void Loge(String tag, String message) {VoXIPLogger.LogDeprecated(VoXIPLogger.VoXIPLogLevel.VoXIPLogLevel_Error, tag, message);}
 	@Deprecated
-	public static void Logd(String tag, String message) {VoXIPLogger.LogDeprecated(VoXIPLogger$VoXIPLogLevel.VoXIPLogLevel_Debug, tag, message);}
+	public static void Logd(String tag, String message) {VoXIPLogger.LogDeprecated(VoXIPLogger.VoXIPLogLevel.VoXIPLogLevel_Debug, tag, message);}
 	/**
 	 * The exception message is appended to the text and the stack trace is printed separately. A
 	 * null e throws NullPointerException.
 	 */
 	@Deprecated
-	public static void Loge(String tag, String message, Exception e) {VoXIPLogger.LogDeprecated(VoXIPLogger$VoXIPLogLevel.VoXIPLogLevel_Error, tag, message + " Exception: " + e.getMessage()); e.printStackTrace();}
+	public static void Loge(String tag, String message, Exception e) {VoXIPLogger.LogDeprecated(VoXIPLogger.VoXIPLogLevel.VoXIPLogLevel_Error, tag, message + " Exception: " + e.getMessage()); e.printStackTrace();}
 	/**
 	 * Verbose messages are logged at the Stream level.
 	 */
 	@Deprecated
-	public static void Logv(String tag, String message) {VoXIPLogger.LogDeprecated(VoXIPLogger$VoXIPLogLevel.VoXIPLogLevel_Stream, tag, message);}
+	public static void Logv(String tag, String message) {VoXIPLogger.LogDeprecated(VoXIPLogger.VoXIPLogLevel.VoXIPLogLevel_Stream, tag, message);}
 	@Deprecated
-	public static void Logw(String tag, String message) {VoXIPLogger.LogDeprecated(VoXIPLogger$VoXIPLogLevel.VoXIPLogLevel_Warn, tag, message);}
+	public static void Logw(String tag, String message) {VoXIPLogger.LogDeprecated(VoXIPLogger.VoXIPLogLevel.VoXIPLogLevel_Warn, tag, message);}
 
 	/**
 	 * Log a message, using ERROR level if isError is true and DEBUG level if not.
@@ -157,9 +157,9 @@ public class VoXIPDefaultsInternal {
 	{
 		// Only the Error and Debug levels can be produced here.
 		if(isError) {
-			VoXIPLogger.LogDeprecated(VoXIPLogger$VoXIPLogLevel.VoXIPLogLevel_Error, tag, message);
+			VoXIPLogger.LogDeprecated(VoXIPLogger.VoXIPLogLevel.VoXIPLogLevel_Error, tag, message);
 		} else {
-			VoXIPLogger.LogDeprecated(VoXIPLogger$VoXIPLogLevel.VoXIPLogLevel_Debug, tag, message);
+			VoXIPLogger.LogDeprecated(VoXIPLogger.VoXIPLogLevel.VoXIPLogLevel_Debug, tag, message);
 		}
 	}
 

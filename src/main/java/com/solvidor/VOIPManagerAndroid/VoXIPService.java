@@ -65,12 +65,7 @@ public class VoXIPService extends Service {
 	private boolean serviceCreated = false;
 	
 	// Forwards headset state changes
-	BroadcastReceiver headsetStateReceiver = new BroadcastReceiver() {
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			broadcastEvent(eVoipState.DeviceState_HeadsetChange.getCode(), intent.getStringExtra("state"));
-		}
-	};
+	BroadcastReceiver headsetStateReceiver = new HeadsetPlugReceiver(this);
 
 	public static VoXIPConnectivityInterface getVoxipConnectivityInterface() {
 		return connectivityManager;
@@ -1065,15 +1060,7 @@ public class VoXIPService extends Service {
 		observer = new VxJObserver();
 		deviceLayer = new VxJDeviceLayer(VoXIPService.this, observer);
 		
-		final AsyncTask<Void, Void, Void> backgroundTask = new AsyncTask<Void, Void, Void>() {
-			@Override
-			protected Void doInBackground(final Void... params) {
-				initializeNative(VoXIPService.this);
-				
-				return null;
-			}
-		};
-		backgroundTask.execute();
+		new InitServicesTask(this).execute();
 			
 		VoXIPDefaultsInternal.Log("VOIPService.onCreate", "End", false);
 	}
@@ -1992,7 +1979,7 @@ public class VoXIPService extends Service {
 			service.wifiManager = (WifiManager)service.getSystemService(Context.WIFI_SERVICE);
 			service.wifiLock = service.wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "tmp_VoXIP-WifiLock");
 			service.wifiLock.acquire();
-			service.initVoipServices(service.getApplicationContext());
+			service.initializeNative(service.getApplicationContext());
 			return null;
 		}
 
@@ -2138,7 +2125,7 @@ public class VoXIPService extends Service {
 
 				// The broadcast goes out after all the state updates above, so listeners see the new
 				// values.
-				service.BroadcastMessage(msg, args);
+				service.broadcastEvent(msg, args);
 				VoXIPLogger.LogScopeExit();
 			}
 		}
@@ -2196,7 +2183,7 @@ public class VoXIPService extends Service {
 	    switch (Action) {
 	      case VoXIP_INIT:
 	      {
-	        service.InitService(context);
+	        new InitServicesTask(service).execute();
 	        break;
 	      }
 	      case VoXIP_DESTROY:
@@ -2205,7 +2192,7 @@ public class VoXIPService extends Service {
 	        break;
 	      }
 	      case VoXIP_REGISTER: {
-	        service.RegisterVoXIP(intent);
+	        service.handleRegisterIntent(intent);
 	        break;
 	      }
 	      case VoXIP_UNREGISTER: {
@@ -2222,10 +2209,10 @@ public class VoXIPService extends Service {
 	        break;
 	      }
 	      case VoXIP_MAKE_CALL:
-	        service.NewCall(intent, false);
+	        service.handleMakeCallIntent(intent, false);
 	        break;
 	      case VoXIP_MAKE_VIDEO_CALL:
-	        service.NewCall(intent, true);
+	        service.handleMakeCallIntent(intent, true);
 	        break;
 	      case VoXIP_SET_CALL_TIMEOUT: {
 	        String callID = intent.getStringExtra("callId");

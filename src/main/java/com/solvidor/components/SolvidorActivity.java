@@ -71,6 +71,10 @@ public abstract class SolvidorActivity extends Activity {
 
 	}
 
+	public void setContentWithBackground(int rootViewId, int layout, int imageId, int backgroundResId) {
+		setLayout(rootViewId, layout, imageId, backgroundResId);
+	}
+
 	private void loadBackground() {
 		if ((backgroundView != null) && (backgroundResId != -1)) {
 			try {

@@ -46,18 +46,19 @@ import com.solvidor.TimeToCall.VoXIP.CallHandler;
 import com.solvidor.TimeToCall.calls.AppTracker;
 import com.solvidor.TimeToCall.calls.CallInfo;
 import com.solvidor.TimeToCall.calls.VideoMode;
-import com.solvidor.TimeToCall.messaging_ui.MessagesThreadActivity;
+import com.solvidor.TimeToCall.Messages2.Messages2ThreadActivity;
 import com.solvidor.TimeToCall.metrics.quality.QualityEvaluator;
 import com.solvidor.TimeToCall.views.Dialer;
 import com.solvidor.VOIPManagerAndroid.AndroidCameraSurface;
 import com.solvidor.VOIPManagerAndroid.VideoSurface;
+import com.solvidor.TimeToCall.routing.ContactsRouter;
 import com.solvidor.account.AccountManager2;
 import com.solvidor.components.ProgressDialogBuilder;
 import com.solvidor.components.SolvidorActivity;
 import com.solvidor.infrastructure.config.RemoteConfig;
 import com.solvidor.infrastructure.localization.AppStrings;
+import com.solvidor.infrastructure.localization.LocalizedStrings;
 import com.solvidor.infrastructure.localization.PhoneNumbers;
-import com.solvidor.infrastructure.localization.StringLocalizer;
 import com.solvidor.infrastructure.logging.Logger;
 import com.solvidor.infrastructure.util.DebugUtils;
 import com.solvidor.infrastructure.util.DimensionUtils;
@@ -71,6 +72,7 @@ import com.solvidor.messaging.MissedCallType;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -118,7 +120,7 @@ public class InCall extends SolvidorActivity {
     ImageView mediaButton;
     private CheckableImageView keypadButton;
     private CheckableImageView holdButton;
-    StringLocalizer localizer;
+    LocalizedStrings localizer;
     LinearLayout mediaLayout;
     ImageView bluetoothButton;
     ImageView speakerButton;
@@ -402,7 +404,7 @@ public class InCall extends SolvidorActivity {
             remoteHoldImage.setEnabled(false);
             keypad = (Dialer) findViewById(R.id.in_call_keypad);
             keypad.setKeysEnabled(false);
-            keypad.configureButtons(true, false, false, true);
+            keypad.setButtonsVisible(true, false, false, true);
             keypad.setOnKeyPress(new KeyPressListener(this));
 
             mediaButtonsContainer = (ViewGroup) findViewById(R.id.in_call_media_buttons_container);
@@ -844,8 +846,8 @@ public class InCall extends SolvidorActivity {
                 videoMailReady = false;
                 videoMailSent = false;
                 if (AppTracker.getInstance().activeCall != null) {
-                    MessagesThreadActivity.showThreadWithAttachment(this, AppTracker.getInstance().activeCall.name,
-                            AppTracker.getInstance().activeCall.number, AppTracker.getInstance().activeCall.threadId,
+                    Messages2ThreadActivity.showThread(this, AppTracker.getInstance().activeCall.number,
+                            AppTracker.getInstance().activeCall.name, AppTracker.getInstance().activeCall.threadId,
                             AppTracker.getInstance().activeCall.contactUri,
                             false, false, false, true);
                 } else {
@@ -1474,5 +1476,64 @@ public class InCall extends SolvidorActivity {
             }
         }
         return hasMultipleCameras;
+    }
+
+    static void access$100(InCall activity, String caption) {
+        activity.refreshRemoteHeaders(caption);
+    }
+
+    static void access$200(InCall activity) {
+        activity.finishCall(null);
+    }
+
+    static void access$300(InCall activity, CallInfo call, boolean showUI) {
+        activity.onConnectEvent(call, showUI);
+    }
+
+    static Dialer access$400(InCall activity) {
+        return activity.keypad;
+    }
+
+    static boolean access$500(InCall activity) {
+        return activity.canSendVideo();
+    }
+
+    /**
+     * Invites the off-net party of the ended call by text message, then closes the screen.
+     */
+    static class InviteClickListener implements View.OnClickListener {
+        private final InCall activity;
+
+        InviteClickListener(InCall activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            CallInfo call = AppTracker.getInstance().activeCall != null ? AppTracker.getInstance().activeCall : AppTracker.getInstance().lastCall;
+            if (call != null) {
+                HashSet<String> numbers = new HashSet<String>();
+                numbers.add(call.number);
+                activity.startActivity(DebugUtils.createInviteIntent(numbers, ContactsRouter.getInstance(activity).getInviteText()));
+            }
+            activity.finishCall(null);
+        }
+    }
+
+    /**
+     * The balance ran out: the user goes to buy credit and the screen closes.
+     */
+    static class NoBalanceAcceptListener implements View.OnClickListener {
+        private final InCall activity;
+
+        NoBalanceAcceptListener(InCall activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.startActivity(new Intent(activity, Market.class));
+            activity.finishCall(null);
+        }
     }
 }

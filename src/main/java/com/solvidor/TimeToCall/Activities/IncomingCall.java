@@ -28,11 +28,11 @@ import com.solvidor.TimeToCall.calls.AppTracker;
 import com.solvidor.VOIPManagerAndroid.VoXIPService;
 import com.solvidor.components.ProgressDialogBuilder;
 import com.solvidor.components.SolvidorActivity;
-import com.solvidor.infrastructure.images.ContactPhotoLoader;
 import com.solvidor.infrastructure.localization.AppStrings;
 import com.solvidor.infrastructure.localization.LocalizedStrings;
 import com.solvidor.infrastructure.logging.LogCategory;
 import com.solvidor.infrastructure.logging.Logger;
+import com.solvidor.infrastructure.util.ImageLoader;
 import com.solvidor.messaging.AppSession;
 import com.solvidor.messaging.Conversation;
 import com.solvidor.messaging.MissedCallType;
@@ -110,15 +110,15 @@ public class IncomingCall extends  SolvidorActivity implements com.google.androi
 		fadeInAnimation.setDuration(450);
 		fadeInAnimation.setStartOffset(250);
 		
-		if (AppTracker.getInstance().currentCall != null && !AppTracker.getInstance().currentCall.isOnnet) {
+		if (AppTracker.getInstance().activeCall != null && !AppTracker.getInstance().activeCall.isOnnet) {
 			// handler is only created for off-net calls and stays null otherwise.
 			handler = new Handler();
 			setContentWithBackground(R.id.incoming_call_root, R.layout.incoming_call, R.id.incoming_call_layout_background, R.drawable.bg_incoming_call_offnet);
 			backgroundLogo = (ImageView)findViewById(R.id.incoming_call_layout_background_logo);
 			// Off-net call types other than these two keep the layout's default logo.
-			if (AppTracker.getInstance().currentCall.callType == MissedCallType.Incoming_Roaming) {
+			if (AppTracker.getInstance().activeCall.callType == MissedCallType.Incoming_Roaming) {
 				backgroundLogo.setImageResource(R.drawable.bg_roaming_logo);
-			} else if (AppTracker.getInstance().currentCall.callType== MissedCallType.Incoming_Offnet) {
+			} else if (AppTracker.getInstance().activeCall.callType== MissedCallType.Incoming_Offnet) {
 				backgroundLogo.setImageResource(R.drawable.bg_offnet_logo);
 			}
 		}else {
@@ -146,10 +146,10 @@ public class IncomingCall extends  SolvidorActivity implements com.google.androi
 		headerView.setBrandText("SOLVIDOR");
 		
 		
-		if (AppTracker.getInstance().currentCall != null && !AppTracker.getInstance().currentCall.isOnnet) {
+		if (AppTracker.getInstance().activeCall != null && !AppTracker.getInstance().activeCall.isOnnet) {
 			findViewById(R.id.incoming_call_lower_layout).setVisibility(View.GONE);
 			findViewById(R.id.incoming_call_answer_lower_layout_border).setVisibility(View.GONE);
-			if (AppTracker.getInstance().currentCall.callType == MissedCallType.Incoming_Roaming) {
+			if (AppTracker.getInstance().activeCall.callType == MissedCallType.Incoming_Roaming) {
 				headerView.setCallIcon(R.drawable.ic_incoming_roam_call);
 				headerView.setCallTypeText("Roaming Call");
 				carrierChargeText.setText(strings.get("INCOMING_CALL_ROAMING_CHARGE_ON_3G_MSG"));
@@ -160,19 +160,19 @@ public class IncomingCall extends  SolvidorActivity implements com.google.androi
 				{
 					roamingChargeTask.cancel(false);
 				}
-				roamingChargeTask=new RoamingChargeTask(this,AppTracker.getInstance().currentCall.remoteNumber);
+				roamingChargeTask=new RoamingChargeTask(this,AppTracker.getInstance().activeCall.number);
 				roamingChargeTask.execute();
-			}else if (AppTracker.getInstance().currentCall.callType == MissedCallType.Incoming_Offnet) {
+			}else if (AppTracker.getInstance().activeCall.callType == MissedCallType.Incoming_Offnet) {
 				headerView.setCallIcon(R.drawable.ic_incoming_voice_call);
 				headerView.setCallTypeText("Incoming Call");
 			}
 		}else {
 			headerView.setCallTypeText("Incoming Call");
-			if (AppTracker.getInstance().currentCall.callType==MissedCallType.Incoming_Onnet_VDV) {
+			if (AppTracker.getInstance().activeCall.callType==MissedCallType.Incoming_Onnet_VDV) {
 				findViewById(R.id.incoming_call_lower_layout).setVisibility(View.GONE);
 				findViewById(R.id.incoming_call_answer_lower_layout_border).setVisibility(View.GONE);
 			}
-			if (AppTracker.getInstance().currentCall != null && AppTracker.getInstance().currentCall.isVideo) {
+			if (AppTracker.getInstance().activeCall != null && AppTracker.getInstance().activeCall.video) {
 				headerView.setCallIcon(R.drawable.ic_incoming_video_call);
 				answerButton.setImageResource(R.drawable.ic_incoming_call_answer_video);
 			}else {
@@ -198,8 +198,8 @@ public class IncomingCall extends  SolvidorActivity implements com.google.androi
 		answerWithAudioLayout.setBackgroundDrawable(new PressedStateDrawable((StateListDrawable) answerWithAudioLayout.getBackground(), false));
 
 		headerView.setControls(true, false, false);
-		headerView.setDisplayName(AppTracker.getInstance().currentCall.displayName);
-		ContactPhotoLoader.getInstance().loadPhoto(getContentResolver(), AppTracker.getInstance().currentCall.contactId, headerView.getPhotoView(), R.drawable.profile_picture_big_inner);
+		headerView.setDisplayName(AppTracker.getInstance().activeCall.name);
+		ImageLoader.getInstance().load(getContentResolver(), AppTracker.getInstance().activeCall.contactUri, headerView.getPhotoView(), R.drawable.profile_picture_big_inner);
 
 		rejectWithSmsText.setText(strings.get("INCOMING_CALL_REJECT_WITH_SMS"));
 		answerWithAudioText.setText(strings.get("INCOMING_CALL_ANSWER_WITH_AUDIO_ONLY"));
@@ -404,13 +404,17 @@ public class IncomingCall extends  SolvidorActivity implements com.google.androi
 	}
 
 	private void rejectWithMessage(String rejectMessage) {
-		if (AppTracker.getInstance().currentCall != null) {
+		if (AppTracker.getInstance().activeCall != null) {
 			// The message is sent before the call is rejected.
-			AppSession.getInstance().sendMessage(-1, new Conversation(AppTracker.getInstance().currentCall.localNumber, AppTracker.getInstance().currentCall.remoteNumber), rejectMessage, null);
-			CallHandler.rejectCall(this, AppTracker.getInstance().currentCall.callId);
+			AppSession.getInstance().sendMessage(-1, new Conversation(AppTracker.getInstance().activeCall.threadId, AppTracker.getInstance().activeCall.number), rejectMessage, null);
+			CallHandler.rejectCall(this, AppTracker.getInstance().activeCall.id);
 		}
 		// Runs even when there is no current call.
 		CallController.endIncoming();
 	}
 	
+
+	static void access$100(IncomingCall activity, String nodeId, String eventPath, String localUserId, String remoteUserId) {
+		activity.sendWearableMessage(nodeId, eventPath, localUserId, remoteUserId);
+	}
 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.solvidor.TimeToCall.MessageKeys;
+import com.solvidor.TimeToCall.Pref;
 import com.solvidor.TimeToCall.R;
 import com.solvidor.TimeToCall.Contacts.ContactEntry;
 import com.solvidor.TimeToCall.Contacts.ContactNumber;
@@ -268,4 +269,31 @@ public class MainContactExpandedActivity extends SolvidorFragmentActivity
     //  ---------------
     private View.OnClickListener inviteClickListener = new InviteClickListener(this);
     private View.OnClickListener tellFriendsClickListener = new TellFriendsNegativeClickListener(this);
+
+    /**
+     * Invites selectedNumbers: through the invite helper screen (request 10) when referral is on,
+     * else straight on as if the helper had been confirmed.
+     */
+    static class InviteClickListener implements View.OnClickListener
+    {
+        private final MainContactExpandedActivity activity;
+
+        InviteClickListener(MainContactExpandedActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            if (Pref.getInstance().getReferralEnable())
+            {
+                InviteHelperActivity.startForResult(activity, 10);
+            }
+            else
+            {
+                activity.onActivityResult(10, RESULT_OK, null);
+            }
+        }
+    }
 }

@@ -103,7 +103,7 @@ public class MarketRoaming extends SolvidorActivity
         {
             setContentView(R.layout.market_roaming);
             setTitle(strings.getString("MARKET_ROAMING_TITLE"));
-            TTCNotificationService.cancelRoamingNotification(this);
+            TTCNotificationService.cancelRoamNotification(this);
         }
         else
         {
@@ -135,6 +135,11 @@ public class MarketRoaming extends SolvidorActivity
 
     //  Private Implementation
     //  ----------------------
+    static void access$000(MarketRoaming activity, SignInResponse response, Serializable extra)
+    {
+        activity.handleUserInfoResponse(response, extra);
+    }
+
     private void handleUserInfoResponse(final SignInResponse response, final Serializable extra)
     {
         // On success this starts phone verification and shows dialog 0 unless the account is

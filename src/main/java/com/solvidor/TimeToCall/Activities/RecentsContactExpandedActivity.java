@@ -172,4 +172,23 @@ public class RecentsContactExpandedActivity extends SolvidorFragmentActivity
 		super.onResume();
 		paused = false;
 	}
+
+	/**
+	 * Declines the invite: the dialog is built afresh next time.
+	 */
+	static class CancelClickListener implements View.OnClickListener
+	{
+		private final RecentsContactExpandedActivity activity;
+
+		CancelClickListener(RecentsContactExpandedActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			activity.removeDialog(3);
+		}
+	}
 }

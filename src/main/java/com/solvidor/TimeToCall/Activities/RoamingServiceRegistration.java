@@ -831,7 +831,7 @@ public class RoamingServiceRegistration extends SolvidorActivity
         		// has ended.
         		if(pref.getRoamingPendingTimerEnded())
         		{
-	        		TTCNotificationService.showNotification(context, as.getString("ROAMING_PENDING_NOTIFICATION_TICKER"),
+	        		TTCNotificationService.notifyRoamExpiry(context, as.getString("ROAMING_PENDING_NOTIFICATION_TICKER"),
 	        				as.getString("ROAMING_PENDING_NOTIFICATION_TITLE"),
 	        				as.getString("ROAMING_PENDING_NOTIFICATION_BODY_MANUAL"),
 	        				"ACTION_COM_SOLVIDOR_ROAM_EXPIRED");
@@ -874,14 +874,14 @@ public class RoamingServiceRegistration extends SolvidorActivity
         		{
         			if (result.activationAutomatic)
         			{
-	        		    TTCNotificationService.showNotification(context, as.getString("ROAMING_PENDING_NOTIFICATION_TICKER"), 
+	        		    TTCNotificationService.notifyRoamExpiry(context, as.getString("ROAMING_PENDING_NOTIFICATION_TICKER"), 
 	        		    		as.getString("ROAMING_PENDING_NOTIFICATION_TITLE"), 
 	        		    		as.getString("ROAMING_PENDING_NOTIFICATION_BODY_AUTOMATIC"), 
 	        		    		"ACTION_COM_SOLVIDOR_ROAM_EXPIRED");
         			}
         			else
         			{
-        				TTCNotificationService.showNotification(context, as.getString("ROAMING_PENDING_NOTIFICATION_TICKER"), 
+        				TTCNotificationService.notifyRoamExpiry(context, as.getString("ROAMING_PENDING_NOTIFICATION_TICKER"), 
 	        				as.getString("ROAMING_PENDING_NOTIFICATION_TITLE"),
 	        				as.getString("ROAMING_PENDING_NOTIFICATION_BODY_MANUAL"),
 	        				"ACTION_COM_SOLVIDOR_ROAM_EXPIRED");
@@ -1012,6 +1012,24 @@ public class RoamingServiceRegistration extends SolvidorActivity
     		this.finish();
     	}
     }
+
+	/**
+	 * Sends this device's roaming registration to the server in the background and handles the
+	 * status it answers. A null request is built from the device's SIM.
+	 */
+	public static void register(Context context, RoamingRequest request)
+	{
+		requestRoaming(context, request != null ? request : new RoamingRequest(DeviceIdentity.getImsi(context)));
+	}
+
+	/**
+	 * The rate appended to the balance dialogs' messages, e.g. " ($0.05/min)".
+	 */
+	public static String getSuffix()
+	{
+		pref = Pref.getInstance();
+		return " (" + getRateText() + ")";
+	}
 
 	public static void refreshRoamingAccount(Context context) 
 	{

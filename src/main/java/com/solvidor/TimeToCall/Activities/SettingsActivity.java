@@ -73,17 +73,17 @@ public class SettingsActivity extends SolvidorBaseActivity {
 	private void initNotificationItems() {
 		// Notification
 		String notificationTitle = stringProvider.getString("SETUP_ENABLE_NOTIFICATION");
-		boolean checked = Pref.getInstance().isNotificationEnabled();
+		boolean checked = Pref.getInstance().getAllowNotifications();
 		NotificationCheckListener notificationListener = new NotificationCheckListener(this);
 		notificationItem = new SettingItem(this, notificationTitle, checked, notificationListener);
 		settingItems.add(notificationItem);
 
 		// Notification Service
 		String notificationServiceTitle = stringProvider.getString("SETUP_ENABLE_NOTIFICATION_SERVICE");
-		checked = Pref.getInstance().isNotificationServiceEnabled();
+		checked = Pref.getInstance().getAllowNotificationsService();
 		// The service row is enabled only while notifications are enabled. Its checked state comes
 		// from its own preference.
-		boolean enabled = Pref.getInstance().isNotificationEnabled();
+		boolean enabled = Pref.getInstance().getAllowNotifications();
 		NotificationServiceCheckListener notificationServiceListener = new NotificationServiceCheckListener(this);
 		notificationServiceItem = new SettingItem(this, notificationServiceTitle, checked, enabled,
 				notificationServiceListener);
@@ -95,7 +95,7 @@ public class SettingsActivity extends SolvidorBaseActivity {
 	 */
 	private void initBootLoadItem() {
 		String title = stringProvider.getString("SETUP_ENABLE_BOOT_LOAD");
-		boolean checked = Pref.getInstance().isBootLoadEnabled();
+		boolean checked = Pref.getInstance().getAllowBootLoad();
 		BootLoadCheckListener listener = new BootLoadCheckListener(this);
 		bootLoadItem = new SettingItem(this, title, checked, listener);
 		settingItems.add(bootLoadItem);
@@ -103,7 +103,7 @@ public class SettingsActivity extends SolvidorBaseActivity {
 
 	private void initBackgroundNotificationItem() {
 		String title = stringProvider.getString("DISPLAY_NOTIFICATION_IN_BACKGROUND");
-		boolean checked = Pref.getInstance().isBackgroundNotificationEnabled();
+		boolean checked = Pref.getInstance().getNotificationOnBackgroundEnabled();
 		BackgroundNotificationCheckListener listener = new BackgroundNotificationCheckListener(this);
 		backgroundNotificationItem = new SettingItem(this, title, checked, listener);
 		settingItems.add(backgroundNotificationItem);
@@ -114,7 +114,7 @@ public class SettingsActivity extends SolvidorBaseActivity {
 	 */
 	private void initViewAllContactsItem() {
 		String title = stringProvider.getString("SETUP_ENABLE_VIEW_ALL_CONTACTS");
-		boolean checked = Pref.getInstance().isViewAllContactsEnabled();
+		boolean checked = Pref.getInstance().getAllowAllContacts();
 		ViewAllContactsCheckListener listener = new ViewAllContactsCheckListener(this);
 		viewAllContactsItem = new SettingItem(this, title, checked, listener);
 		settingItems.add(viewAllContactsItem);

@@ -27,13 +27,13 @@ public class ShareCenter extends SolvidorActivity {
 	LocalizedStrings strings;
   /**
    * These listeners and the three declared at the bottom of the class are field initializers, so
-   * they all exist before onCreateActivity wires them up.
+   * they all exist before initContent wires them up.
    */
   private View.OnClickListener inviteListener = new InviteClickListener(this);
   private View.OnClickListener shareListener = new ShareClickListener(this);
 
   @Override
-  protected void onCreateActivity(Bundle icicle) {
+  protected void initContent(Bundle icicle) {
     setContentView(R.layout.share_center);
     // Must be set before setTitle and before any dialog is built, since onCreateDialog reads this
     // field.
@@ -103,4 +103,20 @@ public class ShareCenter extends SolvidorActivity {
   private View.OnClickListener tellFriendsNoListener = new TellFriendsNoListener(this);
   
   private View.OnClickListener shareFbListener = new ShareFbClickListener(this);
+
+  /**
+   * The invite row asks first (dialog 0); its positive button sends the invite.
+   */
+  static class InviteClickListener implements View.OnClickListener {
+    private final ShareCenter activity;
+
+    InviteClickListener(ShareCenter activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+      activity.showDialog(0);
+    }
+  }
 }

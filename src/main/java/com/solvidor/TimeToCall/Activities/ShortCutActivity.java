@@ -8,7 +8,7 @@ import com.solvidor.components.SolvidorActivity;
 public class ShortCutActivity extends SolvidorActivity {
 
   @Override
-  protected void onCreateActivity(Bundle icicle) {
+  protected void initContent(Bundle icicle) {
     // Hands off to the splash screen and finishes, so this screen stays off the back stack.
     Intent startSplash = new Intent(this, SplashScreen.class);
     startActivity(startSplash);

@@ -32,10 +32,10 @@ public class Tour extends SolvidorActivity {
 
 		// When What's New is pending, that screen replaces the tour. The flag is cleared so it
 		// appears once, and the pager is never set up.
-		if (Pref.getInstance().shouldShowWhatsNew()) {
+		if (Pref.getInstance().getUpgrade()) {
 			// showing only the new 'Whats New screen' instead the Tour screen
 			WhatsNewActivity.start(this);
-			Pref.getInstance().markWhatsNewShown();
+			Pref.getInstance().clearUpgrade();
 			finish();
 		} else {
 			TourPagerAdapter tourAdapter = new TourPagerAdapter(this);

@@ -67,7 +67,7 @@ public class UserStatus extends SolvidorActivity implements UserInfoListener {
   }
 
   @Override
-  public void onCreateActivity(Bundle extras)
+  public void initContent(Bundle extras)
   {
     IAccountData.eAccountStatus userStatus = AccountManager.getInstance().getAccountStatus();
 

@@ -1,8 +1,11 @@
 package com.solvidor.TimeToCall.VoXIP;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
@@ -12,10 +15,12 @@ import com.solvidor.TimeToCall.Activities.Rating;
 import com.solvidor.TimeToCall.Analytics;
 import com.solvidor.TimeToCall.HoldReason;
 import com.solvidor.TimeToCall.Pref;
+import com.solvidor.TimeToCall.SolvidorMobile;
 import com.solvidor.TimeToCall.SyncService;
 import com.solvidor.TimeToCall.TTCNotificationService;
 import com.solvidor.TimeToCall.calls.AppTracker;
 import com.solvidor.TimeToCall.calls.CallInfo;
+import com.solvidor.VOIPManagerAndroid.VoXIPDefaults;
 import com.solvidor.VOIPManagerAndroid.eVoipState;
 import com.solvidor.components.SolvidorService;
 import com.solvidor.infrastructure.config.RemoteConfig;
@@ -83,6 +88,32 @@ public class VoXIPReceiverService extends SolvidorService{
         return null;
     }
 	
+    /** Forwards the engine's broadcasts to this service; registered once by start(). */
+    private static BroadcastReceiver engineReceiver = null;
+
+    /**
+     * Makes the engine's event broadcasts (extras msg, data) reach this service, which starts
+     * with the first of them.
+     */
+    public static synchronized void start() {
+    	if (engineReceiver != null) {
+    		return;
+    	}
+    	Context context = SolvidorMobile.getInstance();
+    	engineReceiver = new BroadcastReceiver() {
+    		@Override
+    		public void onReceive(Context context, Intent intent) {
+    			context.startService(new Intent(context, VoXIPReceiverService.class).putExtras(intent));
+    		}
+    	};
+    	IntentFilter filter = new IntentFilter(VoXIPDefaults.getIntentFilter());
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+    		context.registerReceiver(engineReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+    	} else {
+    		context.registerReceiver(engineReceiver, filter);
+    	}
+    }
+
     public static void resetState(){
     	Logger.getInstance().debug(LogCategory.VoXIP, "VoXIPReceiverService: clear");
     	arsRequestedReady = false;
@@ -757,7 +788,7 @@ public class VoXIPReceiverService extends SolvidorService{
 			{
 				Logger.getInstance().log("INCALL RecentCallsManager.get().ActiveCall = " + AppTracker.getInstance().activeCall
 						+ "RecentCallsManager.get().ActiveCall.getCallLengthInSeconds() " + (new Date().getTime() - AppTracker.getInstance().activeCall.startTime));
-				Logger.getInstance().log("InCall mQualityItemCount=" + AppTracker.getInstance().activeCall.qualityItemCount + "  mQualitySum=" + AppTracker.getInstance().activeCall.qualitySum);
+				Logger.getInstance().log("InCall mQualityItemCount=" + AppTracker.getInstance().activeCall.qualityCount + "  mQualitySum=" + AppTracker.getInstance().activeCall.qualitySum);
 			}
 
 			// While roaming registration is on, these states produce no events.
@@ -791,7 +822,7 @@ public class VoXIPReceiverService extends SolvidorService{
 				else if (AppTracker.getInstance().activeCall.isConnected()
 						&& !AppTracker.getInstance().activeCall.isOnnet 
 						&&(new Date().getTime() - AppTracker.getInstance().activeCall.startTime) < (RemoteConfig.getInstance().getSettings().getInt("DIAL_THROUGH_SWITCH_INTERVAL_SEC",30) * 1000)
-						&& ((AppTracker.getInstance().activeCall.qualityItemCount == 1) || (AppTracker.getInstance().activeCall.qualitySum / (AppTracker.getInstance().activeCall.qualityItemCount -1f)) > 35f)
+						&& ((AppTracker.getInstance().activeCall.qualityCount == 1) || (AppTracker.getInstance().activeCall.qualitySum / (AppTracker.getInstance().activeCall.qualityCount -1f)) > 35f)
 						&& com.solvidor.TimeToCall.telephony.TelephonyUtils.isCellularAvailable(this))
 				{
 					events.add(PhoneFormatHelper.OffnetPoorCoverageWithResult);

@@ -202,6 +202,16 @@ public class Dialer extends LinearLayout {
     keypadRow.setVisibility(View.GONE);
   }
 
+  /**
+   * Enables or disables the twelve keys, e.g. while a call cannot take DTMF yet.
+   */
+  public void setKeysEnabled(boolean enabled) {
+    View[] keys = {key0, key1, key2, key3, key4, key5, key6, key7, key8, key9, keyStar, keyHash};
+    for (View key : keys) {
+      key.setEnabled(enabled);
+    }
+  }
+
   public void setOnKeyPress(OnKeyPressListener listener) {
     this.keyListener = listener;
   }

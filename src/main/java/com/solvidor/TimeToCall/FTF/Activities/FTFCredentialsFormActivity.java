@@ -8,7 +8,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.solvidor.ARS.ResponseCode;
 import com.solvidor.TimeToCall.MobileFeed.TosVersionListener;
 import com.solvidor.TimeToCall.MobileFeed.TosVersionWorker;
 import com.solvidor.TimeToCall.MobileFeed.response.TosVersionResponse;
@@ -17,6 +16,7 @@ import com.solvidor.TimeToCall.R;
 import com.solvidor.TimeToCall.credentials.PhoneNumber;
 import com.solvidor.infrastructure.logging.LogCategory;
 import com.solvidor.infrastructure.logging.Logger;
+import com.solvidor.infrastructure.network.HttpResponseCode;
 
 /**
  * Base for activities providing email / password / confirm / terms of service inputs;
@@ -31,7 +31,7 @@ public abstract class FTFCredentialsFormActivity extends WifoneFTFBaseActivity i
 	protected PhoneNumber credentials2;
 
 	// +++++ TosVersionWorker helpers
-	ResponseCode tosResponseCode;
+	HttpResponseCode tosResponseCode;
 	/** true if we are waiting for the tos version check */
 	boolean tosCheckPending;
 
@@ -124,7 +124,7 @@ public abstract class FTFCredentialsFormActivity extends WifoneFTFBaseActivity i
 	protected void checkTosVersion() {
 		// Proceeds only when the code is OK_200 and a check is pending. A pending check with no
 		// response yet (null code) shows the error dialog. Neither branch clears tosCheckPending.
-		if (tosResponseCode == ResponseCode.OK_200 && tosCheckPending) {
+		if (tosResponseCode == HttpResponseCode.OK_200 && tosCheckPending) {
 			Logger.getInstance().info(LogCategory.NETWORK, "client validation is ok, last call to getTosVersion returned successfuly - tos version is " + Pref.getInstance().getTosVersion());
 			proceedAfterTos();
 		} else if (tosCheckPending) {

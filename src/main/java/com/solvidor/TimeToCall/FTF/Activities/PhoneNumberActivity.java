@@ -14,7 +14,7 @@ import com.solvidor.TimeToCall.credentials.CredentialsResult;
 /** Wifone specific */
 public class PhoneNumberActivity extends WifoneFTFBaseActivity {
 	private String oldPhoneNumber;
-	PhoneFormatHelper phoneNumberView;
+	PhoneInputHelper phoneNumberView;
 	private Button nextButton;
 
 	/**
@@ -31,7 +31,7 @@ public class PhoneNumberActivity extends WifoneFTFBaseActivity {
 		credentials = (Credentials) getIntent().getSerializableExtra("credentials");
 		oldPhoneNumber = getIntent().getStringExtra("old_phone_number");
 
-		phoneNumberView = new PhoneFormatHelper(this, R.id.get_phone_number, R.id.phone_field, phoneNumberWatcher);
+		phoneNumberView = new PhoneInputHelper(this, R.id.get_phone_number, R.id.phone_field, phoneNumberWatcher);
 		nextButton = (Button) findViewById(R.id.getphone_next_btn);
 		nextButton.setOnClickListener(new PhoneNumberNextClickListener(this));
 	}
@@ -70,7 +70,7 @@ public class PhoneNumberActivity extends WifoneFTFBaseActivity {
 	}
 
 	@Override
-	public void onRequestFinished(CredentialsEventType what, CredentialsResult error) {
+	public void onCredentialsResult(CredentialsEventType what, CredentialsResult error) {
 		
 	}
 

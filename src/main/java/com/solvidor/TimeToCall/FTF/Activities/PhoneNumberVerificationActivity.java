@@ -18,7 +18,7 @@ import com.solvidor.TimeToCall.credentials.CredentialsEventType;
 import com.solvidor.TimeToCall.credentials.CredentialsResult;
 import com.solvidor.TimeToCall.credentials.PhoneNumber;
 import com.solvidor.TimeToCall.telephony.SMS_PIN_Receiver;
-import com.solvidor.TimeToCall.telephony.SmsPinListener;
+import com.solvidor.TimeToCall.telephony.PinListener;
 import com.solvidor.TimeToCall.validation.PinCodeValidator;
 import com.solvidor.TimeToCall.verification.PhoneVerifier;
 import com.solvidor.infrastructure.logging.LogCategory;
@@ -41,6 +41,13 @@ public class PhoneNumberVerificationActivity extends WifoneFTFBaseActivity {
 	private DialogType dialogType;
 	private Context appContext;
 	private Handler handler;
+
+	/**
+	 * Static bridge that lets other classes in the package start the private wait for the PIN.
+	 */
+	static void access$100(PhoneNumberVerificationActivity activity, int messageId) {
+		activity.waitForCall(messageId);
+	}
 
 	/**
 	 * requestCode is also put in the extras because the activity changes behaviour on it: 1 signs
@@ -125,7 +132,7 @@ public class PhoneNumberVerificationActivity extends WifoneFTFBaseActivity {
 	}
 
 	@Override
-	public void onRequestFinished(CredentialsEventType what, CredentialsResult error) {
+	public void onCredentialsResult(CredentialsEventType what, CredentialsResult error) {
 		switch (what) {
 		case GetPinFinished:
 			// On success the loading screen stays up while the SMS or call is awaited; any error
@@ -221,7 +228,7 @@ public class PhoneNumberVerificationActivity extends WifoneFTFBaseActivity {
 		return (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
 	}
 
-	private void startSmsListening(SmsPinListener listener) {
+	private void startSmsListening(PinListener listener) {
 		stopSmsListening(); // Just to make sure we're using only one instance
 								// of the receiver.
 		smsReceiver = new SMS_PIN_Receiver(appContext, listener);

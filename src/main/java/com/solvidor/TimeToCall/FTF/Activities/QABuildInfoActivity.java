@@ -48,13 +48,13 @@ public class QABuildInfoActivity extends SolvidorBaseActivity {
 
 		TextView qaInfoSolvidorId = (TextView) findViewById(R.id.qa_info_solvidor_id);
 		// getSipAccount must return non-null here and in setupWebChatLink.
-		qaInfoSolvidorId.setText(accountManager2.getSipAccount().getSolvidorId());
+		qaInfoSolvidorId.setText(accountManager2.getSipData().getSolvidorId());
 
 		TextView qaInfoSessionId = (TextView) findViewById(R.id.qa_info_session_id);
 		qaInfoSessionId.setText(accountManager2.getSessionId());
 
 		TextView qaInfoSipPassword = (TextView) findViewById(R.id.qa_info_sip_password);
-		qaInfoSipPassword.setText(accountManager2.getSipAccount().getSipPassword());
+		qaInfoSipPassword.setText(accountManager2.getSipData().getSipPassword());
 
 		TextView qaInfoSecurityToken = (TextView) findViewById(R.id.qa_info_security_token);
 		qaInfoSecurityToken.setText(accountManager2.getSecurityToken());
@@ -117,7 +117,7 @@ public class QABuildInfoActivity extends SolvidorBaseActivity {
 		// Every value is URL-encoded so '&', '=' or spaces in it cannot split the query.
 		String link = "http://203.0.113.10:3000/" +
 				"?display_name=" + WebUtils.urlEncode(a.getDisplayName()) + 
-				"&solvidor_id=" + WebUtils.urlEncode(a.getSipAccount().getSolvidorId()) + 
+				"&solvidor_id=" + WebUtils.urlEncode(a.getSipData().getSolvidorId()) + 
 				"&security_token=" + WebUtils.urlEncode(a.getSecurityToken()) + 
 				"&session_id=" + WebUtils.urlEncode(a.getSessionId()) + 
 				"&ars_url=" + WebUtils.urlEncode(arsUrl) + 
@@ -143,7 +143,7 @@ public class QABuildInfoActivity extends SolvidorBaseActivity {
 			in.readFully(buf);
 			// The body holds the proxy and password lines, then the raw file bytes decoded with
 			// the default charset.
-			Intent i = DebugUtils.createEmailIntent(null, "Solvidor: account.xml", "SIP_PROXY_SERVER_KEY=" + AccountManager2.getInstance().getSipAccount().getSipProxyServer() + "\nSIP_PASSWORD_KEY=" + AccountManager2.getInstance().getSipAccount().getSipPassword() + "\n" + new String(buf));
+			Intent i = DebugUtils.createEmailIntent(null, "Solvidor: account.xml", "SIP_PROXY_SERVER_KEY=" + AccountManager2.getInstance().getSipData().getSipProxyServer() + "\nSIP_PASSWORD_KEY=" + AccountManager2.getInstance().getSipData().getSipPassword() + "\n" + new String(buf));
 			startActivity(i);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -2,12 +2,14 @@ package com.solvidor.TimeToCall.FTF.Activities;
 
 import android.content.BroadcastReceiver;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
 import com.solvidor.TimeToCall.Activities.LoadingActivity;
 import com.solvidor.TimeToCall.Activities.SolvidorBaseActivity;
 import com.solvidor.TimeToCall.R;
+import com.solvidor.account.AccountManager2;
 import com.solvidor.account.response.SignInResponse;
 import com.solvidor.infrastructure.broadcast.BroadcastHelper;
 import com.solvidor.infrastructure.logging.LogCategory;
@@ -21,6 +23,13 @@ public class ResetPasswordActivity extends SolvidorBaseActivity {
 
 	private BroadcastReceiver resetReceiver;
 	private ResetPasswordDialog currentDialog;
+
+	/**
+	 * Static bridge that lets other classes in the package call the private reset handler.
+	 */
+	static void access$000(ResetPasswordActivity activity, SignInResponse error) {
+		activity.onResetPasswordResponse2(error);
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -118,6 +127,22 @@ public class ResetPasswordActivity extends SolvidorBaseActivity {
 			// finishActivity(1) only closes an activity this one started with request code 1.
 			finishActivity(1); // closes loading activity
 			isLoadingShown = false;
+		}
+	}
+
+	/** Asks the server to send a new password to the email typed. */
+	static class ResetPasswordClickListener implements View.OnClickListener {
+
+		private final ResetPasswordActivity activity;
+
+		ResetPasswordClickListener(ResetPasswordActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			AccountManager2.getInstance().resetPassword(activity.emailField.getText().toString().trim());
+			activity.logLifecycle(activity.getString(R.string.general_loading_message));
 		}
 	}
 

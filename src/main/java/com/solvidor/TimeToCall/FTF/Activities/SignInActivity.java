@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextWatcher;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -40,6 +41,12 @@ public class SignInActivity extends SolvidorBaseActivity {
 	private BroadcastReceiver signInReceiver;
 	private TextView resetPasswordView;
 
+	/**
+	 * Static bridge that lets other classes in the package call the private sign-in handler.
+	 */
+	static void access$000(SignInActivity activity, SignInResponse response) {
+		activity.onSignInResponse2(response);
+	}
 	
 	
 	/**
@@ -212,6 +219,21 @@ public class SignInActivity extends SolvidorBaseActivity {
 			// stops this from closing an activity that was never started.
 			finishActivity(1);
 			isLoadingShown = false ;
+		}
+	}
+
+	/** Opens the reset password screen. */
+	static class ResetPasswordClickListener implements View.OnClickListener {
+
+		private final SignInActivity activity;
+
+		ResetPasswordClickListener(SignInActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(new Intent(activity, ResetPasswordActivity.class));
 		}
 	}
 }

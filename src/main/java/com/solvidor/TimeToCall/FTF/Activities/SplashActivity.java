@@ -206,6 +206,10 @@ public class SplashActivity extends SolvidorBaseActivity implements ApplicationR
         UpgradeOverviewActivity.start(this, 3);
     }
 
+	static void access$100(SplashActivity activity, Intent intent) {
+		activity.startMain(intent);
+	}
+
 	/**
 	 * Main is started at most once per instance. A second call finishes this screen instead.
 	 */
@@ -373,13 +377,13 @@ public class SplashActivity extends SolvidorBaseActivity implements ApplicationR
     }
 
     @Override
-    protected void onDialogConfirm() {
+    protected void onNetworkReady() {
         // Ends the whole process, not just this activity.
         System.exit(0);
     }
 
     @Override
-    protected void onDialogOk() {
+    protected void onNetworkLost() {
         // The new migration result arrives through onMigrationDone while the migration listener is
         // registered.
         MigrationManager.getInstance().restart();

@@ -30,17 +30,17 @@ public class UpgradeNowActivity extends FTFCredentialsFormActivity {
     }
 
     @Override
-    protected void onDialogOk() {
-        // OK only acts after showVerificationPrompt has set user_verification. It then sends the
+    protected void onNetworkLost() {
+        // OK only acts after proceedAfterTos has set user_verification. It then sends the
         // entered credentials for verification.
         if(verificationState == VerificationState.user_verification){
-            sessionManager.verify(mCredentials);
+            credentialsManager.verify(credentials);
             logLifecycle(getString(R.string.upgrade_create_account_loading_message));
         }
     }
 
     @Override
-    protected void onDialogConfirm() {
+    protected void onNetworkReady() {
         // Confirm only acts after a FraudAccount result. It opens a chooser for an email to the
         // fraud address with a preset subject.
         if(verificationState == VerificationState.fraud_accout){
@@ -56,9 +56,9 @@ public class UpgradeNowActivity extends FTFCredentialsFormActivity {
         // open so the user can change the input.
         switch (eventType) {
             case UserUpgradeFinish:
+                hideLoading();
                 switch (result) {
                     case NoError:
-                        hideLoading();
                         PhoneVerifier.getInstance().onUpgradeFinished(UpgradeNowActivity.this);
                         setResult(Activity.RESULT_OK);
                         finish();
@@ -85,7 +85,7 @@ public class UpgradeNowActivity extends FTFCredentialsFormActivity {
                         showErrorDialog(getString(R.string.error_invalid_password_format));
                         break;
                     case FraudAccount:
-                        // The state is set before the dialog so that onDialogConfirm knows to
+                        // The state is set before the dialog so that onNetworkReady knows to
                         // compose the email.
                         verificationState = VerificationState.fraud_accout;
                         showConfirmDialog(getString(R.string.error_user_fraud_account), "Email");
@@ -106,13 +106,13 @@ public class UpgradeNowActivity extends FTFCredentialsFormActivity {
     protected void onFormReady() {
         // The button is enabled only when all three fields are non-empty and the terms box is
         // checked.
-        if (!StringUtils.isEmpty(mEmailTextView.getText().toString()) &&
-                !StringUtils.isEmpty(mPasswordTextView.getText().toString()) &&
-                !StringUtils.isEmpty(mPasswordConfirmTextView.getText().toString()) &&
-                mTermsCheckBox.isChecked()) {
-            mSignupButton.setEnabled(true);
+        if (!StringUtils.isEmpty(emailField.getText().toString()) &&
+                !StringUtils.isEmpty(passwordField.getText().toString()) &&
+                !StringUtils.isEmpty(confirmPasswordField.getText().toString()) &&
+                tosCheckBox.isChecked()) {
+            signUpButton.setEnabled(true);
         } else {
-            mSignupButton.setEnabled(false);
+            signUpButton.setEnabled(false);
         }
     }
 
@@ -149,11 +149,11 @@ public class UpgradeNowActivity extends FTFCredentialsFormActivity {
     // Misc
     
     @Override
-    protected void showVerificationPrompt() {
+    protected void proceedAfterTos() {
 
         // Show confirmation
         verificationState = VerificationState.user_verification;
-        showOkCancelDialog(getString(R.string.upgrade_confirmation_pop_up_text, mCredentials.getEmail()));
+        showOkCancelDialog(getString(R.string.upgrade_confirmation_pop_up_text, credentials.getEmail()));
     }
     
     @Override
@@ -164,16 +164,16 @@ public class UpgradeNowActivity extends FTFCredentialsFormActivity {
         setActionBarTitle(getString(R.string.upgrade_screen_action_bar_title));
 
         // Setup UI variable
-        mEmailTextView = (EditText) findViewById(R.id.upgrade_email);
-        mPasswordTextView = (EditText) findViewById(R.id.upgrade_password);
-        mPasswordConfirmTextView = (EditText) findViewById(R.id.upgrade_password_repeat);
-        mTermsCheckBox = (CheckBox) findViewById(R.id.upgrade_accept_terms);
+        emailField = (EditText) findViewById(R.id.upgrade_email);
+        passwordField = (EditText) findViewById(R.id.upgrade_password);
+        confirmPasswordField = (EditText) findViewById(R.id.upgrade_password_repeat);
+        tosCheckBox = (CheckBox) findViewById(R.id.upgrade_accept_terms);
         mTermsTextView = (TextView) findViewById(R.id.upgrade_accept_terms_text);
 
         // Must run after mTermsTextView is looked up, since it writes to that view.
         setupTermsLinks();
 
-        mSignupButton = (Button) findViewById(R.id.upgrade_next_btn);
+        signUpButton = (Button) findViewById(R.id.upgrade_next_btn);
     }
 
 }

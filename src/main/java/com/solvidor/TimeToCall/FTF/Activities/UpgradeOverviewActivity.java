@@ -16,7 +16,7 @@ import com.solvidor.TimeToCall.Activities.Main;
 import com.solvidor.TimeToCall.Activities.SolvidorBaseActivity;
 import com.solvidor.TimeToCall.Pref;
 import com.solvidor.TimeToCall.R;
-import com.solvidor.TimeToCall.session.SignoutCleaner;
+import com.solvidor.TimeToCall.session.SessionManager;
 import com.solvidor.account.AccountManager2;
 import com.solvidor.account.response.SignInResponse;
 import com.solvidor.components.ProgressDialogBuilder;
@@ -29,6 +29,13 @@ import com.solvidor.infrastructure.logging.Logger;
  * reports RESULT_OK to the caller.
  */
 public class UpgradeOverviewActivity extends SolvidorBaseActivity {
+
+    /**
+     * Static bridge that lets other classes in the package call the private sign-out handler.
+     */
+    static void access$000(UpgradeOverviewActivity activity, SignInResponse response) {
+        activity.onSignoutResult(response);
+    }
 
     public static void start(Activity activity, int requestCode)
     {
@@ -70,14 +77,14 @@ public class UpgradeOverviewActivity extends SolvidorBaseActivity {
         super.onStart();
         // Registered in onStart and unregistered in onStop, so signout broadcasts are only handled
         // while this screen is visible.
-        mSignoutReceiver = BroadcastHelper.registerReceiver(this, "com.solvidor.account.AccountManager.signout", new SignoutBroadcastReceiver(this));
+        mSignoutReceiver = BroadcastHelper.register(this, "com.solvidor.account.AccountManager.signout", new SignoutBroadcastReceiver(this));
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         Logger.getInstance().info("UpgradeOverviewActivity:onStop() - destroying mSignoutReceiver");
-        BroadcastHelper.unregisterReceiver(this, mSignoutReceiver);
+        BroadcastHelper.unregister(this, mSignoutReceiver);
     }
     
     private void setupSignInLink()
@@ -213,7 +220,7 @@ public class UpgradeOverviewActivity extends SolvidorBaseActivity {
         {
             case NoError:
                 // return to main screen
-                SignoutCleaner.getInstance().clear();
+                SessionManager.getInstance().clear();
                 removeDialog(1);
                 finish();
                 Main.start(getApplicationContext(), true);

@@ -70,7 +70,7 @@ public class GroupSettingsActivity extends SolvidorBaseActivity implements Group
         // The fragment is looked up by the tag given in showGroupSettingsFragment.
         GroupSettingsFragment groupSettingsFragment = getGroupSettingsFragment();
 
-        hideLoadingDialog();
+        dismissLoadingDialog2();
 
         // With a name, the name is set first and GroupIconUpdateCallback carries the icon update
         // afterwards. Without a name, the icon step runs directly.
@@ -118,7 +118,7 @@ public class GroupSettingsActivity extends SolvidorBaseActivity implements Group
         // Editing sends the new participants to the session immediately. Creating only stores them
         // in the fragment and pops the browser off the back stack.
         if (groupSettingsFragment.isEditing()) {
-            hideLoadingDialog();
+            dismissLoadingDialog2();
             AppSession.getInstance().addGroupParticipants(groupSettingsFragment.getGroupId(), convertToParticipants(selectedContacts), new GroupSettingsCallback(this));
         } else {
             groupSettingsFragment.setParticipants(selectedContacts);

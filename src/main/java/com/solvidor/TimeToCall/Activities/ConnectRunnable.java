@@ -1,0 +1,20 @@
+package com.solvidor.TimeToCall.Activities;
+
+
+/**
+ * Opens the keypad and media controls once the call has connected.
+ */
+class ConnectRunnable implements Runnable {
+	private final InCall activity;
+
+	ConnectRunnable(InCall activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		InCall.access$400(activity).setKeysEnabled(true);
+		activity.mediaButton.setEnabled(true);
+		activity.remoteQualityReporter.refresh();
+	}
+}

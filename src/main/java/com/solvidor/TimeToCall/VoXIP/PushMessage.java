@@ -1,0 +1,52 @@
+package com.solvidor.TimeToCall.VoXIP;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A "notify" push's payload: JSON with "type" and, for a call, its engine call id "CID", e.g.
+ * {"type":"ocall","CID":"8a3c..."}.
+ */
+public class PushMessage {
+	/** Null when the payload is not JSON or has no type; UnKnown for a type this app lacks. */
+	public PushType type;
+	public String callId;
+
+	public PushMessage(String payload) {
+		if (payload == null) {
+			return;
+		}
+		try {
+			JSONObject json = new JSONObject(payload);
+			if (!json.has("type")) {
+				return;
+			}
+			type = typeOf(json.getString("type"));
+			callId = json.optString("CID", null);
+		} catch (JSONException e) {
+			type = null;
+		}
+	}
+
+	private static PushType typeOf(String name) {
+		String key = name.toLowerCase();
+		if (key.equals("sms") || key.equals("message")) {
+			return PushType.SMS;
+		} else if (key.equals("missedcall")) {
+			return PushType.MissedCall;
+		} else if (key.equals("newcontact")) {
+			return PushType.NewContact;
+		} else if (key.equals("ocall")) {
+			return PushType.Ocall;
+		} else if (key.equals("vcall")) {
+			return PushType.Vcall;
+		} else if (key.equals("rcall")) {
+			return PushType.Rcall;
+		} else if (key.equals("dcall")) {
+			return PushType.Dcall;
+		} else if (key.equals("call")) {
+			return PushType.IncomingCall;
+		}
+		return PushType.UnKnown;
+	}
+}

@@ -1,0 +1,10 @@
+package com.solvidor.TimeToCall.credentials;
+
+/** Which credentials request finished. */
+public enum CredentialsEventType {
+	VerifyCredentialsFinished,
+	GetPinFinished,
+	PutPinFinished,
+	SignupFinished,
+	UserUpgradeFinish
+}
