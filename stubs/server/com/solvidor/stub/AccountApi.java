@@ -328,7 +328,7 @@ public class AccountApi {
 
     private Account newAccount() {
         int n = accounts.size() + 1;
-        Account a = new Account(Integer.toString(1000 + n), "solvidor" + (1000 + n), token());
+        Account a = new Account(Integer.toString(1000 + n), "0v" + (1000 + n), token());
         accounts.add(a);
         return a;
     }

@@ -38,6 +38,8 @@ public class StubServer {
     private ExecutorService executor;
 
     public final AccountApi accounts;
+    public final RoamingApi roaming;
+    public final MessagesApi messages;
 
     public StubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -45,6 +47,8 @@ public class StubServer {
         accounts = new AccountApi(this);
         new ContactsApi(this);
         new RatesApi(this);
+        roaming = new RoamingApi(this);
+        messages = new MessagesApi(this);
     }
 
     public StubServer start() {
@@ -78,6 +82,7 @@ public class StubServer {
             reply = error(500, "GeneralError");
         }
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+        reply.headers.forEach((k, v) -> exchange.getResponseHeaders().set(k, v));
         exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply.body);
@@ -140,6 +145,7 @@ public class StubServer {
         public final int status;
         public final String contentType;
         public final byte[] body;
+        public final Map<String, String> headers = new LinkedHashMap<>();
 
         public Reply(int status, String contentType, byte[] body) {
             this.status = status;

@@ -60,18 +60,24 @@ public class RoamingEnroller
 	}
 
 	/**
-	 * Posts body to the account's roaming request (request, enroll, status or resend) and returns
-	 * the JSON answer, or null when the server cannot be reached or answers an error. Call it off
-	 * the main thread.
+	 * Posts body to the signed-in account's roaming request (request, enroll, status or resend) and
+	 * returns the JSON answer, or null when signed out, when the server cannot be reached or when
+	 * it answers an error. Call it off the main thread.
 	 */
 	public static JSONObject post(Context context, String request, JSONObject body)
 	{
-		String url = ConfigManager.getInstance().getValue(ConfigKey.ARS_SERVER_URL) + "3/roaming/" + AccountManager2.getInstance().getAccountId() + "/" + request;
+		AccountManager2 account = AccountManager2.getInstance();
+		if (!account.isRegistered())
+		{
+			return null;
+		}
+		String url = ConfigManager.getInstance().getValue(ConfigKey.ARS_SERVER_URL) + "3/roaming/" + account.getAccountId() + "/" + request;
 		HttpClient client = WebUtils.createHttpClient(context, false);
 		try
 		{
 			HttpPost post = new HttpPost(url);
 			post.setHeader(HTTP.CONTENT_TYPE, "application/json;charset=" + HTTP.UTF_8);
+			post.setHeader("Authorization", account.getAuthToken());
 			post.setEntity(new StringEntity(body.toString(), HTTP.UTF_8));
 			HttpResponse response = client.execute(post);
 			String text = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);

@@ -498,7 +498,7 @@ public class TTCNotificationService {
 		}
 	}
 
-	public static void notifyInvalidVoxip(Context context) {
+	public static void onLibraryCorrupted(Context context) {
 		LocalizedStrings strings = AppStrings.getInstance();
 		int iconId = R.drawable.ic_notification;
 		String tickerText = strings.getString("SPLASH_SCREEN_INVALID_VOXIP_TITLE");

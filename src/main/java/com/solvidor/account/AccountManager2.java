@@ -133,10 +133,10 @@ public class AccountManager2 extends DataSetObservable implements IAccountData {
 		return getCountryCode();
 	}
 
-	/** Calling code of the account's country, empty when the server gave none. */
-	public String getDialingCode() {
+	/** Calling code of the account's country, 0 when the server gave none. */
+	public int getDialingCode() {
 		String code = get("dialingCode");
-		return code == null ? "" : code;
+		return code == null || code.isEmpty() ? 0 : Integer.parseInt(code);
 	}
 
 	@Override

@@ -62,6 +62,10 @@ public class ProgressDialogBuilder extends Dialog {
         return setTitleWithIcon(text, withIcon ? getContext().getApplicationInfo().icon : 0);
     }
 
+    public ProgressDialogBuilder setTitle(CharSequence text, int iconResId) {
+        return setTitleWithIcon(text, iconResId);
+    }
+
     public ProgressDialogBuilder setTitleWithIcon(CharSequence text, int iconResId) {
         setTitle(text);
         title.setCompoundDrawablesWithIntrinsicBounds(iconResId, 0, 0, 0);

@@ -15,7 +15,8 @@ public final class GroupMessageHelper {
     }
 
     /**
-     * Stores the group the event describes; a GRP_ICON event also fetches the new icon. Returns
+     * Stores the group the event describes; a GRP_ICON or GRP_CREATE event also fetches the
+     * group's icon, when it has one. Returns
      * true to keep the event in the group's thread, false to drop it: an event without a group id
      * is dropped.
      */
@@ -25,7 +26,7 @@ public final class GroupMessageHelper {
             return false;
         }
         String iconPath = null;
-        if (proxy.MessageType == RecievedMessageProxy.eMessageType.GRP_ICON) {
+        if (proxy.MessageType == RecievedMessageProxy.eMessageType.GRP_ICON || proxy.MessageType == RecievedMessageProxy.eMessageType.GRP_CREATE) {
             Attachment icon = new Attachment(AttachmentType.Image, MediaStorage.getFile("group_" + groupData.getGroupId() + "_" + proxy.MessageId + ".jpg"), 0);
             GetSolvidorAttachmentResponse response = new GetSolvidorAttachmentRequest(Long.parseLong(proxy.MessageId), "icon.jpg").execute();
             response.saveToFile(icon, new MessagesTransferState(0, 0, 0, MessagesTransferState.TransferDirection.Download, 0, 0), null);

@@ -89,6 +89,28 @@ public class AudioRecorderActivity extends SolvidorActivity {
 			}
 
 			/**
+			 * Cancel drops the recording and closes the recorder without a result.
+			 */
+			static class CancelClickListener implements View.OnClickListener {
+				private final AudioRecorderActivity activity;
+
+				CancelClickListener(AudioRecorderActivity activity) {
+					this.activity = activity;
+				}
+
+				@Override
+				public void onClick(View v) {
+					if (activity.timeoutTask != null) {
+						activity.handler.removeCallbacks(activity.timeoutTask);
+					}
+					activity.stopCurrentAction(false);
+					new java.io.File(activity.getFilePath()).delete();
+					activity.setResult(RESULT_CANCELED);
+					activity.background.startAnimation(activity.slideOutAnimation);
+				}
+			}
+
+			/**
 			 * Initializes the audio recorder.
 			 */
 			@Override

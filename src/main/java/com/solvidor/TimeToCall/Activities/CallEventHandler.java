@@ -12,6 +12,7 @@ import com.solvidor.TimeToCall.calls.VideoMode;
 import com.solvidor.VOIPManagerAndroid.VoXIPAudioPlayingInterface;
 import com.solvidor.VOIPManagerAndroid.VoXIPService;
 import com.solvidor.VOIPManagerAndroid.eVoipState;
+import com.solvidor.messaging.MediaStorage;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -134,7 +135,8 @@ class CallEventHandler implements CallEventListener {
 				if (call != null && (call.video || activity.voicemailPressed)) {
 					activity.startVideoMail(true);
 				} else {
-					activity.startActivityForResult(new Intent(activity, AudioRecorderActivity.class).putExtra("from_call", true), REQUEST_AUDIO);
+					activity.startActivityForResult(new Intent(activity, AudioRecorderActivity.class).putExtra("from_call", true)
+							.putExtra("file_path", MediaStorage.newFile("m4a").getAbsolutePath()), REQUEST_AUDIO);
 				}
 				break;
 			case DestinationNotAvailable:
@@ -172,7 +174,7 @@ class CallEventHandler implements CallEventListener {
 
 	/**
 	 * A quality report (data with "Jitter") for the active call is shown; a change of audio route
-	 * updates the route buttons.
+	 * or of mute updates its buttons.
 	 */
 	@Override
 	public void onEngineEvent(int msg, String data) {
@@ -183,6 +185,11 @@ class CallEventHandler implements CallEventListener {
 		if (msg == eVoipState.CallState_SpeakerOn.getCode() || msg == eVoipState.CallState_EarpieceOn.getCode()
 				|| msg == eVoipState.CallState_BluetoothOn.getCode() || msg == eVoipState.CallState_BluetoothOff.getCode()) {
 			onAudioChanged(CallHandler.isSpeakerOn());
+			return;
+		}
+		if (msg == eVoipState.CallState_MuteOn.getCode() || msg == eVoipState.CallState_MuteOff.getCode()) {
+			call.setMuted(msg == eVoipState.CallState_MuteOn.getCode());
+			activity.refreshDialpadButtons(false);
 			return;
 		}
 		if (data == null || !data.contains("Jitter")) {

@@ -128,4 +128,27 @@ public class CallInitActivity extends SolvidorActivity {
 			return d;
 		}
 
+	
+
+	/**
+	 * Shows the dialog of a call that could not be placed (its id is the CallLauncher error).
+	 */
+	static class CallStateListener implements com.solvidor.TimeToCall.telephony.CallInitListener {
+		private final CallInitActivity activity;
+
+		CallStateListener(CallInitActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCallPlaced() {
+		}
+
+		@Override
+		public void onError(int error) {
+			if (!activity.isFinishing()) {
+				activity.showDialog(error);
+			}
+		}
 	}
+}

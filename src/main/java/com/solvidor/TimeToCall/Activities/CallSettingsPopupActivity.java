@@ -56,4 +56,8 @@ public class CallSettingsPopupActivity extends SolvidorActivity {
 			wifi3gOption.requestFocus();
 		}
 	}
+
+	static void access$100(CallSettingsPopupActivity activity, boolean usePlan) {
+		activity.saveMobilePlanSetting(usePlan);
+	}
 }

@@ -709,7 +709,7 @@ public class CallingIntermediate extends SolvidorActivity
 
         Logger.getInstance().log(LogCategory.ACCOUNT, "CallingIntermediate:callGetUserInfo() - calling userinfo");
 
-        AccountManager2.getInstance().fetchUserInfo();
+        AccountManager2.getInstance().requestUserInfo();
     }
 
 	// Dialog ids
@@ -730,4 +730,75 @@ public class CallingIntermediate extends SolvidorActivity
 	private static final int SUSPENDED_CALL_DIALOG = 12;
 	private static final int EMERGENCY_CALLS_DIALOG = 13;
 	private static final int USER_STATUS_RETRY_DIALOG = 14;
+
+    static void access$100(CallingIntermediate activity, int dialogId)
+    {
+        activity.showBlockingDialog(dialogId);
+    }
+
+    static boolean access$200(CallingIntermediate activity)
+    {
+        return activity.listeningForPhoneState;
+    }
+
+    /**
+     * The balance ran out: the user goes to buy credit.
+     */
+    static class NoBalanceAcceptListener implements View.OnClickListener
+    {
+        private final CallingIntermediate activity;
+
+        NoBalanceAcceptListener(CallingIntermediate activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            activity.startActivity(new Intent(activity, Market.class));
+            activity.finish();
+        }
+    }
+
+    /**
+     * The account's user info, fetched because its status was unknown.
+     */
+    static class UserInfoListener implements BroadcastHelper.Listener
+    {
+        private final CallingIntermediate activity;
+
+        UserInfoListener(CallingIntermediate activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(SignInResponse response, Serializable extra)
+        {
+            activity.handleUserInfoResponse(response, extra);
+        }
+    }
+
+    /**
+     * Waits for the mobile network call to end before the call is placed.
+     */
+    static class CallStateListener extends PhoneStateListener
+    {
+        private final CallingIntermediate activity;
+
+        CallStateListener(CallingIntermediate activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCallStateChanged(int state, String incomingNumber)
+        {
+            if (state == TelephonyManager.CALL_STATE_IDLE)
+            {
+                activity.runOnHandler();
+            }
+        }
+    }
 }

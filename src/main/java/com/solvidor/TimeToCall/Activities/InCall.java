@@ -479,7 +479,7 @@ public class InCall extends SolvidorActivity {
             // A zero delay still defers the refresh until after initContent returns.
             handler.postDelayed(refreshRunnable, 0);
 
-            keypad.setLabels(this.callStrings.getRegionCode(),
+            keypad.setLabels(this.callStrings.getRegion(),
                     this.callStrings.getDialingCode(),
                     this.localizer.get("CALL_BUTTON"),
                     this.localizer.get("INCALL_KEYPAD_HIDE"),
@@ -944,7 +944,7 @@ public class InCall extends SolvidorActivity {
         } else {
             header.setIcon(R.drawable.ic_incoming_voice_call);
         }
-        String s = PhoneNumbers.formatNumber(call.number, callStrings.getRegionCode());
+        String s = PhoneNumbers.formatNumber(call.number, callStrings.getRegion());
         // When the name equals the formatted number, there is no contact name to show. A generic
         // label by call type is used instead. Video takes precedence over roaming.
         if (StringUtils.isSameText(call.name, s)) {

@@ -27,6 +27,7 @@ import com.solvidor.components.ProgressDialogBuilder;
 import com.solvidor.components.SolvidorFragmentActivity;
 import com.solvidor.infrastructure.logging.LogCategory;
 import com.solvidor.infrastructure.logging.Logger;
+import com.solvidor.messaging.Conversation;
 import com.solvidor.messaging.MessageType;
 
 /**
@@ -200,6 +201,9 @@ public class Main extends SolvidorFragmentActivity implements ContactSelectListe
         }
 
         String fromId = intent.getStringExtra("EXTRA_FROM_ID");
+        String toId = intent.getStringExtra("EXTRA_TO_ID");
+        if (Conversation.isGroupId(toId))
+            fromId = toId;
         if (fromId != null)
         {
             Messages2ThreadActivity.showThreadBasic(this, null, intent.getStringExtra("EXTRA_FROM_NAME"), fromId, null, false, false);

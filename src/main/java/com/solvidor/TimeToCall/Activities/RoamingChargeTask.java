@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.view.View;
 
 import com.solvidor.TimeToCall.R;
+import com.solvidor.infrastructure.logging.Logger;
 
 /**
  * A roaming call answered over the mobile network may cost carrier data: the notice about it
@@ -30,6 +31,7 @@ class RoamingChargeTask extends AsyncTask<Void, Void, Boolean> {
 
 	@Override
 	protected void onPostExecute(Boolean onMobileData) {
+		Logger.getInstance().info("RoamingChargeTask: roaming call from %s, on mobile data=%b", number, onMobileData);
 		View notice = activity.findViewById(R.id.rate_header_layout_carrier_charge_on_3g_msg);
 		if (notice != null) {
 			notice.setVisibility(onMobileData ? View.VISIBLE : View.GONE);

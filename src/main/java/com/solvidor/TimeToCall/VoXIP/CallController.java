@@ -43,6 +43,7 @@ public final class CallController {
 	public static void reject(Activity activity) {
 		CallInfo call = AppTracker.getInstance().activeCall;
 		if (call != null) {
+			call.isCancelled = true;
 			CallHandler.rejectCall(activity, call.id);
 		}
 		endIncoming();

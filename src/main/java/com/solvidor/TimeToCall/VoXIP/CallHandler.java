@@ -13,6 +13,7 @@ import com.solvidor.TimeToCall.calls.CallInfo;
 import com.solvidor.VOIPManagerAndroid.AndroidCameraSurface;
 import com.solvidor.VOIPManagerAndroid.VideoSurface;
 import com.solvidor.VOIPManagerAndroid.VoXIPDefaults;
+import com.solvidor.VOIPManagerAndroid.VoXIPDefaultsInternal;
 import com.solvidor.VOIPManagerAndroid.VoXIPService;
 import com.solvidor.VOIPManagerAndroid.eVoXIPVersion;
 import com.solvidor.VOIPManagerAndroid.eRejectReason;
@@ -67,23 +68,23 @@ public final class CallHandler {
 	 */
 	private static void startService(Context context, String pushCallId) {
 		VoXIPReceiverService.start();
-		if (isServiceRunning(context) && pushCallId == null) {
+		if (isServiceRunning(context)) {
 			return;
 		}
 		Intent intent = new Intent(context, VoXIPService.class);
-		intent.putExtra("RingingResourcesLabel", R.raw.solvidor_round_9_notification_trk_02);
-		intent.putExtra("RingingCallWaitingResourcesLabel", R.raw.solvidor_round_9_notification_trk_05b);
-		intent.putExtra("AlertResourcesLabel", R.raw.jingle);
-		intent.putExtra("AlertCallWaitingResourcesLabel", R.raw.solvidor_round_9_notification_trk_08);
-		intent.putExtra("AlertNewCallWaitingResourcesLabel", R.raw.solvidor_round_9_notification_trk_08);
-		intent.putExtra("BusyResourcesLabel", R.raw.user_not_available);
-		intent.putExtra("EndCallLabel", R.raw.outgoing_text_3);
-		intent.putExtra("HoldLabel", R.raw.solvidor_round_9_open_app_trk_04);
-		intent.putExtra("BeginHoldLabel", R.raw.solvidor_round_9_open_app_trk_04);
-		intent.putExtra("EndHoldLabel", R.raw.solvidor_round_9_open_app_trk_04);
+		intent.putExtra(VoXIPDefaults.RingingResourcesLabel, R.raw.solvidor_round_9_notification_trk_02);
+		intent.putExtra(VoXIPDefaults.RingingCallWaitingResourcesLabel, R.raw.solvidor_round_9_notification_trk_05b);
+		intent.putExtra(VoXIPDefaults.AlertResourcesLabel, R.raw.jingle);
+		intent.putExtra(VoXIPDefaults.AlertCallWaitingResourcesLabel, R.raw.solvidor_round_9_notification_trk_08);
+		intent.putExtra(VoXIPDefaults.AlertNewCallWaitingResourcesLabel, R.raw.solvidor_round_9_notification_trk_08);
+		intent.putExtra(VoXIPDefaults.BusyResourcesLabel, R.raw.user_not_available);
+		intent.putExtra(VoXIPDefaults.EndCallLabel, R.raw.outgoing_text_3);
+		intent.putExtra(VoXIPDefaults.HoldLabel, R.raw.solvidor_round_9_open_app_trk_04);
+		intent.putExtra(VoXIPDefaults.BeginHoldLabel, R.raw.solvidor_round_9_open_app_trk_04);
+		intent.putExtra(VoXIPDefaults.EndHoldLabel, R.raw.solvidor_round_9_open_app_trk_04);
 		if (pushCallId != null) {
-			intent.putExtra("CallFromPushLabel", true);
-			intent.putExtra("callId", pushCallId);
+			intent.putExtra(VoXIPDefaults.CallFromPushLabel, true);
+			intent.putExtra(VoXIPDefaults.CallIdLabel, pushCallId);
 		}
 		context.startService(intent);
 	}
@@ -126,10 +127,14 @@ public final class CallHandler {
 	/** A call push: the engine registers and then alerts the call callId. */
 	public static void handleCallPush(Context context, String callId) {
 		Logger.getInstance().info(LogCategory.VoXIP, "CallHandler.handleCallPush " + callId);
-		boolean running = isServiceRunning(context);
-		startService(context, callId);
-		if (running) {
+		if (isServiceRunning(context)) {
+			// The running engine read its start extras already: it takes the push call as it
+			// registers again.
+			VoXIPDefaultsInternal.callFromPush = true;
+			VoXIPDefaultsInternal.pushCallId = callId;
 			VoXIPService.ReRegister(context);
+		} else {
+			startService(context, callId);
 		}
 	}
 
@@ -255,15 +260,19 @@ public final class CallHandler {
 	}
 
 	/**
-	 * The last call has ended: an unanswered incoming call counts as missed, and the call state
-	 * is cleared.
+	 * The last call has ended: it goes into the recent calls, an unanswered incoming call that
+	 * was not rejected here counts as missed, and the call state is cleared.
 	 */
 	public static void onCallEnded() {
 		CallInfo call = AppTracker.getInstance().activeCall;
 		Context context = SolvidorMobile.getInstance();
-		if (call != null && call.alertingIncoming && !call.answered) {
-			AppTracker.getInstance().addMissedCall();
-			TTCNotificationService.notifyMissedCall(context, call.threadId);
+		if (call != null) {
+			call.startTimer();
+			AppTracker.getInstance().addRecentCall(call);
+			if (call.alertingIncoming && !call.answered && !call.isCancelled) {
+				AppTracker.getInstance().addMissedCall();
+				TTCNotificationService.notifyMissedCall(context, call.threadId);
+			}
 		}
 		AppTracker.getInstance().clear();
 		CallStatus.setInProgress(false);

@@ -51,7 +51,7 @@ class EventTask extends AsyncTask<Void, Void, Void> {
 			case CallState_Connected:
 				// The account (status and balance) is fetched again.
 				VoXIPReceiverService.lastArsCheckTime = new Date();
-				AccountManager2.getInstance().fetchUserInfo();
+				AccountManager2.getInstance().requestUserInfo();
 				break;
 			case CallState_AlertIncoming:
 			case CallState_AlertIncomingOffnet:
@@ -75,6 +75,12 @@ class EventTask extends AsyncTask<Void, Void, Void> {
 		}
 		String number = json.optString("Number", "");
 		String name = json.optString("Name", "");
+		String[] pushed = PushMessage.callerOf(json.optString("CID"));
+		if (number.length() == 0 && pushed != null) {
+			// The engine cannot know a push call's caller: the push told it.
+			number = pushed[0];
+			name = name.length() == 0 ? pushed[1] : name;
+		}
 		MissedCallType type = MissedCallType.Incoming_Onnet;
 		if (event == eVoipState.CallState_AlertIncomingOffnet) {
 			type = json.optBoolean("Roaming") ? MissedCallType.Incoming_Roaming : MissedCallType.Incoming_Offnet;

@@ -3,11 +3,17 @@ package com.solvidor.TimeToCall.VoXIP;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * A "notify" push's payload: JSON with "type" and, for a call, its engine call id "CID", e.g.
- * {"type":"ocall","CID":"8a3c..."}.
+ * A "notify" push's payload: JSON with "type" and, for a call, its engine call id "CID" and the
+ * caller's "Number" and "Name", e.g. {"type":"ocall","CID":"8a3c...","Number":"+15551234567"}.
  */
 public class PushMessage {
+	/** Callers of the pushed calls, by call id: {number, name}. */
+	private static final Map<String, String[]> callers = new HashMap<String, String[]>();
+
 	/** Null when the payload is not JSON or has no type; UnKnown for a type this app lacks. */
 	public PushType type;
 	public String callId;
@@ -23,6 +29,11 @@ public class PushMessage {
 			}
 			type = typeOf(json.getString("type"));
 			callId = json.optString("CID", null);
+			if (callId != null && json.has("Number")) {
+				synchronized (callers) {
+					callers.put(callId, new String[] {json.optString("Number"), json.optString("Name", "")});
+				}
+			}
 		} catch (JSONException e) {
 			type = null;
 		}
@@ -48,5 +59,12 @@ public class PushMessage {
 			return PushType.IncomingCall;
 		}
 		return PushType.UnKnown;
+	}
+
+	/** The caller a push named for the call callId, or null. */
+	public static String[] callerOf(String callId) {
+		synchronized (callers) {
+			return callers.get(callId);
+		}
 	}
 }

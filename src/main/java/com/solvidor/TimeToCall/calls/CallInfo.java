@@ -63,6 +63,8 @@ public class CallInfo {
 
 	/** -1: the call has no timer. */
 	public int timerId = -1;
+	/** When the call began (was placed or alerted). */
+	public final long createdTime = System.currentTimeMillis();
 	/** When the call connected, 0 before. */
 	public long startTime;
 	/** When the call ended, 0 before. */

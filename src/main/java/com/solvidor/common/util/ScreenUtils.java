@@ -1,6 +1,6 @@
 package com.solvidor.common.util;
 
-import android.app.Activity;
+import android.content.Context;
 
 /**
  * Sizes derived from the screen.
@@ -13,7 +13,7 @@ public final class ScreenUtils {
     /**
      * A dialog's width in pixels: 85 % of the screen's width.
      */
-    public static int getDialogWidth(Activity activity) {
-        return (int) (activity.getResources().getDisplayMetrics().widthPixels * 0.85f);
+    public static int getDialogWidth(Context context) {
+        return (int) (context.getResources().getDisplayMetrics().widthPixels * 0.85f);
     }
 }

@@ -2,6 +2,7 @@ package com.solvidor.infrastructure.network;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
@@ -62,7 +63,7 @@ public class VMockHttpClient implements HttpClient {
             // The body is encoded as UTF-8; if encoding fails, the previous response entity is
             // kept.
             responseEntity = new StringEntity(content, "utf-8");
-        } catch (IOException e) {
+        } catch (UnsupportedCharsetException e) {
             Logger.getInstance().logException("VMockHttpClient", e);
         }
     }

@@ -35,6 +35,10 @@ public final class DateUtils {
     /**
      * The time between two millisecond timestamps as "m:ss.SSS".
      */
+    public static String getElapsedTime(java.util.Date start, java.util.Date end) {
+        return getElapsedTime(start.getTime(), end.getTime());
+    }
+
     public static String getElapsedTime(long startMillis, long endMillis) {
         long ms = endMillis - startMillis;
         return String.format("%d:%02d.%03d", ms / 60000, (ms / 1000) % 60, ms % 1000);

@@ -1,14 +1,18 @@
 package com.solvidor.messaging.proxies;
 
+import com.amazonaws.ClientConfiguration;
 import com.amazonaws.auth.BasicSessionCredentials;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.GetObjectRequest;
 import com.amazonaws.services.s3.model.S3Object;
+import com.solvidor.infrastructure.config.RemoteConfig;
 import com.solvidor.infrastructure.logging.LogCategory;
 import com.solvidor.infrastructure.logging.Logger;
 import com.solvidor.infrastructure.network.BaseResponse;
 import com.solvidor.infrastructure.network.HttpResponseCode;
 import com.solvidor.infrastructure.util.MethodTrace;
+import com.solvidor.infrastructure.util.StringUtils;
 import com.solvidor.messaging.Attachment;
 
 import java.io.BufferedInputStream;
@@ -16,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -64,8 +69,21 @@ public class GetAmazonCloudTokenResponse extends BaseResponse {
      */
     public AmazonS3Client getAmazonClient() {
         MethodTrace mt = new MethodTrace(this, "GetAmazonCloudTokenResponse.getAmazonClient()");
+        // The AMAZON_S3_ENDPOINT setting, when set, points the client at another object store,
+        // reached over plain http, path style, with each payload signed whole. Its plain socket
+        // factory keeps the SDK off its TLS one, whose set-up clashes with the platform's own
+        // org.apache.http classes.
+        String endpoint = RemoteConfig.getInstance().getSettings().getString("AMAZON_S3_ENDPOINT", "");
+        ClientConfiguration config = new ClientConfiguration();
+        if (!StringUtils.isEmpty(endpoint)) {
+            config.getApacheHttpClientConfig().setSslSocketFactory(PlainConnectionSocketFactory.getSocketFactory());
+        }
         AmazonS3Client s3 = new AmazonS3Client(new BasicSessionCredentials(
-                AccessKeyID, SecretAccessKey, SessionToken));
+                AccessKeyID, SecretAccessKey, SessionToken), config);
+        if (!StringUtils.isEmpty(endpoint)) {
+            s3.setEndpoint(endpoint);
+            s3.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).disableChunkedEncoding().build());
+        }
         mt.end();
         return s3;
     }

@@ -19,6 +19,10 @@ public class MediaFetcherActivity extends SolvidorActivity implements MediaScann
     Uri mMediaUri;
     long mMaxSizeMb;
 
+    static void access$000(MediaFetcherActivity activity, int resultCode) {
+        activity.finishWithResult(resultCode);
+    }
+
     @Override
     protected void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.media_fetcher);

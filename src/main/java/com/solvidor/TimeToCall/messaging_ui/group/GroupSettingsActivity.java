@@ -24,6 +24,10 @@ import com.solvidor.messaging.Conversation;
 public class GroupSettingsActivity extends SolvidorBaseActivity implements GroupEditListener, GroupNameAndIconListener {
 
 
+    static void access$000(GroupSettingsActivity activity, Bitmap groupImage) {
+        activity.updateGroupIcon(groupImage);
+    }
+
     public static void start(Activity activity, String groupName, Bitmap groupImage, Contact[] selectedContacts, boolean isEditing, String groupId, int requestCode) {
         Logger.getInstance().log("GroupSettingsActivity.start()");
         Intent intent = new Intent(activity, GroupSettingsActivity.class);

@@ -1,0 +1,24 @@
+package com.solvidor.TimeToCall.Activities;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Choosing Wi-Fi/3G in the call settings popup.
+ */
+class FormTextWatcher implements View.OnTouchListener {
+	private final CallSettingsPopupActivity activity;
+
+	FormTextWatcher(CallSettingsPopupActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		if (event.getAction() != MotionEvent.ACTION_UP) {
+			return false;
+		}
+		CallSettingsPopupActivity.access$100(activity, false);
+		return true;
+	}
+}
