@@ -26,13 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** VoXIPService driven through its static calls, with the libVoXIP stand-in loaded. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // TODO(lead): drop when SolvidorMobile builds
 public class VoXIPServiceTest {
 	private final List<Intent> events = new ArrayList<Intent>();
 	private Context context;
