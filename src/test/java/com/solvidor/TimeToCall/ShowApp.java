@@ -11,6 +11,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.regex.Matcher;
@@ -20,17 +24,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
+
+import com.solvidor.stub.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Not a test: starts the app for a person to look at, as a phone would.
  *   mvn test -Dtest=ShowApp [-Dactivity=class] [-Daction=..] [-Ddata=uri] [-Dextras="k=v;n:int=2;b:bool=true"]
- * Without -Dactivity it starts the launcher activity that the manifest names, with the Application
- * the manifest names, and follows each activity a screen starts until one stays. It writes
+ *       [-Daccount=email:password:phone]
+ * It starts the server stand-in on 127.0.0.1 and points the app at it; with -Daccount it first
+ * signs that account in. Without -Dactivity it starts the launcher activity that the manifest
+ * names, with the Application the manifest names, and follows each activity a screen starts until
+ * one stays. It writes
  * target/screenshot-<Activity>.png and prints the visible texts (and those of a showing dialog).
  * The name matches none of surefire's default include patterns, so plain `mvn test` skips it.
  */
@@ -40,6 +51,11 @@ public class ShowApp {
     @Test
     public void show() throws Exception {
         RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers", "w411dp-h891dp-xhdpi"));
+        StubServer server = AppFixture.startServer();
+        if (System.getProperty("account") != null) {
+            String[] account = System.getProperty("account").split(":");
+            AppFixture.signIn(server, account[0], account[1], account[2]);
+        }
         Intent intent = new Intent(System.getProperty("action", Intent.ACTION_MAIN));
         intent.setClassName(RuntimeEnvironment.getApplication(), System.getProperty("activity", launcher()));
         if (System.getProperty("data") != null) intent.setData(Uri.parse(System.getProperty("data")));
@@ -51,21 +67,44 @@ public class ShowApp {
             else if (type.equals("bool")) intent.putExtra(key[0], Boolean.parseBoolean(kv[1]));
             else intent.putExtra(key[0], kv[1]);
         }
-        Activity activity = null;
-        for (int screens = 0; intent != null && screens < 20; screens++) {
-            System.out.println("=== starts " + intent.getComponent().getClassName());
-            activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup().visible().get();
+        // The back stack as a phone keeps it: each activity with the request code it was started for.
+        Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+        Map<Activity, Integer> requestCodes = new HashMap<>();
+        int requestCode = -1;
+        for (int screens = 0; screens < 30; screens++) {
+            if (intent != null) {
+                System.out.println("=== starts " + intent.getComponent().getClassName());
+                if (!stack.isEmpty()) stack.peek().pause();
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().visible();
+                requestCodes.put(controller.get(), requestCode);
+                stack.push(controller);
+            }
             for (int i = 0; i < 50; i++) {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(20);
             }
+            Activity top = stack.peek().get();
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
+            requestCode = forResult == null ? -1 : forResult.requestCode;
             if (intent != null && intent.getComponent() == null) {
                 System.out.println("=== hands on to another app: " + intent);
                 intent = null;
             }
+            if (intent == null && top.isFinishing() && stack.size() > 1) {
+                // back to the screen below, with the result it asked for
+                stack.pop().pause().stop().destroy();
+                Activity below = stack.peek().get();
+                int code = requestCodes.get(top);
+                if (code >= 0) shadowOf(below).callOnActivityResult(code, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                stack.peek().resume();
+                System.out.println("=== back to " + below.getClass().getName());
+            } else if (intent == null) {
+                break;
+            }
         }
+        Activity activity = stack.peek().get();
         show(activity);
     }
 
