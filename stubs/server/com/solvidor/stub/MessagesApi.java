@@ -43,7 +43,7 @@ public class MessagesApi {
         public final String body;
         public final String data;
         String sendType = "onnet";
-        String subType;
+        public String subType;
 
         Message(long id, long creationTime, String type, String from, String fromDisplayName, String to, String body, String data) {
             this.id = id;
@@ -122,6 +122,11 @@ public class MessagesApi {
 
     public synchronized List<String> pushReports() {
         return new ArrayList<>(pushReports);
+    }
+
+    /** The object store key of a message's attachment, null when it has none of that name. */
+    public synchronized String attachmentKey(long messageId, String fileName) {
+        return attachments.get(messageId + "/" + fileName);
     }
 
     public synchronized byte[] object(String key) {

@@ -49,6 +49,7 @@ public class StubServer {
         new RatesApi(this);
         roaming = new RoamingApi(this);
         messages = new MessagesApi(this);
+        new PagesApi(this);
     }
 
     public StubServer start() {

@@ -333,6 +333,7 @@ public class SolvidorMobile extends MultiDexApplication implements MigrationList
         configMap.put("ROAMING_LOW_BALANCE_TIME_THRESHOLD", new IntConfigValue("PREFKEY_ROAMING_LOW_BALANCE_TIME_THRESHOLD"));
         configMap.put("SEND_US_DESTINATION_SMS_TO_SERVER", new BooleanConfigValue("PREFKEY_SEND_SMS_TO_SERVER"));
         configMap.put("USE_AMAZON_ATTACHMENT", new BooleanConfigValue("PREFKEY_USE_AMAZON_ATTACHMENT"));
+        configMap.put("AMAZON_S3_ENDPOINT", new StringConfigValue("PREFKEY_AMAZON_S3_ENDPOINT"));
         configMap.put("ANDROID_CONTACT_OBSERVER_DELAY_SEC", new IntConfigValue("PREFKEY_CONTACT_OBSERVER_DELAY_SEC"));
         configMap.put("ANDROID_CONTACT_OBSERVER_DELTA_SEC", new IntConfigValue("PREFKEY_CONTACT_OBSERVER_DELTA_SEC"));
         configMap.put("ROAMING_FAQ_URL", new StringConfigValue("PREFKEY_ROAMING_FAQ_URL"));

@@ -409,9 +409,10 @@ public class TTCNotificationService {
 		boolean isScreenLocked = myKM.inKeyguardRestrictedInputMode();
 		Logger.getInstance().log("TTCNotificationService:notifyNewMessages() Pref.get().isDisplayNotificationOnBackgroudEnabled()=" + Pref.getInstance().getNotificationOnBackgroundEnabled());
 		// The popup opens only when the preference is on and one of these holds: the screen is
-		// locked, another package's activity is on top, or the popup itself is on top. In the last
+		// locked, the app has no task (the list holds only its own), another package's activity is
+		// on top, or the popup itself is on top. In the last
 		// case a new message is shown in place of the open one.
-		if ((isScreenLocked || !(activityList.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(context.getPackageName().toString())) 
+		if ((isScreenLocked || activityList.isEmpty() || !(activityList.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(context.getPackageName().toString())) 
 				|| activityList.get(0).topActivity.getClassName().equals(IncomingMessagePopup.class.getName())) && Pref.getInstance().getNotificationOnBackgroundEnabled())
 		{
 			Logger.getInstance().log("TTCNotificationService:notifyNewMessages() app is on background start IncomingMessagePopup activity");

@@ -1266,9 +1266,9 @@ public class InCall extends SolvidorActivity {
                 videoSurface.setViewFinderYOffset(0f);
             }
         }
-        // Hold is enabled only when this side holds and the call is not locked, so the button can
-        // only resume. With two connected calls, the button becomes an unlocked swap.
-        boolean holdEnabled = AppTracker.getInstance().activeCall.localHold && !AppTracker.getInstance().activeCall.locked;
+        // Hold and resume are enabled while the call is not locked (waiting for the engine's
+        // answer). With two connected calls, the button becomes an unlocked swap.
+        boolean holdEnabled = !AppTracker.getInstance().activeCall.locked;
         if (hasConnectedWaiting && !AppTracker.getInstance().activeCall.locked) {
             holdButton.setImageResource(R.drawable.call_media_icon_swap_default);
             holdButton.setEnabled(true);

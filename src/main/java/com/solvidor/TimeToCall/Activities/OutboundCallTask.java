@@ -1,6 +1,7 @@
 package com.solvidor.TimeToCall.Activities;
 
 import android.os.AsyncTask;
+import android.os.Handler;
 
 import com.solvidor.TimeToCall.Contacts.ContactNumber;
 import com.solvidor.TimeToCall.VoXIP.CallHandler;
@@ -29,39 +30,50 @@ class OutboundCallTask extends AsyncTask<Void, Void, Boolean> {
 		this.activity = activity;
 	}
 
+	private long deadline;
+
 	@Override
 	protected void onPreExecute() {
 		CallStatus.setInProgress(true);
+		deadline = System.currentTimeMillis() + REGISTER_WAIT_MS;
 	}
 
 	/** True once the engine is registered. */
 	@Override
 	protected Boolean doInBackground(Void... params) {
-		long deadline = System.currentTimeMillis() + REGISTER_WAIT_MS;
-		while (!CallStatus.isRegistered() && System.currentTimeMillis() < deadline && !isCancelled()) {
-			try {
-				Thread.sleep(POLL_MS);
-			} catch (InterruptedException e) {
-				break;
-			}
-		}
 		return CallStatus.isRegistered();
 	}
 
+	/**
+	 * Waits for the registration on the main thread: the engine registers through AsyncTasks
+	 * too, which run one at a time.
+	 */
 	@Override
 	protected void onPostExecute(Boolean registered) {
+		if (!registered && !activity.isFinishing() && System.currentTimeMillis() < deadline) {
+			new Handler().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					onPostExecute(CallStatus.isRegistered());
+				}
+			}, POLL_MS);
+			return;
+		}
 		if (activity.isFinishing()) {
 			CallStatus.setInProgress(false);
 			return;
 		}
+		// The video wish holds for this call only (RetryCall sets it before a keypad call).
+		boolean video = CallingIntermediate.videoCall;
+		CallingIntermediate.videoCall = false;
 		String number = CallingIntermediate.phoneNumber;
+		String appId = null;
 		ContactNumber contactNumber = CallingIntermediate.contactNumber;
 		if (number == null && contactNumber != null) {
+			number = contactNumber.e164 != null ? contactNumber.e164 : contactNumber.number;
 			// An app call goes to the contact's app id, a phone call to the E.164 number.
-			if (CallingIntermediate.callType == CallRoute.OnNet && contactNumber.solvidorId != null) {
-				number = contactNumber.solvidorId;
-			} else {
-				number = contactNumber.e164 != null ? contactNumber.e164 : contactNumber.number;
+			if (CallingIntermediate.callType == CallRoute.OnNet) {
+				appId = contactNumber.solvidorId;
 			}
 		}
 		String name = CallingIntermediate.contact != null ? CallingIntermediate.contact.name : CallingIntermediate.displayName;
@@ -76,16 +88,20 @@ class OutboundCallTask extends AsyncTask<Void, Void, Boolean> {
 		} else if (!registered) {
 			fail(SIP_ERROR_DIALOG);
 		} else {
-			CallInfo call = CallInfo.outgoing(number, name, CallingIntermediate.callType == CallRoute.OnNet, CallingIntermediate.videoCall);
+			CallInfo call = CallInfo.outgoing(number, name, CallingIntermediate.callType == CallRoute.OnNet, video);
 			if (CallingIntermediate.contact != null) {
 				call.contactUri = CallingIntermediate.contact.lookupId;
+			}
+			if (appId != null) {
+				call.threadId = appId;
+				number = appId;
 			}
 			AppTracker.getInstance().activeCall = call;
 			CallingIntermediate.phoneNumber = number;
 			if (TelephonyUtils.isInGsmCall(activity)) {
 				activity.startListeningPhoneState();
 			} else {
-				activity.callHandle = CallHandler.startCall(activity, number, CallingIntermediate.videoCall);
+				activity.callHandle = CallHandler.startCall(activity, number, video);
 				CallStatus.setInProgress(false);
 			}
 		}

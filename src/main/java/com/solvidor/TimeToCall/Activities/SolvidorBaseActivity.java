@@ -53,7 +53,7 @@ public abstract class SolvidorBaseActivity extends AppCompatActivity {
 	 */
 	protected ActionBar actionBar;
 
-	protected void logLifecycle(String methodName) {
+	private void logLifecycle(String methodName) {
 		Logger.getInstance().log(LogCategory.ACTIVITIES, "%s :%s", new Object[] { activityName, methodName });
 	}
 

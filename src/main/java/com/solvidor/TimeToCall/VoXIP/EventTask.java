@@ -1,9 +1,12 @@
 package com.solvidor.TimeToCall.VoXIP;
 
+import android.app.KeyguardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.solvidor.TimeToCall.Activities.IncomingCall;
+import com.solvidor.TimeToCall.Activities.LockScreenIncomingCall;
 import com.solvidor.TimeToCall.calls.AppTracker;
 import com.solvidor.TimeToCall.calls.CallInfo;
 import com.solvidor.TimeToCall.telephony.TelephonyUtils;
@@ -84,7 +87,7 @@ class EventTask extends AsyncTask<Void, Void, Void> {
 		MissedCallType type = MissedCallType.Incoming_Onnet;
 		if (event == eVoipState.CallState_AlertIncomingOffnet) {
 			type = json.optBoolean("Roaming") ? MissedCallType.Incoming_Roaming : MissedCallType.Incoming_Offnet;
-		} else if (event == eVoipState.CallStateVideo_AlertIncomingVideo) {
+		} else if (event == eVoipState.CallStateVideo_AlertIncomingVideo || (pushed != null && PushType.Vcall.name().equals(pushed[2]))) {
 			type = MissedCallType.Incoming_Onnet_Video;
 		}
 		String[] contact = TelephonyUtils.findContact(context, number);
@@ -117,6 +120,10 @@ class EventTask extends AsyncTask<Void, Void, Void> {
 		if (waiting && tracker.waitingCall == call) {
 			IncomingCall.launch(context, true);
 		} else if (!waiting && tracker.activeCall == call && tracker.alertingIncoming) {
+			// Over the lock screen, LockScreenIncomingCall dismisses it; its volume keys silence the ringer.
+			if (((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked()) {
+				context.startActivity(new Intent(context, LockScreenIncomingCall.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			}
 			IncomingCall.launch(context, false);
 		}
 	}

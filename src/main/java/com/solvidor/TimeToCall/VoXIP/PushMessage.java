@@ -9,9 +9,10 @@ import java.util.Map;
 /**
  * A "notify" push's payload: JSON with "type" and, for a call, its engine call id "CID" and the
  * caller's "Number" and "Name", e.g. {"type":"ocall","CID":"8a3c...","Number":"+15551234567"}.
+ * A "vcall" is a video call.
  */
 public class PushMessage {
-	/** Callers of the pushed calls, by call id: {number, name}. */
+	/** Callers of the pushed calls, by call id: {number, name, push type}. */
 	private static final Map<String, String[]> callers = new HashMap<String, String[]>();
 
 	/** Null when the payload is not JSON or has no type; UnKnown for a type this app lacks. */
@@ -31,7 +32,7 @@ public class PushMessage {
 			callId = json.optString("CID", null);
 			if (callId != null && json.has("Number")) {
 				synchronized (callers) {
-					callers.put(callId, new String[] {json.optString("Number"), json.optString("Name", "")});
+					callers.put(callId, new String[] {json.optString("Number"), json.optString("Name", ""), type.name()});
 				}
 			}
 		} catch (JSONException e) {
