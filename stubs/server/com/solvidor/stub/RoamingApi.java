@@ -86,9 +86,16 @@ public class RoamingApi {
                 r.durationDays = DURATION_DAYS;
                 return true;
             case "Renew":
-                if (!Boolean.TRUE.equals(r.registered)) {
+                if (r.registered == null) {
                     return false;
                 }
+                // A period that has ended is followed by a new one from now.
+                long now = System.currentTimeMillis() / 1000;
+                if (now > r.startSecond + r.durationDays * 86400L) {
+                    r.startSecond = now;
+                    r.durationDays = 0;
+                }
+                r.registered = true;
                 r.durationDays += DURATION_DAYS;
                 return true;
             case "Deactivate":

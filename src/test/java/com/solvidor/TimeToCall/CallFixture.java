@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.os.Looper;
 
 import com.solvidor.TimeToCall.Activities.CallingIntermediate;
@@ -51,6 +52,8 @@ public final class CallFixture {
 
     public CallFixture() {
         org.robolectric.shadows.ShadowLog.stream = System.out; // TODO remove
+        // On vibrate: Robolectric's phone has no ringtone to play.
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

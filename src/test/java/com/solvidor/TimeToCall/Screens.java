@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's screens as a phone runs them: a back stack in which each activity a screen starts is
  * started in turn, a finished one gives its result to the one that asked for it, finishActivity
  * closes the asking screen's sub-activity, and a FLAG_ACTIVITY_CLEAR_TASK start clears the stack.
- * Intents for other apps are kept in handedOn. close() ends every screen still open.
+ * Intents for other apps are kept in handedOn.
  */
 public final class Screens {
 
@@ -45,30 +46,26 @@ public final class Screens {
     private final List<IntentForResult> pending = new ArrayList<>();
     public final List<Intent> handedOn = new ArrayList<>();
 
-    /** The platform's own controller, kept once: each Screens puts its proxy in front of it. */
-    private static IActivityClientController platform;
+    private final IActivityClientController before;
 
+    /** Puts a proxy in front of the platform's activity controller that answers finishActivity; close() takes it away. */
     public Screens() throws Exception {
-        if (platform == null) {
-            java.lang.reflect.Method get = ActivityClient.class.getDeclaredMethod("getActivityClientController");
-            get.setAccessible(true);
-            platform = (IActivityClientController) get.invoke(null);
-        }
-        ActivityClient.setActivityClientController((IActivityClientController) Proxy.newProxyInstance(
+        java.lang.reflect.Method get = ActivityClient.class.getDeclaredMethod("getActivityClientController");
+        get.setAccessible(true);
+        IActivityClientController platform = (IActivityClientController) get.invoke(null);
+        before = ActivityClient.setActivityClientController((IActivityClientController) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[] {IActivityClientController.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("finishSubActivity")) {
-                        // the sub-activity may not have started yet: then it never starts
-                        Activity asker = requester();
-                        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                            IntentForResult forResult = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
-                            if (asker.getActivityToken() != args[0] || forResult.requestCode != (Integer) args[2]) pending.add(forResult);
-                        }
-                        for (Entry e : stack) {
-                            if (e.requester != null && e.requester.getActivityToken() == args[0] && e.requestCode == (Integer) args[2]) e.controller.get().finish();
-                        }
-                        return null;
+                    if (!method.getName().equals("finishSubActivity")) return method.invoke(platform, args);
+                    // a sub-activity that has not started yet never starts
+                    Activity asker = requester();
+                    while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+                        IntentForResult forResult = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
+                        if (asker.getActivityToken() != args[0] || forResult.requestCode != (Integer) args[2]) pending.add(forResult);
                     }
-                    return platform == null ? null : method.invoke(platform, args);
+                    for (Entry e : stack) {
+                        if (e.requester != null && e.requester.getActivityToken() == args[0] && e.requestCode == (Integer) args[2]) e.controller.get().finish();
+                    }
+                    return null;
                 }));
     }
 
@@ -83,10 +80,9 @@ public final class Screens {
     }
 
     private Screens start(Intent intent, Activity requester, int requestCode) {
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) close();
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) closeAll();
         Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (below != null) below.controller.pause();
-        System.out.println("### start " + intent + " by " + requester + " for " + requestCode);
         Entry entry = new Entry(Robolectric.buildActivity(forName(intent), intent), requester, requestCode);
         stack.add(entry);
         entry.controller.setup().visible();
@@ -130,7 +126,7 @@ public final class Screens {
 
     /** Runs what is due on the main thread, then starts the activity asked for, or closes a finished one. */
     public void step() {
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (intent != null) pending.add(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult());
         if (!pending.isEmpty()) {
@@ -145,7 +141,6 @@ public final class Screens {
                 Entry done = stack.get(i);
                 if (!done.controller.get().isFinishing()) continue;
                 stack.remove(i);
-                System.out.println("### done " + done.controller.get());
                 boolean wasTop = i == stack.size();
                 Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
                 if (wasTop) done.controller.pause();
@@ -168,7 +163,6 @@ public final class Screens {
     /** The message of the dialog showing now, null when none shows. */
     public static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        System.out.println("### dialog " + dialog + (dialog == null ? "" : " " + dialog.isShowing()) + " " + ShadowDialog.getShownDialogs() + " " + org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
         if (dialog == null || !dialog.isShowing()) return null;
         TextView message = (TextView) dialog.findViewById(android.R.id.message);
         if (message == null) message = (TextView) dialog.findViewById(R.id.dialog_message);
@@ -182,7 +176,13 @@ public final class Screens {
         else dialog.findViewById(which).performClick();
     }
 
+    /** Ends every screen still open and gives the platform its controller back. */
     public void close() {
+        closeAll();
+        ActivityClient.setActivityClientController(before);
+    }
+
+    private void closeAll() {
         for (int i = stack.size() - 1; i >= 0; i--) {
             Entry e = stack.remove(i);
             if (i == stack.size()) e.controller.pause();

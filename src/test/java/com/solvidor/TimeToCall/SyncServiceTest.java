@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.RemoteInput;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Base64;
 import java.util.List;
@@ -67,6 +69,7 @@ public class SyncServiceTest {
 
     @After
     public void stop() {
+        OtherDevice.closeScreens();
         server.stop();
     }
 
@@ -141,7 +144,9 @@ public class SyncServiceTest {
         JsonArray members = new JsonArray();
         members.add(b.phoneNumber);
         create.add("members", members);
-        create.addProperty("icon", Base64.getEncoder().encodeToString(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3}));
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        create.addProperty("icon", Base64.getEncoder().encodeToString(jpeg.toByteArray()));
         String groupId = "0g1234";
         assertEquals(201, OtherDevice.post(server, a.solvidorId, groupId, create));
         OtherDevice.post(server, a.solvidorId, groupId, OtherDevice.text("Hello team"));
@@ -156,13 +161,13 @@ public class SyncServiceTest {
         TextView last = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.message_row_text);
         assertTrue(last.getText().toString(), last.getText().toString().endsWith("Hello team"));
         File icon = new File(MediaStorage.outputDirectory, "group_" + groupId + "_" + (Long.parseLong(id) - 1) + ".jpg");
-        assertEquals(5, icon.length());
+        assertEquals(jpeg.size(), icon.length());
     }
 
     @Test
     public void aMessageForTheOpenChatIsReadAtOnceWithoutNotification() throws Exception {
         Intent open = new Intent(app, Messages2ThreadActivity.class).putExtra("EXTRA_SOLVIDOR_ID", a.solvidorId).putExtra("EXTRA_DISPLAY_NAME", "Ann");
-        ListView list = (ListView) Robolectric.buildActivity(Messages2ThreadActivity.class, open).setup().get().findViewById(R.id.thread_list);
+        ListView list = (ListView) OtherDevice.open(Messages2ThreadActivity.class, open).findViewById(R.id.thread_list);
         OtherDevice.post(server, a.solvidorId, b.solvidorId, OtherDevice.text("Are you there?"));
         push("sms");
         AppFixture.waitFor(() -> server.messages.mailbox(b.solvidorId).get(0).read);

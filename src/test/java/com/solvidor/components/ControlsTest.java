@@ -88,6 +88,7 @@ public class ControlsTest {
         touch(view, down, MotionEvent.ACTION_UP, view.getWidth() - 2, middle);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         assertEquals(52, list.getFirstVisiblePosition());
+        names.close();
     }
 
     @Test

@@ -40,8 +40,11 @@ public final class CallNotifier {
 		SolvidorMobile.getInstance().sendBroadcast(intent);
 	}
 
-	/** An incoming call alerts: the screen is woken for it. */
+	/** An incoming call alerts: the ringer starts and the screen is woken for it. */
 	public static void handleAlertIncoming(boolean video, boolean waiting) {
+		if (!waiting && VoXIPService.getVoxipAudioPlaying() != null) {
+			VoXIPService.getVoxipAudioPlaying().StartIncomingAlertSound();
+		}
 		if (!waiting && VoXIPService.getVoxipDeviceInterface() != null) {
 			VoXIPService.getVoxipDeviceInterface().acquireScreenWakeLockIfLocked(true);
 		}

@@ -41,7 +41,7 @@ public class MoreMenuFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        items = MoreMenu.getInstance().getItems(getActivity());
+        items = MoreMenu.getInstance().getItems();
         list.setAdapter(new ArrayAdapter<MoreMenuItem>(getActivity(), android.R.layout.simple_list_item_1, items) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

@@ -135,6 +135,24 @@ public class RoamingServiceRegistrationTest {
         assertFalse(Pref.getInstance().getRoamingServiceRegistrationStatus());
     }
 
+    @Test
+    public void theExpiryDialogsRenewTheService() throws Exception {
+        registered(5);
+        open(new Intent(context, RoamingServiceRegistration.class).putExtra("EXTRA_KEY_DIALOD_ID", 5));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        AppFixture.waitFor(() -> Pref.getInstance().getRoamingDurationDays() == 14);
+        assertEquals("ReachMe Roaming was successfully extended until " + Pref.getInstance().getRoamingExpirationFormattedDate(), dialogMessage());
+
+        // Once the period has passed, Renew starts a new one.
+        server.roaming.of(account.accountId).startSecond -= 15 * 86400;
+        Pref.getInstance().setRoamingExpirationMillis(System.currentTimeMillis() - 1000);
+        open(new Intent(context, RoamingServiceRegistration.class).putExtra("EXTRA_KEY_DIALOD_ID", 4));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative).performClick();
+        AppFixture.waitFor(() -> Pref.getInstance().getRoamingServiceRegistrationStatus());
+        assertEquals("ReachMe Roaming was successfully extended until " + Pref.getInstance().getRoamingExpirationFormattedDate(), dialogMessage());
+        assertTrue(Pref.getInstance().getRoamingExpirationMillis() > System.currentTimeMillis() + 6 * 86400000L);
+    }
+
     /** The server holds a registration of the account, with this credit, and the app reads it. */
     private void registered(double credit) throws Exception {
         RoamingApi.Roaming roaming = server.roaming.of(account.accountId);

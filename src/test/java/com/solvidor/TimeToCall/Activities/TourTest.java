@@ -77,15 +77,19 @@ public class TourTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("version", "0.9").commit();
         Field instance = Pref.class.getDeclaredField("instance");
         instance.setAccessible(true);
+        Object before = instance.get(null);
         instance.set(null, null);
         Pref.init(app);
+        try {
+            Tour tour = Robolectric.buildActivity(Tour.class).setup().get();
+            assertTrue(tour.isFinishing());
+            assertEquals(WhatsNewActivity.class.getName(), shadowOf(tour).getNextStartedActivity().getComponent().getClassName());
 
-        Tour tour = Robolectric.buildActivity(Tour.class).setup().get();
-        assertTrue(tour.isFinishing());
-        assertEquals(WhatsNewActivity.class.getName(), shadowOf(tour).getNextStartedActivity().getComponent().getClassName());
-
-        Tour again = Robolectric.buildActivity(Tour.class).setup().get();
-        assertFalse(again.isFinishing());
-        assertEquals(null, shadowOf(again).getNextStartedActivity());
+            Tour again = Robolectric.buildActivity(Tour.class).setup().get();
+            assertFalse(again.isFinishing());
+            assertEquals(null, shadowOf(again).getNextStartedActivity());
+        } finally {
+            instance.set(null, before);
+        }
     }
 }

@@ -35,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamcorderProfile;
@@ -78,12 +77,13 @@ public class Messages2ThreadActivityTest {
 
     @After
     public void stop() {
+        OtherDevice.closeScreens();
         server.stop();
     }
 
     /** Main's Messages tab, New message, B's id typed in the picker: the thread opens. */
     private Messages2ThreadActivity openThreadFromMain() {
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        Main main = OtherDevice.open(Main.class, null);
         main.findViewById(R.id.main_tab_messages).performClick();
         main.findViewById(R.id.messages_new_message).performClick();
         Messages2ThreadActivity thread = OtherDevice.next(Messages2ThreadActivity.class);
@@ -166,7 +166,7 @@ public class Messages2ThreadActivityTest {
         Messages2ThreadActivity thread = openThreadFromMain();
         thread.findViewById(R.id.thread_image).performClick();
         Intent request = shadowOf(thread).getNextStartedActivityForResult().intent;
-        GalleryPreview preview = Robolectric.buildActivity(GalleryPreview.class, request).setup().get();
+        GalleryPreview preview = OtherDevice.open(GalleryPreview.class, request);
         Intent pick = shadowOf(preview).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         Uri image = Uri.parse("content://media/external/images/media/7");
@@ -194,7 +194,7 @@ public class Messages2ThreadActivityTest {
 
         thread.findViewById(R.id.thread_video).performClick();
         Intent request = shadowOf(thread).getNextStartedActivityForResult().intent;
-        RecorderActivity recorder = Robolectric.buildActivity(RecorderActivity.class, request).setup().get();
+        RecorderActivity recorder = OtherDevice.open(RecorderActivity.class, request);
         View startStop = recorder.findViewById(R.id.video_recorder_activity_button_start_stop);
         AppFixture.waitFor(startStop::isEnabled);
         startStop.performClick();
@@ -233,7 +233,7 @@ public class Messages2ThreadActivityTest {
         Messages2ThreadActivity thread = openThreadFromMain();
         thread.findViewById(R.id.thread_audio).performClick();
         Intent request = shadowOf(thread).getNextStartedActivityForResult().intent;
-        AudioRecorderActivity recorder = Robolectric.buildActivity(AudioRecorderActivity.class, request).setup().visible().get();
+        AudioRecorderActivity recorder = OtherDevice.open(AudioRecorderActivity.class, request);
         recorder.findViewById(R.id.audio_recorder_button_actions).performClick();
         byte[] note = "a recorded note ".repeat(64).getBytes();
         // what the microphone recorded

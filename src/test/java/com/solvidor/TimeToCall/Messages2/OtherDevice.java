@@ -9,6 +9,7 @@ import com.solvidor.stub.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -17,8 +18,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -29,6 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
  * over HTTP as the app does, and the screens the app starts.
  */
 public final class OtherDevice {
+
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     private OtherDevice() {
     }
@@ -79,8 +84,7 @@ public final class OtherDevice {
         }
         for (int screens = 0; screens < 10; screens++) {
             if (intent != null) {
-                Activity started = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                        .setup().get();
+                Activity started = open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
                 requestCodes.put(started, requestCode);
                 stack.push(started);
             }
@@ -105,6 +109,24 @@ public final class OtherDevice {
     public static <T extends Activity> T next(Class<T> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return open(type, intent);
+    }
+
+    /** Starts and shows a screen; closeScreens ends it. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * Ends the screens a test opened, as leaving them does: they outlive the test otherwise, still
+     * receiving the app's events in the next one.
+     */
+    public static void closeScreens() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        opened.clear();
     }
 }
