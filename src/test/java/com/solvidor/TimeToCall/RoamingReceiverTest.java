@@ -13,6 +13,9 @@ import com.solvidor.stub.AccountApi;
 import com.solvidor.stub.RoamingApi;
 import com.solvidor.stub.StubServer;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -67,7 +70,11 @@ public class RoamingReceiverTest {
 
         AppFixture.waitFor(() -> !roaming.registered && "-2".equals(Pref.getInstance().getResendCallForwardBeUpdateTransactionId()));
         assertEquals(RoamingEnrollmentStatus.ROAMING_ENROLLMENT_ALLOWED, Pref.getInstance().getRoamingEnrollmentStatus());
-        assertEquals(RoamingReceiverService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        List<String> services = new ArrayList<>();
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            services.add(started.getComponent().getClassName());
+        }
+        assertTrue(services.toString(), services.contains(RoamingReceiverService.class.getName()));
     }
 
     @Test

@@ -172,6 +172,7 @@ public class SyncServiceTest {
         push("sms");
         AppFixture.waitFor(() -> server.messages.mailbox(b.solvidorId).get(0).read);
         assertEquals(1, list.getCount());
+        for (Notification n : notifications.getAllNotifications()) System.out.println("DBG " + n + " " + n.tickerText + " " + shadowOf(n).getContentTitle());
         assertTrue(notifications.getAllNotifications().isEmpty());
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
@@ -15,12 +16,17 @@ import android.view.View;
 
 import com.solvidor.Shared.UI.CheckableImageView;
 import com.solvidor.TimeToCall.CallFixture;
+import com.solvidor.TimeToCall.Pref;
 import com.solvidor.TimeToCall.R;
+import com.solvidor.TimeToCall.SyncService;
 import com.solvidor.TimeToCall.calls.AppTracker;
 import com.solvidor.TimeToCall.calls.CallInfo;
 import com.solvidor.VOIPManagerAndroid.VoXIPDefaults;
 import com.solvidor.VOIPManagerAndroid.eVoipState;
+import com.solvidor.stub.AccountApi;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.After;
@@ -28,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -144,5 +151,86 @@ public class InCallTest {
         assertTrue(call().video);
         assertTrue(VoXIPDefaults.videoSurface == inCall.videoSurface && VoXIPDefaults.cameraSurface == inCall.fakeCameraSurface);
         assertEquals(View.VISIBLE, inCall.findViewById(R.id.in_call_video_surface_container).getVisibility());
+    }
+
+    /** A second call pushed while the first is up: the call screen offers it. */
+    private Dialog secondCall() throws Exception {
+        SyncService.handleMessage(phone.app, "{\"type\":\"ocall\",\"CID\":\"push-2\",\"Number\":\"+15550123\",\"Name\":\"Dan\"}", true);
+        phone.waitFor(() -> AppTracker.getInstance().waitingCall != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.incall_dialog_incoming_call_answer_hold_button) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void waitingCallAnsweredHoldsTheFirst() throws Exception {
+        phone.callOut("Bob", "+15550100", null, false);
+        String first = call().id;
+        secondCall().findViewById(R.id.incall_dialog_incoming_call_answer_hold_button).performClick();
+        phone.waitFor(() -> phone.reported(eVoipState.CallState_Connected, "push-2"));
+
+        assertTrue(phone.reported(eVoipState.CallState_OnHold, first));
+        assertEquals("push-2", call().id);
+        assertEquals(first, AppTracker.getInstance().waitingCall.id);
+        assertTrue(AppTracker.getInstance().waitingCall.localHold);
+    }
+
+    @Test
+    public void waitingCallAnsweredEndsTheFirst() throws Exception {
+        InCall inCall = phone.callOut("Bob", "+15550100", null, false);
+        String first = call().id;
+        secondCall().findViewById(R.id.incall_dialog_incoming_call_answer_end_button).performClick();
+        phone.waitFor(() -> phone.reported(eVoipState.CallState_Inactive, first));
+
+        assertEquals("push-2", call().id);
+        assertTrue(call().isConnected());
+        assertNull(AppTracker.getInstance().waitingCall);
+        assertFalse(inCall.isFinishing());
+    }
+
+    @Test
+    public void waitingCallDeclinedLeavesTheFirst() throws Exception {
+        InCall inCall = phone.callOut("Bob", "+15550100", null, false);
+        String first = call().id;
+        Dialog offer = secondCall();
+        offer.findViewById(R.id.incall_dialog_incoming_call_decline_button).performClick();
+        phone.waitFor(() -> phone.reported(eVoipState.CallState_Inactive, "push-2"));
+
+        assertEquals(first, call().id);
+        assertNull(AppTracker.getInstance().waitingCall);
+        assertFalse(offer.isShowing() || inCall.isFinishing());
+    }
+
+    @Test
+    public void unansweredCallLeavesAnAudioNoteForTheCallee() throws Exception {
+        AccountApi.Account bob = phone.server.accounts.create("bob@example.com", "Secret123", "+15550100");
+        InCall inCall = phone.callOut("Bob", "+15550100", bob.solvidorId, false);
+        phone.engineSends(eVoipState.CallState_Idle_NoAnswer, call().id);
+        AudioRecorderActivity recorder = phone.next(AudioRecorderActivity.class);
+        IntentForResult request = shadowOf(inCall).getNextStartedActivityForResult();
+        assertEquals(0, request.requestCode);
+
+        Files.write(Paths.get(request.intent.getStringExtra("file_path")), new byte[] {1, 2, 3}); // the microphone
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        recorder.findViewById(R.id.audio_recorder_send).performClick();
+        phone.waitFor(() -> shadowOf(recorder).getResultIntent() != null);
+        shadowOf(inCall).receiveResult(request.intent, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+        phone.waitFor(() -> !phone.server.messages.mailbox(bob.solvidorId).isEmpty());
+
+        assertTrue(shadowOf(recorder).getResultIntent().hasExtra("audio_length"));
+        assertTrue(phone.server.messages.mailbox(bob.solvidorId).get(0).message.type.toLowerCase().contains("audio"));
+        assertTrue(inCall.isFinishing());
+    }
+
+    @Test
+    public void longOnNetCallAsksForARatingWhenItEnds() throws Exception {
+        InCall inCall = phone.callOut("Bob", "+15550100", "0v2000", false);
+        call().startTime -= 301000; // five minutes on the line
+        tap(inCall, R.id.in_call_btn_end);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Rating rating = phone.next(Rating.class);
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.rating_btn_rate_later).performClick();
+        assertTrue(Pref.getInstance().getRateReminderLater());
+        assertTrue(rating.isFinishing());
     }
 }
