@@ -51,7 +51,10 @@ public final class CallFixture {
     public final List<String> events = new ArrayList<>();
 
     public CallFixture() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // TODO remove
+        // Pref outlives the test's Application, as it would a process: the call choices start over.
+        Pref.getInstance().setAllowPlan(false);
+        Pref.getInstance().setConnectionSettingEnabled(false);
+        Pref.getInstance().setRateReminderFirstDate(0);
         // On vibrate: Robolectric's phone has no ringtone to play.
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         app.registerReceiver(new BroadcastReceiver() {
@@ -154,10 +157,15 @@ public final class CallFixture {
             service.destroy();
         }
         forget(VoXIPReceiverService.class, "engineReceiver", null);
-        forget(CallingIntermediate.class, "lastCallTimeMillis", 0L);
+        userPauses();
         if (server != null) {
             server.stop();
         }
+    }
+
+    /** A user who places a call again after a moment: CallingIntermediate drops calls 2 s apart. */
+    public static void userPauses() throws Exception {
+        forget(CallingIntermediate.class, "lastCallTimeMillis", 0L);
     }
 
     private static void forget(Class<?> type, String name, Object value) throws Exception {

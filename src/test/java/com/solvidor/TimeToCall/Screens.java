@@ -55,12 +55,12 @@ public final class Screens {
         IActivityClientController platform = (IActivityClientController) get.invoke(null);
         before = ActivityClient.setActivityClientController((IActivityClientController) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[] {IActivityClientController.class}, (proxy, method, args) -> {
-                    if (!method.getName().equals("finishSubActivity")) return method.invoke(platform, args);
+                    if (!method.getName().equals("finishSubActivity") || stack.isEmpty()) return method.invoke(platform, args);
                     // a sub-activity that has not started yet never starts
                     Activity asker = requester();
                     while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
                         IntentForResult forResult = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
-                        if (asker.getActivityToken() != args[0] || forResult.requestCode != (Integer) args[2]) pending.add(forResult);
+                        if (asker == null || asker.getActivityToken() != args[0] || forResult.requestCode != (Integer) args[2]) pending.add(forResult);
                     }
                     for (Entry e : stack) {
                         if (e.requester != null && e.requester.getActivityToken() == args[0] && e.requestCode == (Integer) args[2]) e.controller.get().finish();
@@ -178,8 +178,8 @@ public final class Screens {
 
     /** Ends every screen still open and gives the platform its controller back. */
     public void close() {
-        closeAll();
         ActivityClient.setActivityClientController(before);
+        closeAll();
     }
 
     private void closeAll() {

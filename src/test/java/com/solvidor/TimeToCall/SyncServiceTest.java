@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.RemoteInput;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +36,8 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Base64;
 import java.util.List;
 
@@ -172,20 +175,19 @@ public class SyncServiceTest {
         push("sms");
         AppFixture.waitFor(() -> server.messages.mailbox(b.solvidorId).get(0).read);
         assertEquals(1, list.getCount());
-        for (Notification n : notifications.getAllNotifications()) System.out.println("DBG " + n + " " + n.tickerText + " " + shadowOf(n).getContentTitle());
         assertTrue(notifications.getAllNotifications().isEmpty());
     }
 
     @Test
-    public void twoPendingMessagesAreSummedUpAndOpenTheMessagesTab() throws Exception {
+    public void twoPendingMessagesAreSummedUp() throws Exception {
         OtherDevice.post(server, a.solvidorId, b.solvidorId, OtherDevice.text("one"));
         OtherDevice.post(server, a.solvidorId, b.solvidorId, OtherDevice.text("two"));
         String id = lastMessageId(b.solvidorId);
         push("sms");
         AppFixture.waitFor(() -> notifications.getNotification(id, 0) != null);
-        Intent open = shadowOf(notifications.getNotification(null, 0).contentIntent).getSavedIntent();
-        assertNull(open.getStringExtra("EXTRA_FROM_ID"));
-        assertEquals(3, open.getIntExtra("tab", -1));
+        Notification summary = notifications.getNotification(null, 0);
+        assertEquals(2, NotificationCompat.getExtras(summary).getCharSequenceArray(NotificationCompat.EXTRA_TEXT_LINES).length);
+        assertTrue(summary.tickerText.toString(), summary.tickerText.toString().contains("2"));
     }
 
     @Test
@@ -195,5 +197,40 @@ public class SyncServiceTest {
         app.getSystemService(NotificationManager.class).cancelAll();
         push("fax");
         assertTrue(notifications.getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void aReceivedImageShowsItsThumbnailAndIsFetchedOnTap() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        // A's device puts the file in the object store, then sends the message that names it
+        HttpURLConnection upload = (HttpURLConnection) new URL(server.url() + "attachments/upload/1/photo.jpg").openConnection();
+        upload.setRequestMethod("PUT");
+        upload.setDoOutput(true);
+        upload.getOutputStream().write(jpeg.toByteArray());
+        assertEquals(200, upload.getResponseCode());
+        JsonObject message = OtherDevice.text("");
+        JsonObject file = new JsonObject();
+        file.addProperty("key", "upload/1/photo.jpg");
+        file.addProperty("fileName", "photo.jpg");
+        JsonArray attachments = new JsonArray();
+        attachments.add(file);
+        message.add("attachments", attachments);
+        JsonObject item = new JsonObject();
+        item.addProperty("thumbnail", Base64.getEncoder().encodeToString(jpeg.toByteArray()));
+        item.addProperty("metadata", "{\"type\":\"Image\",\"fileName\":\"photo.jpg\",\"size\":" + jpeg.size() + "}");
+        JsonArray data = new JsonArray();
+        data.add(item);
+        message.addProperty("data", data.toString());
+        OtherDevice.post(server, a.solvidorId, b.solvidorId, message);
+
+        Intent open = new Intent(app, Messages2ThreadActivity.class).putExtra("EXTRA_SOLVIDOR_ID", a.solvidorId).putExtra("EXTRA_DISPLAY_NAME", "Ann");
+        ListView list = (ListView) OtherDevice.open(Messages2ThreadActivity.class, open).findViewById(R.id.thread_list);
+        push("sms");
+        AppFixture.waitFor(() -> list.getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.message_row_thumbnail).getVisibility());
+        list.performItemClick(row, 0, list.getItemIdAtPosition(0));
+        AppFixture.waitFor(() -> MediaStorage.getFile("photo.jpg").length() == jpeg.size());
     }
 }

@@ -658,8 +658,8 @@ public class InCall extends SolvidorActivity {
                         } else {
                             audioMessage = new AudioNote(this, path, data.getIntExtra("audio_length", 0));
                         }
-                        AppSession.getInstance().sendAudioNote(-1L, new Conversation(AppTracker.getInstance().activeCall.threadId,
-                                AppTracker.getInstance().activeCall.name), "", audioMessage);
+                        AppSession.getInstance().sendAudioNote(-1L, new Conversation(screenCall().threadId,
+                                screenCall().name), "", audioMessage);
                     } catch (Exception e) {
                         Logger.getInstance().info("Exception creating audio note, Exception[%1$s]", DebugUtils.getStackTrace(e));
                     } finally {
@@ -845,10 +845,10 @@ public class InCall extends SolvidorActivity {
                 voicemailPressed = false;
                 videoMailReady = false;
                 videoMailSent = false;
-                if (AppTracker.getInstance().activeCall != null) {
-                    Messages2ThreadActivity.showThread(this, AppTracker.getInstance().activeCall.number,
-                            AppTracker.getInstance().activeCall.name, AppTracker.getInstance().activeCall.threadId,
-                            AppTracker.getInstance().activeCall.contactUri,
+                if (screenCall() != null) {
+                    Messages2ThreadActivity.showThread(this, screenCall().number,
+                            screenCall().name, screenCall().threadId,
+                            screenCall().contactUri,
                             false, false, false, true);
                 } else {
                     Logger.getInstance().error("InCall.startVideoMail: ActiveCall is NULL. Ignoring.");
@@ -1476,6 +1476,11 @@ public class InCall extends SolvidorActivity {
             }
         }
         return hasMultipleCameras;
+    }
+
+    /** The call this screen is for: the active call, or the one that has just ended. */
+    private static CallInfo screenCall() {
+        return AppTracker.getInstance().activeCall != null ? AppTracker.getInstance().activeCall : AppTracker.getInstance().lastCall;
     }
 
     static void access$100(InCall activity, String caption) {

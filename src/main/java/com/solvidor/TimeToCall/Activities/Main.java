@@ -194,6 +194,11 @@ public class Main extends SolvidorFragmentActivity implements ContactSelectListe
         }
 
         String numberToCall = intent.getStringExtra("number_to_call");
+        // A signed-in user's CALL_PRIVILEGED start comes through server selection with its tel: data.
+        if (numberToCall == null && intent.getData() != null && "tel".equals(intent.getData().getScheme()))
+        {
+            numberToCall = Uri.decode(intent.getData().getEncodedSchemeSpecificPart());
+        }
         if (numberToCall != null)
         {
             showTab(TAB_KEYPAD);

@@ -53,8 +53,8 @@ public class CallSettingsDrawer extends SlidingDrawer implements SlidingDrawer.O
                 int action = event.getAction();
                 if (action == MotionEvent.ACTION_UP) {
                     boolean planUsed = Pref.getInstance().getAllowPlan();
-                    if (planUsed) {
-                        setUsingPlanEnabled(false);
+                    if (!planUsed) {
+                        setUsingPlanEnabled(true);
                     }
                     return true;
                 }
@@ -68,8 +68,8 @@ public class CallSettingsDrawer extends SlidingDrawer implements SlidingDrawer.O
                 int action = event.getAction();
                 if (action == MotionEvent.ACTION_UP) {
                     boolean planUsed = Pref.getInstance().getAllowPlan();
-                    if (!planUsed) {
-                        setUsingPlanEnabled(true);
+                    if (planUsed) {
+                        setUsingPlanEnabled(false);
                     }
                     return true;
                 }

@@ -1,5 +1,6 @@
 package com.solvidor.TimeToCall.Activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,6 +26,7 @@ import com.solvidor.VOIPManagerAndroid.VoXIPDefaults;
 import com.solvidor.VOIPManagerAndroid.eVoipState;
 import com.solvidor.stub.AccountApi;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -36,7 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 
 /** The call screen's controls on a connected call. */
 @RunWith(RobolectricTestRunner.class)
@@ -209,15 +213,19 @@ public class InCallTest {
         IntentForResult request = shadowOf(inCall).getNextStartedActivityForResult();
         assertEquals(0, request.requestCode);
 
-        Files.write(Paths.get(request.intent.getStringExtra("file_path")), new byte[] {1, 2, 3}); // the microphone
+        String path = request.intent.getStringExtra("file_path");
+        Files.write(Paths.get(path), new byte[] {1, 2, 3}); // what the microphone records, 3 s long
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        phone.waitFor(() -> recorder.recordStartTime != 0);
         recorder.findViewById(R.id.audio_recorder_send).performClick();
-        phone.waitFor(() -> shadowOf(recorder).getResultIntent() != null);
+        phone.waitFor(recorder::isFinishing);
         shadowOf(inCall).receiveResult(request.intent, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
-        phone.waitFor(() -> !phone.server.messages.mailbox(bob.solvidorId).isEmpty());
+        String[] key = new String[1];
+        phone.waitFor(() -> !phone.server.messages.mailbox(bob.solvidorId).isEmpty() && (key[0] = phone.server.messages.attachmentKey(
+                phone.server.messages.mailbox(bob.solvidorId).get(0).message.id, new File(path).getName())) != null);
 
-        assertTrue(shadowOf(recorder).getResultIntent().hasExtra("audio_length"));
-        assertTrue(phone.server.messages.mailbox(bob.solvidorId).get(0).message.type.toLowerCase().contains("audio"));
+        assertArrayEquals(new byte[] {1, 2, 3}, phone.server.messages.object(key[0]));
         assertTrue(inCall.isFinishing());
     }
 

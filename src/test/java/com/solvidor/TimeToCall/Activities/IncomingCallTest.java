@@ -117,26 +117,14 @@ public class IncomingCallTest {
         IncomingCall incoming = phone.next(IncomingCall.class);
         incoming.findViewById(R.id.incoming_call_reject_with_sms_layout).performClick();
         String reply = AppStrings.getInstance().get("INCOMING_CALL_REPLY_MESSAGE_I_AM_BUSY");
-        findButton((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom), reply).performClick();
+        ViewGroup replies = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom)).getChildAt(0);
+        assertEquals(reply, ((Button) replies.getChildAt(0)).getText().toString());
+        replies.getChildAt(0).performClick();
         phone.waitFor(() -> !phone.server.messages.mailbox(dan.solvidorId).isEmpty());
 
         assertEquals(reply, phone.server.messages.mailbox(dan.solvidorId).get(0).message.body);
         assertTrue(phone.reported(eVoipState.CallState_Inactive, "push-1"));
         assertTrue(incoming.isFinishing());
-    }
-
-    private static Button findButton(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i) instanceof Button && text.equals(((Button) group.getChildAt(i)).getText().toString())) {
-                return (Button) group.getChildAt(i);
-            } else if (group.getChildAt(i) instanceof ViewGroup) {
-                Button found = findButton((ViewGroup) group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

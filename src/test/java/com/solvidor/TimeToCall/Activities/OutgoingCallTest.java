@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -123,5 +125,15 @@ public class OutgoingCallTest {
         assertEquals(IAccountData.eAccountStatus.ACTIVE, AccountManager2.getInstance().getAccountStatus());
         assertEquals("+15550199", AppTracker.getInstance().activeCall.number);
         assertEquals(MissedCallType.Outgoing_Offnet, AppTracker.getInstance().activeCall.callType);
+    }
+
+    @Test
+    public void withoutANetworkOnlyTheNoInternetDialogShows() throws Exception {
+        shadowOf((ConnectivityManager) phone.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        CallingIntermediate.startDialerCall(Robolectric.buildActivity(Main.class).setup().get(), "+15550100", null, false);
+        phone.next(CallingIntermediate.class);
+
+        assertEquals(AppStrings.getLocalizedStrings().getString("UTILS_NO_INTERNET_CONNECTION_MESSAGE"), dialogMessage());
+        assertNull(AppTracker.getInstance().activeCall);
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
+import com.solvidor.TimeToCall.TTCNotificationService;
 import com.solvidor.infrastructure.database.DatabaseManager;
 import com.solvidor.stub.StubServer;
 
@@ -12,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -38,11 +40,16 @@ public final class OtherDevice {
     private OtherDevice() {
     }
 
-    /** The database outlives a test (DatabaseManager keeps it): each test starts with no messages. */
+    /**
+     * The database and the notification state outlive a test (DatabaseManager and
+     * TTCNotificationService keep them): each test starts with no messages.
+     */
     public static void clearMessages() {
         for (String table : new String[]{"messages", "msg_groups", "group_members"}) {
             DatabaseManager.getDataSource().getDatabase().delete(table, null, null);
         }
+        ReflectionHelpers.setStaticField(TTCNotificationService.class, "pendingMessages", new HashMap<>());
+        TTCNotificationService.setCurrentOpenedChat(null);
     }
 
     /** Posts a message as the account with Solvidor id "from" to a user or, with "0g...", a group. */

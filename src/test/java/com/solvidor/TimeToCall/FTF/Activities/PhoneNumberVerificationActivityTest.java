@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.solvidor.TimeToCall.Activities.Main;
 import com.solvidor.TimeToCall.Activities.MyAccountActivity;
 import com.solvidor.TimeToCall.AppFixture;
+import com.solvidor.TimeToCall.Pref;
 import com.solvidor.TimeToCall.R;
 import com.solvidor.TimeToCall.Screens;
 import com.solvidor.TimeToCall.credentials.PhoneNumber;
@@ -84,6 +85,8 @@ public class PhoneNumberVerificationActivityTest {
     public void changesThePhoneNumberFromMyAccountWithThePinFromTheSms() throws Exception {
         server = AppFixture.startServer();
         AccountApi.Account account = AppFixture.signIn(server, "ann@example.com", "Secret123", PHONE);
+        // Pref outlives a test (init keeps the first instance): a roaming test may have left the roaming service on
+        Pref.getInstance().setRoamingServiceRegistrationStatus(false);
         screens = new Screens().start(new Intent(RuntimeEnvironment.getApplication(), MyAccountActivity.class));
         screens.waitFor(MyAccountActivity.class).findViewById(R.id.my_account_phone).performClick();
         PhoneNumberActivity change = screens.waitFor(PhoneNumberActivity.class);
