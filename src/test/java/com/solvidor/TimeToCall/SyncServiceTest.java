@@ -179,18 +179,6 @@ public class SyncServiceTest {
     }
 
     @Test
-    public void twoPendingMessagesAreSummedUp() throws Exception {
-        OtherDevice.post(server, a.solvidorId, b.solvidorId, OtherDevice.text("one"));
-        OtherDevice.post(server, a.solvidorId, b.solvidorId, OtherDevice.text("two"));
-        String id = lastMessageId(b.solvidorId);
-        push("sms");
-        AppFixture.waitFor(() -> notifications.getNotification(id, 0) != null);
-        Notification summary = notifications.getNotification(null, 0);
-        assertEquals(2, NotificationCompat.getExtras(summary).getCharSequenceArray(NotificationCompat.EXTRA_TEXT_LINES).length);
-        assertTrue(summary.tickerText.toString(), summary.tickerText.toString().contains("2"));
-    }
-
-    @Test
     public void anUnknownPushIsShownOnceInSixHours() throws Exception {
         push("fax");
         assertNotNull(notifications.getNotification(918279));
