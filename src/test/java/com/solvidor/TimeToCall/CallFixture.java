@@ -55,6 +55,7 @@ public final class CallFixture {
         Pref.getInstance().setAllowPlan(false);
         Pref.getInstance().setConnectionSettingEnabled(false);
         Pref.getInstance().setRateReminderFirstDate(0);
+        Pref.getInstance().setRoamingServiceRegistrationStatus(false);
         // On vibrate: Robolectric's phone has no ringtone to play.
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         app.registerReceiver(new BroadcastReceiver() {
@@ -158,6 +159,9 @@ public final class CallFixture {
         }
         forget(VoXIPReceiverService.class, "engineReceiver", null);
         userPauses();
+        Field missed = AppTracker.class.getDeclaredField("newMissedCallCount");
+        missed.setAccessible(true);
+        missed.set(AppTracker.getInstance(), 0);
         if (server != null) {
             server.stop();
         }

@@ -63,6 +63,8 @@ class IncomingCallDialogHelper {
 			return;
 		}
 		AppSession.getInstance().sendMessage(-1, new Conversation(call.threadId, call.name), reply, null);
+		// Declined, not missed.
+		call.isCancelled = true;
 		CallHandler.rejectCall(activity, call.id);
 		if (call == AppTracker.getInstance().activeCall) {
 			CallController.endIncoming();

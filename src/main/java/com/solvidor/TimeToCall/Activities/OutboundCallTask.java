@@ -25,12 +25,11 @@ class OutboundCallTask extends AsyncTask<Void, Void, Boolean> {
 	private static final int SIP_ERROR_DIALOG = 8;
 	private static final int SOLVIDOR_CALLING_DIALOG = 10;
 	private final CallingIntermediate activity;
+	private long deadline;
 
 	OutboundCallTask(CallingIntermediate activity) {
 		this.activity = activity;
 	}
-
-	private long deadline;
 
 	@Override
 	protected void onPreExecute() {

@@ -23,6 +23,7 @@ import com.solvidor.VOIPManagerAndroid.VoXIPDefaults;
 import com.solvidor.VOIPManagerAndroid.VoXIPService;
 import com.solvidor.VOIPManagerAndroid.eVoipState;
 import com.solvidor.infrastructure.localization.AppStrings;
+import com.solvidor.messaging.MissedCallType;
 import com.solvidor.stub.AccountApi;
 
 import org.junit.After;
@@ -125,6 +126,19 @@ public class IncomingCallTest {
         assertEquals(reply, phone.server.messages.mailbox(dan.solvidorId).get(0).message.body);
         assertTrue(phone.reported(eVoipState.CallState_Inactive, "push-1"));
         assertTrue(incoming.isFinishing());
+        assertEquals(0, AppTracker.getInstance().getNewMissedCallCount());
+    }
+
+    @Test
+    public void aCallerWhoHangsUpClosesTheScreenAndLeavesAMissedCall() throws Exception {
+        push("ocall");
+        IncomingCall incoming = phone.next(IncomingCall.class);
+        phone.engineSends(eVoipState.CallState_Inactive, "push-1");
+        phone.waitFor(() -> call() == null);
+
+        assertTrue(incoming.isFinishing());
+        assertEquals(1, AppTracker.getInstance().getNewMissedCallCount());
+        assertEquals(MissedCallType.Missed_Onnet, AppTracker.getInstance().getRecentCalls().get(0).callType);
     }
 
     @Test
