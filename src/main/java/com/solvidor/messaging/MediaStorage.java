@@ -1,8 +1,13 @@
 package com.solvidor.messaging;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * The folder that holds recorded, sent and downloaded message media.
@@ -32,6 +37,29 @@ public final class MediaStorage {
      */
     public static File newFile(String extension) {
         return new File(outputDirectory, String.format("%x.%s", System.nanoTime(), extension));
+    }
+
+    /**
+     * Copies the content behind uri into a new file of the media folder.
+     */
+    public static File copy(Context context, Uri uri, String extension) throws IOException {
+        File file = newFile(extension);
+        InputStream in = context.getContentResolver().openInputStream(uri);
+        if (in == null) {
+            throw new IOException("Cannot open " + uri);
+        }
+        OutputStream out = new FileOutputStream(file);
+        try {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+        } finally {
+            in.close();
+            out.close();
+        }
+        return file;
     }
 
     public static File getFile(String fileName) {

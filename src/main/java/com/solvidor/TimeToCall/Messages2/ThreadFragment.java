@@ -45,10 +45,7 @@ import com.solvidor.messaging.MessageManager;
 import com.solvidor.messaging.MessageType;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.DateFormat;
 import java.util.Date;
 
@@ -259,7 +256,7 @@ public class ThreadFragment extends Fragment {
 	private void sendMedia(Uri uri, AttachmentType type) {
 		File file;
 		try {
-			file = copy(uri, type == AttachmentType.Image ? "jpg" : (uri.toString().endsWith(".3gp") ? "3gp" : "mp4"));
+			file = MediaStorage.copy(getActivity(), uri, type == AttachmentType.Image ? "jpg" : (uri.toString().endsWith(".3gp") ? "3gp" : "mp4"));
 		} catch (IOException e) {
 			Logger.getInstance().error("ThreadFragment.sendMedia() " + e);
 			threadListener.showThreadDialog(517);
@@ -306,25 +303,6 @@ public class ThreadFragment extends Fragment {
 		}
 	}
 
-	private File copy(Uri uri, String extension) throws IOException {
-		File file = MediaStorage.newFile(extension);
-		InputStream in = getActivity().getContentResolver().openInputStream(uri);
-		if (in == null) {
-			throw new IOException("Cannot open " + uri);
-		}
-		OutputStream out = new FileOutputStream(file);
-		try {
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-			}
-		} finally {
-			in.close();
-			out.close();
-		}
-		return file;
-	}
 
 	/**
 	 * A failed outgoing message is sent again. An attachment is opened once its file is here, and
