@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.solvidor.TimeToCall.R;
 import com.solvidor.TimeToCall.TellFriendsMessages;
-import com.solvidor.common.localization.LocalizationProvider;
+import com.solvidor.infrastructure.localization.AppStrings;
 import com.solvidor.infrastructure.localization.LocalizedStrings;
 import com.solvidor.common.util.ScreenUtils;
 import com.solvidor.components.AlertDialogBuilder;
@@ -37,7 +37,7 @@ public class ShareCenter extends SolvidorActivity {
     setContentView(R.layout.share_center);
     // Must be set before setTitle and before any dialog is built, since onCreateDialog reads this
     // field.
-    this.strings = LocalizationProvider.getInstance();
+    this.strings = AppStrings.getInstance();
     setTitle(this.strings.get("ACCOUNT_BUTTON_SHARE"));
 
     this.inviteButton = ((TextView)findViewById(R.id.share_center_btn_invite));

@@ -12,7 +12,7 @@ import com.solvidor.TimeToCall.userinfo.UserInfoListener;
 import com.solvidor.TimeToCall.userinfo.UserInfoManager;
 import com.solvidor.account.AccountManager;
 import com.solvidor.api.account.IAccountData;
-import com.solvidor.common.localization.LocalizationProvider;
+import com.solvidor.infrastructure.localization.AppStrings;
 import com.solvidor.infrastructure.localization.LocalizedStrings;
 import com.solvidor.infrastructure.logging.Logger;
 import com.solvidor.common.util.NetworkUtils;
@@ -104,7 +104,7 @@ public class UserStatus extends SolvidorActivity implements UserInfoListener {
   protected Dialog onCreateDialog(int id)
   {
     AlertDialogBuilder builder = new AlertDialogBuilder(this, R.style.solvidor_dialog);
-    LocalizedStrings strings = LocalizationProvider.getInstance();
+    LocalizedStrings strings = AppStrings.getInstance();
 
     switch (id) {
     case 0:

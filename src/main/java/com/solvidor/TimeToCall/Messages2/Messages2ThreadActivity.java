@@ -20,7 +20,7 @@ import com.solvidor.TimeToCall.contactpicker.NewThreadFragment;
 import com.solvidor.messaging.AppSession;
 import com.solvidor.TimeToCall.helpers.DialogHelper;
 import com.solvidor.TimeToCall.helpers.UploadLimits;
-import com.solvidor.common.localization.LocalizationProvider;
+import com.solvidor.infrastructure.localization.AppStrings;
 import com.solvidor.infrastructure.localization.LocalizedStrings;
 import com.solvidor.infrastructure.logging.Logger;
 import com.solvidor.common.util.NullSafeStrings;
@@ -256,7 +256,7 @@ public class Messages2ThreadActivity extends SolvidorBaseActivity  implements Co
      */
     @Override
 	protected Dialog onCreateDialog(int id) {
-		LocalizedStrings strings = LocalizationProvider.getInstance();
+		LocalizedStrings strings = AppStrings.getInstance();
 		AlertDialogBuilder builder = new AlertDialogBuilder(this, R.style.solvidor_dialog);
 
 		switch (id) {

@@ -11,7 +11,7 @@ import com.solvidor.TimeToCall.FTF.Activities.OverviewWifoneActivity;
 import com.solvidor.TimeToCall.R;
 import com.solvidor.TimeToCall.Screens;
 import com.solvidor.account.AccountManager2;
-import com.solvidor.common.localization.LocalizationProvider;
+import com.solvidor.infrastructure.localization.AppStrings;
 import com.solvidor.stub.AccountApi;
 import com.solvidor.stub.StubServer;
 
@@ -92,7 +92,7 @@ public class AccountScreensTest {
         AppFixture.waitFor(() -> AccountManager2.getInstance().isRegistered());
         UserStatus gate = Robolectric.buildActivity(UserStatus.class).setup().get();
 
-        assertEquals(LocalizationProvider.getInstance().get("USER_STATUS_SUSPENDED_ACCOUNT_MESSAGE"), Screens.dialogText());
+        assertEquals(AppStrings.getInstance().get("USER_STATUS_SUSPENDED_ACCOUNT_MESSAGE"), Screens.dialogText());
         Screens.clickDialog(R.id.dialog_positive);
         assertTrue(gate.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(gate).getResultCode());
