@@ -2,6 +2,8 @@ package com.solvidor.TimeToCall;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,28 +13,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayDeque;
-import java.util.Deque;
-import java.util.HashMap;
-import java.util.Map;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowLooper;
 
 import com.solvidor.stub.StubServer;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Not a test: starts the app for a person to look at, as a phone would.
@@ -57,7 +45,9 @@ public class ShowApp {
             AppFixture.signIn(server, account[0], account[1], account[2]);
         }
         Intent intent = new Intent(System.getProperty("action", Intent.ACTION_MAIN));
-        intent.setClassName(RuntimeEnvironment.getApplication(), System.getProperty("activity", launcher()));
+        Context app = RuntimeEnvironment.getApplication();
+        intent.setComponent(System.getProperty("activity") != null ? new ComponentName(app, System.getProperty("activity"))
+                : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent());
         if (System.getProperty("data") != null) intent.setData(Uri.parse(System.getProperty("data")));
         for (String extra : System.getProperty("extras", "").split(";")) {
             if (extra.isEmpty()) continue;
@@ -67,55 +57,23 @@ public class ShowApp {
             else if (type.equals("bool")) intent.putExtra(key[0], Boolean.parseBoolean(kv[1]));
             else intent.putExtra(key[0], kv[1]);
         }
-        // The back stack as a phone keeps it: each activity with the request code it was started for.
-        Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
-        Map<Activity, Integer> requestCodes = new HashMap<>();
-        int requestCode = -1;
-        for (int screens = 0; screens < 30; screens++) {
-            if (intent != null) {
-                System.out.println("=== starts " + intent.getComponent().getClassName());
-                if (!stack.isEmpty()) stack.peek().pause();
-                ActivityController<? extends Activity> controller = Robolectric.buildActivity(
-                        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().visible();
-                requestCodes.put(controller.get(), requestCode);
-                stack.push(controller);
-            }
-            for (int i = 0; i < 50; i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(20);
-            }
-            Activity top = stack.peek().get();
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
-            requestCode = forResult == null ? -1 : forResult.requestCode;
-            if (intent != null && intent.getComponent() == null) {
-                System.out.println("=== hands on to another app: " + intent);
-                intent = null;
-            }
-            if (intent == null && top.isFinishing() && stack.size() > 1) {
-                // back to the screen below, with the result it asked for
-                stack.pop().pause().stop().destroy();
-                Activity below = stack.peek().get();
-                int code = requestCodes.get(top);
-                if (code >= 0) shadowOf(below).callOnActivityResult(code, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
-                stack.peek().resume();
-                System.out.println("=== back to " + below.getClass().getName());
-            } else if (intent == null) {
-                break;
+        // Screens keeps the back stack as a phone does; it runs until nothing has changed for 2 s.
+        System.out.println("=== " + intent.getComponent().getClassName());
+        Screens screens = new Screens().start(intent);
+        Activity activity = null;
+        for (int quiet = 0; quiet < 100; quiet++) {
+            screens.step();
+            Thread.sleep(20);
+            if (screens.top() != activity) {
+                activity = screens.top();
+                System.out.println("=== " + activity.getClass().getName());
+                quiet = 0;
             }
         }
-        Activity activity = stack.peek().get();
+        for (Intent handedOn : screens.handedOn) System.out.println("=== hands on to another app: " + handedOn);
         show(activity);
     }
 
-    private static String launcher() throws Exception {
-        String manifest = new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")), "UTF-8");
-        Matcher m = Pattern.compile("<activity\\s+android:name=\"([^\"]+)\"(?:(?!</activity>).)*android.intent.category.LAUNCHER",
-                Pattern.DOTALL).matcher(manifest);
-        if (!m.find()) throw new IllegalStateException("no launcher activity in the manifest");
-        String name = m.group(1);
-        return name.startsWith(".") ? "com.solvidor.TimeToCall" + name : name;
-    }
 
     private static void show(Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
