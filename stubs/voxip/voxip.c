@@ -19,6 +19,7 @@
 #define CallState_In_Progress 201
 #define CallState_Ringing 202
 #define CallState_Connected 203
+#define CallState_Confirmed 205
 #define CallState_AlertIncoming 206
 #define CallState_OnHold 208
 #define CallState_OnHold_GSM 210
@@ -273,6 +274,7 @@ static void makeCall(JNIEnv *env, jstring callId) {
     reportCall(env, CallState_In_Progress, c, "Change");
     reportCall(env, CallState_Ringing, c, "Change");
     reportCall(env, CallState_Connected, c, "Change");
+    reportCall(env, CallState_Confirmed, c, "Change");
 }
 
 JNIEXPORT void SERVICE(MakeCallNative)(JNIEnv *env, jclass cls, jstring callId, jstring number) {
@@ -299,6 +301,7 @@ static void answer(JNIEnv *env, jstring callId) {
     if (c && c->state == ALERTING) {
         c->state = CONNECTED;
         reportCall(env, CallState_Connected, c, "Change");
+        reportCall(env, CallState_Confirmed, c, "Change");
     }
 }
 

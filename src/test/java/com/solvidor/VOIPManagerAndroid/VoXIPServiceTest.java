@@ -112,7 +112,7 @@ public class VoXIPServiceTest {
 		idle();
 
 		assertEquals(Arrays.asList("CallState_NewCallBegan", "CallState_In_Progress", "CallState_Ringing",
-				"CallState_Connected", "CallState_OnHold", "CallState_Connected", "CallState_DtmfSent",
+				"CallState_Connected", "CallState_Confirmed", "CallState_OnHold", "CallState_Connected", "CallState_DtmfSent",
 				"CallState_SpeakerOn", "CallState_Inactive"), names(callId));
 	}
 
