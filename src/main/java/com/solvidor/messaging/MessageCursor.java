@@ -37,10 +37,6 @@ public class MessageCursor extends CursorWrapper {
         return text("thread_id");
     }
 
-    public String getSenderId() {
-        return text("sender_id");
-    }
-
     public String getSenderName() {
         return text("sender_name");
     }

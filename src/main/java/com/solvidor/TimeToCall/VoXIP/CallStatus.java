@@ -14,10 +14,6 @@ public final class CallStatus {
 		inProgress = value;
 	}
 
-	public static synchronized boolean isInProgress() {
-		return inProgress;
-	}
-
 	static synchronized void setRegistered(boolean value) {
 		registered = value;
 	}

@@ -42,10 +42,6 @@ public class MoreMenuItem {
         return order;
     }
 
-    public Class<? extends Activity> getActivityClass() {
-        return activityClass;
-    }
-
     public void click(Activity activity) {
         if (handler != null) {
             handler.onItemClick(activity, this);
