@@ -19,6 +19,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
+import static com.solvidor.stub.StubServer.str;
+
 public class AccountApi {
 
     /** One account; the other APIs may read it. */
@@ -368,9 +370,5 @@ public class AccountApi {
         JsonObject json = new JsonObject();
         json.addProperty(name, value);
         return json;
-    }
-
-    private static String str(JsonObject json, String name) {
-        return json.has(name) && !json.get(name).isJsonNull() ? json.get(name).getAsString() : null;
     }
 }

@@ -16,6 +16,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import static com.solvidor.stub.StubServer.str;
+
 public class ContactsApi {
 
     /** One uploaded number: the contact's name and the number's label. */
@@ -53,29 +55,29 @@ public class ContactsApi {
         }
         JsonObject body = request.json();
         Book book = books.computeIfAbsent(accountId, k -> new Book());
-        book.deviceUid = string(body, "device_uid");
-        if ("Y".equals(string(body, "full_sync"))) {
+        book.deviceUid = str(body, "device_uid");
+        if ("Y".equals(str(body, "full_sync"))) {
             book.contacts.clear();
         }
         JsonObject vec = body.has("contact_vec") ? body.getAsJsonObject("contact_vec") : new JsonObject();
         for (JsonElement element : array(vec, "contact_delete_vec")) {
             JsonObject contact = element.getAsJsonObject();
-            Map<String, Item> items = book.contacts.get(string(contact, "contact_id"));
+            Map<String, Item> items = book.contacts.get(str(contact, "contact_id"));
             if (items != null) {
                 for (JsonElement number : array(contact, "contact_item_id")) {
                     items.remove(number.getAsString());
                 }
                 if (items.isEmpty()) {
-                    book.contacts.remove(string(contact, "contact_id"));
+                    book.contacts.remove(str(contact, "contact_id"));
                 }
             }
         }
         for (JsonElement element : array(vec, "contact_add_vec")) {
             JsonObject contact = element.getAsJsonObject();
-            Map<String, Item> items = book.contacts.computeIfAbsent(string(contact, "contact_id"), k -> new LinkedHashMap<>());
+            Map<String, Item> items = book.contacts.computeIfAbsent(str(contact, "contact_id"), k -> new LinkedHashMap<>());
             for (JsonElement data : array(contact, "contact_data")) {
                 JsonObject item = data.getAsJsonObject();
-                items.put(string(item, "contact_item_id"), new Item(string(contact, "contact_name"), string(item, "contact_label")));
+                items.put(str(item, "contact_item_id"), new Item(str(contact, "contact_name"), str(item, "contact_label")));
             }
         }
         book.stamp++;
@@ -122,10 +124,6 @@ public class ContactsApi {
         reply.addProperty("device_update_stamp", String.valueOf(book.stamp));
         reply.add("contact_list", list);
         return StubServer.json(200, reply);
-    }
-
-    private static String string(JsonObject json, String name) {
-        return json.has(name) && !json.get(name).isJsonNull() ? json.get(name).getAsString() : null;
     }
 
     private static JsonArray array(JsonObject json, String name) {

@@ -28,6 +28,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import static com.solvidor.stub.StubServer.str;
+
 public class MessagesApi {
 
     public static final String BUCKET = "attachments";
@@ -430,10 +432,6 @@ public class MessagesApi {
         }
         Account a = server.accounts.byAuthorization(idOrNumber);
         return a != null ? a : server.accounts.byPhone(idOrNumber);
-    }
-
-    private static String str(JsonObject json, String name) {
-        return json.has(name) && !json.get(name).isJsonNull() ? json.get(name).getAsString() : null;
     }
 
     private static String md5(byte[] bytes) throws Exception {

@@ -161,6 +161,11 @@ public class StubServer {
     }
 
     /** An error reply the app reads: {"code": code}. */
+    /** A JSON field as text, null when absent or null. */
+    static String str(JsonObject json, String name) {
+        return json.has(name) && !json.get(name).isJsonNull() ? json.get(name).getAsString() : null;
+    }
+
     public static Reply error(int status, String code) {
         JsonObject body = new JsonObject();
         body.addProperty("code", code);
