@@ -5,9 +5,9 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 
+import com.amazonaws.util.IOUtils;
 import com.solvidor.infrastructure.logging.Logger;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -50,15 +50,9 @@ class SendLogTask extends AsyncTask<ArrayList<String>, Void, Integer> {
 			command.add("-d");
 			command.addAll(params[0]);
 			Process process = Runtime.getRuntime().exec(command.toArray(new String[0]));
-			ByteArrayOutputStream log = new ByteArrayOutputStream();
 			InputStream in = process.getInputStream();
-			byte[] buf = new byte[10000];
-			int len;
-			while ((len = in.read(buf)) > 0) {
-				log.write(buf, 0, len);
-			}
+			byte[] bytes = IOUtils.toByteArray(in);
 			in.close();
-			byte[] bytes = log.toByteArray();
 			int skip = Math.max(0, bytes.length - activity.maxLogBytes);
 
 			File dir = new File(SendLogActivity.LOG_DIR);
