@@ -92,6 +92,14 @@ public class MessageManager {
         return new MessageCursor(database().query(TABLE, null, "thread_id=?", new String[]{threadId}, null, null, "creation_time, _id"));
     }
 
+    /**
+     * The latest message of each thread, the thread with the newest first.
+     */
+    public MessageCursor queryConversations() {
+        return new MessageCursor(database().rawQuery("SELECT * FROM messages m WHERE _id = (SELECT _id FROM messages "
+                + "WHERE thread_id = m.thread_id ORDER BY creation_time DESC, _id DESC LIMIT 1) ORDER BY creation_time DESC, _id DESC", null));
+    }
+
     public MessageCursor queryMessage(long rowId) {
         return new MessageCursor(database().query(TABLE, null, "_id=?", new String[]{Long.toString(rowId)}, null, null, null));
     }

@@ -16,7 +16,10 @@ import android.view.View;
 import com.solvidor.TimeToCall.Contacts.ContactEntry;
 import com.solvidor.TimeToCall.Messages2.Messages2ThreadActivity;
 import com.solvidor.TimeToCall.R;
+import com.solvidor.TimeToCall.credentials.CredentialsManager;
+import com.solvidor.TimeToCall.menu.MoreMenu;
 import com.solvidor.TimeToCall.menu.MoreMenuFragment;
+import com.solvidor.TimeToCall.menu.MoreMenuItem;
 import com.solvidor.TimeToCall.ui.ContactSelectListener;
 import com.solvidor.TimeToCall.ui.ContactsFragment;
 import com.solvidor.TimeToCall.ui.KeypadFragment;
@@ -25,6 +28,7 @@ import com.solvidor.TimeToCall.ui.RecentsFragment;
 import com.solvidor.TimeToCall.views.LimitedViewPager;
 import com.solvidor.components.ProgressDialogBuilder;
 import com.solvidor.components.SolvidorFragmentActivity;
+import com.solvidor.infrastructure.localization.AppStrings;
 import com.solvidor.infrastructure.logging.LogCategory;
 import com.solvidor.infrastructure.logging.Logger;
 import com.solvidor.messaging.Conversation;
@@ -72,10 +76,16 @@ public class Main extends SolvidorFragmentActivity implements ContactSelectListe
     }
 
     /**
-     * Opens Main; with clearTask, every other screen of the app is closed.
+     * Opens Main; with clearTask, every other screen of the app is closed. With no signed-in
+     * account (after a sign-out) the app starts over from the splash instead.
      */
     public static void start(Context context, boolean clearTask)
     {
+        if (!CredentialsManager.getInstance().isLoggedIn())
+        {
+            restartWithSplash(context, clearTask);
+            return;
+        }
         Intent intent = new Intent(context, Main.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | (clearTask ? Intent.FLAG_ACTIVITY_CLEAR_TASK : 0));
         context.startActivity(intent);
@@ -96,6 +106,7 @@ public class Main extends SolvidorFragmentActivity implements ContactSelectListe
     protected void setupContent(Bundle savedInstanceState)
     {
         setContentView(R.layout.main);
+        addMoreMenuItems();
 
         tabs[TAB_CONTACTS] = new ContactsFragment();
         tabs[TAB_RECENTS] = new RecentsFragment();
@@ -158,6 +169,28 @@ public class Main extends SolvidorFragmentActivity implements ContactSelectListe
         {
             handleIntent(getIntent());
         }
+    }
+
+    /**
+     * The More tab's own entries, above the roaming entry (order 1000). MoreMenu outlives Main, so
+     * each title is removed before it is added again.
+     */
+    private void addMoreMenuItems()
+    {
+        addMoreMenuItem(getString(R.string.my_account_title), 100, MyAccountActivity.class);
+        addMoreMenuItem(AppStrings.get("RATES_TITLE"), 200, Rates.class);
+        addMoreMenuItem("Call Settings", 300, CallSettingsActivity.class);
+        addMoreMenuItem(getString(R.string.settings_screen_title), 400, SettingsActivity.class);
+        addMoreMenuItem(AppStrings.get("ACCOUNT_BUTTON_SHARE"), 500, ShareCenter.class);
+        addMoreMenuItem(AppStrings.get("HELP_MENU_TITLE"), 600, HelpMenu.class);
+        addMoreMenuItem(getString(R.string.about_screen_title), 700, AboutActivity.class);
+        addMoreMenuItem(getString(R.string.tour_title), 800, Tour.class);
+    }
+
+    private static void addMoreMenuItem(String title, int order, Class<? extends Activity> screen)
+    {
+        MoreMenu.getInstance().removeItem(title);
+        MoreMenu.getInstance().addItem(new MoreMenuItem(title, 0, order, screen, null));
     }
 
     @Override

@@ -16,7 +16,7 @@ public class CallInfo {
 	public String number;
 	/** The remote party's name; the number when no name is known. */
 	public String name;
-	/** Conversation id with the remote party (its number). */
+	/** Conversation id with the remote party (its app id); null for an off-net call. */
 	public String threadId;
 	/** Contacts lookup key or contact URI of the remote party, null when not a contact. */
 	public String contactUri;
@@ -104,13 +104,14 @@ public class CallInfo {
 	private void setRemote(String number, String name) {
 		this.number = number == null ? "" : number;
 		this.name = name == null || name.length() == 0 ? this.number : name;
-		this.threadId = this.number;
 	}
 
 	private void setNet(boolean onNet, boolean roaming) {
 		this.onNet = onNet;
 		this.isOnnet = onNet;
 		this.roaming = roaming;
+		// Only the remote party of an on-net call is an app user.
+		this.threadId = onNet ? this.number : null;
 	}
 
 	public void setMuted(boolean muted) {

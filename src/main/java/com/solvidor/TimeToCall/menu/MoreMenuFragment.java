@@ -1,5 +1,10 @@
 package com.solvidor.TimeToCall.menu;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -21,6 +26,13 @@ public class MoreMenuFragment extends Fragment {
 
     private ListView list;
     private List<MoreMenuItem> items;
+    /** The roaming entry comes and goes with the roaming status. */
+    private final BroadcastReceiver roamingReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showItems();
+        }
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -36,11 +48,28 @@ public class MoreMenuFragment extends Fragment {
     }
 
     /**
-     * Entries come and go while the app runs, so the list is rebuilt each time the tab shows.
+     * Entries come and go while the app runs, so the list is rebuilt each time the tab shows, and
+     * while it shows when the roaming status changes.
      */
     @Override
     public void onResume() {
         super.onResume();
+        IntentFilter filter = new IntentFilter("ACTION_ROAMING_STATUS_CHANGED");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(roamingReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(roamingReceiver, filter);
+        }
+        showItems();
+    }
+
+    @Override
+    public void onPause() {
+        getActivity().unregisterReceiver(roamingReceiver);
+        super.onPause();
+    }
+
+    private void showItems() {
         items = MoreMenu.getInstance().getItems();
         list.setAdapter(new ArrayAdapter<MoreMenuItem>(getActivity(), android.R.layout.simple_list_item_1, items) {
             @Override

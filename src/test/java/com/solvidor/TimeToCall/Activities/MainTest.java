@@ -6,26 +6,41 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract.Data;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.solvidor.TimeToCall.AppFixture;
+import com.solvidor.TimeToCall.CallFixture;
 import com.solvidor.TimeToCall.Contacts.DeviceContacts;
+import com.solvidor.TimeToCall.FTF.Activities.OverviewWifoneActivity;
+import com.solvidor.TimeToCall.FTF.Activities.UpgradeOverviewActivity;
+import com.solvidor.TimeToCall.Messages2.Messages2ThreadActivity;
+import com.solvidor.TimeToCall.Messages2.OtherDevice;
 import com.solvidor.TimeToCall.R;
 import com.solvidor.TimeToCall.Screens;
+import com.solvidor.TimeToCall.calls.AppTracker;
 import com.solvidor.TimeToCall.views.Dialer;
+import com.solvidor.account.AccountManager2;
+import com.solvidor.infrastructure.localization.AppStrings;
+import com.solvidor.messaging.AppSession;
+import com.solvidor.stub.AccountApi;
 import com.solvidor.stub.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +128,96 @@ public class MainTest {
         assertEquals("Carol", ((TextView) screens.top().findViewById(R.id.contacts_expanded_name)).getText().toString());
     }
 
+    @Test
+    public void moreTabListsTheAppScreensInOrderEachOpeningItsScreen() throws Exception {
+        AppFixture.signIn(server, "ann@example.com", "Secret123", "+12125550101");
+        Main main = screens.launch().waitFor(Main.class);
+        main.findViewById(R.id.main_tab_more).performClick();
+        ListView list = (ListView) main.findViewById(R.id.more_list);
+
+        String[] titles = {"My account", AppStrings.get("RATES_TITLE"), "Call Settings", "Settings", AppStrings.get("ACCOUNT_BUTTON_SHARE"),
+                AppStrings.get("HELP_MENU_TITLE"), "About", "Tour"};
+        Class<?>[] opened = {MyAccountActivity.class, Rates.class, CallSettingsActivity.class, SettingsActivity.class, ShareCenter.class,
+                HelpMenu.class, AboutActivity.class, Tour.class};
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(titles[i], ((TextView) list.getAdapter().getView(i, null, list)).getText().toString());
+            list.performItemClick(null, i, i);
+            assertEquals(opened[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void moreTabShowsTheRoamingEntryOnceTheAccountMayRoam() throws Exception {
+        AccountApi.Account account = AppFixture.signIn(server, "ann@example.com", "Secret123", "+12125550101");
+        Main main = screens.launch().waitFor(Main.class);
+        main.findViewById(R.id.main_tab_more).performClick();
+        ListView list = (ListView) main.findViewById(R.id.more_list);
+        assertEquals(8, list.getAdapter().getCount());
+
+        server.roaming.of(account.accountId).roaming = true;
+        RoamingServiceRegistration.register(context, null);
+        AppFixture.waitFor(() -> list.getAdapter().getCount() == 9);
+        assertEquals(AppStrings.get("ACCOUNT_BUTTON_ROAMING"), ((TextView) list.getAdapter().getView(8, null, list)).getText().toString());
+    }
+
+    @Test
+    public void messagesTabListsTheConversationsNewestFirstEachOpeningItsThread() throws Exception {
+        AccountApi.Account bob = server.accounts.create("bob@example.com", "Secret123", "+12125550102");
+        AccountApi.Account carol = server.accounts.create("carol@example.com", "Secret123", "+12125550103");
+        AccountApi.Account ann = AppFixture.signIn(server, "ann@example.com", "Secret123", "+12125550101");
+        OtherDevice.clearMessages();
+        OtherDevice.post(server, bob.solvidorId, ann.solvidorId, text("Bob", "first"));
+        OtherDevice.post(server, carol.solvidorId, ann.solvidorId, text("Carol", "hi"));
+        OtherDevice.post(server, bob.solvidorId, ann.solvidorId, text("Bob", "latest"));
+        AppSession.getMessageManager().syncMessages();
+        Main main = screens.start(new Intent(context, Main.class).putExtra("tab", Main.TAB_MESSAGES)).waitFor(Main.class);
+        ListView list = (ListView) main.findViewById(R.id.messages_list);
+
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Bob latest", row(list, 0));
+        assertEquals("Carol hi", row(list, 1));
+        list.performItemClick(null, 1, 1);
+        Intent thread = shadowOf(main).getNextStartedActivity();
+        assertEquals(Messages2ThreadActivity.class.getName(), thread.getComponent().getClassName());
+        assertEquals(carol.solvidorId, thread.getStringExtra("EXTRA_SOLVIDOR_ID"));
+    }
+
+    @Test
+    public void aCallToAPhoneNumberIsNoAppUserInRecentsAndIsCalledBackAsAPhoneCall() throws Exception {
+        CallFixture phone = new CallFixture();
+        AppFixture.signIn(server, "ann@example.com", "Secret123", "+12125550101");
+        try {
+            InCall inCall = phone.callOut(null, "+15550100", null, false);
+            inCall.findViewById(R.id.in_call_btn_end).performClick();
+            phone.waitFor(() -> AppTracker.getInstance().activeCall == null);
+            Main main = Robolectric.buildActivity(Main.class).setup().get();
+            main.findViewById(R.id.main_tab_recents).performClick();
+            ((ListView) main.findViewById(R.id.recents_list)).performItemClick(null, 0, 0);
+            RecentsContactExpandedActivity recent = phone.next(RecentsContactExpandedActivity.class);
+            AppFixture.waitFor(() -> recent.findViewById(R.id.contacts_expanded_content).getVisibility() == View.VISIBLE);
+
+            ListView numbers = (ListView) recent.findViewById(R.id.contacts_expanded_numbers);
+            assertEquals("+15550100", numbers.getAdapter().getItem(0));
+            CallFixture.userPauses();
+            recent.findViewById(R.id.contacts_expanded_call).performClick();
+            assertEquals(CallRoute.OffNet, CallingIntermediate.callType);
+        } finally {
+            phone.close();
+        }
+    }
+
+    @Test
+    public void signOutFromTheUpgradeOverviewEndsOnTheSignUpOverview() throws Exception {
+        AppFixture.signIn(server, "ann@example.com", "Secret123", "+12125550101");
+        UpgradeOverviewActivity upgrade = screens.start(new Intent(context, UpgradeOverviewActivity.class)).waitFor(UpgradeOverviewActivity.class);
+        TextView link = (TextView) upgrade.findViewById(R.id.upgrade_signin_txt);
+        ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
+        Screens.clickDialog(R.id.dialog_negative);
+
+        screens.waitFor(OverviewWifoneActivity.class);
+        assertFalse(AccountManager2.getInstance().isRegistered());
+    }
+
     /** Main, signed in as Ann, once the device's Bob (an app user) and Carol are synced. */
     private ListView mainWithContacts() throws Exception {
         AppFixture.signIn(server, "ann@example.com", "Secret123", "+12125550101");
@@ -122,6 +227,12 @@ public class MainTest {
         ListView list = (ListView) main.findViewById(R.id.contacts_list);
         AppFixture.waitFor(() -> list.getAdapter().getCount() == 2 && row(list, 0).endsWith(context.getString(R.string.contacts_app_user)));
         return list;
+    }
+
+    private static JsonObject text(String from, String body) {
+        JsonObject message = OtherDevice.text(body);
+        message.addProperty("fromDisplayName", from);
+        return message;
     }
 
     private static String row(ListView list, int position) {
