@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The screen runs the device's "logcat"; the test run finds a small stand-in for it in
- * src/test/bin, which the pom puts on the PATH of the test JVM.
+ * stubs/bin, which the pom puts on the PATH of the test JVM.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendLogActivityTest {
