@@ -5,7 +5,7 @@
  * listed in the mailbox of each account it concerns, with that account's direction and read
  * state, so one account's message reaches the other. Attachment files, wherever they were
  * uploaded, live in the object store. Push reception reports are kept for the tests. State is
- * kept in memory.
+ * kept in memory. Its settings turn the app's cloud storage on, with this store as its endpoint.
  */
 package com.solvidor.stub;
 
@@ -101,6 +101,9 @@ public class MessagesApi {
         server.handle("/messages/client/token", this::token);
         server.handle("/" + BUCKET + "/", this::object);
         server.handle("/push/report", this::pushReport);
+        server.settings.put("USE_AMAZON_ATTACHMENT", true);
+        server.settings.put("AMAZON_S3_ENDPOINT", server.url());
+        server.settings.put("PUSH_REPORT_URL", server.url() + "push/report");
     }
 
     // -----------------------------------------------------------------------------------------

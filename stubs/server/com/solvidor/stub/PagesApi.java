@@ -1,7 +1,7 @@
 /*
  * Stand-in for the content server (CMS): the static pages that the app's web screens show (terms
- * of service, privacy policy, help center), as plain HTML under /cms/{page}. An unknown page is
- * 404.
+ * of service, privacy policy, help center, roaming FAQ, survey), as plain HTML under /cms/{page},
+ * whose addresses it puts in the server's settings. An unknown page is 404.
  */
 package com.solvidor.stub;
 
@@ -20,6 +20,12 @@ public class PagesApi {
         titles.put("tos", "Terms of service");
         titles.put("privacy", "Privacy policy");
         titles.put("help", "Help center");
+        titles.put("roaming-faq", "Roaming FAQ");
+        titles.put("survey", "Survey");
+        server.settings.put("PRIVACY_POLICY_URL", server.url() + "cms/privacy");
+        server.settings.put("HELP_URL", server.url() + "cms/help");
+        server.settings.put("ROAMING_FAQ_URL", server.url() + "cms/roaming-faq");
+        server.settings.put("SURVEY_URL", server.url() + "cms/survey");
         server.handle("/cms/", this::page);
     }
 

@@ -3,6 +3,8 @@
  * this package, the contacts, messaging and roaming servers), which can't be had. One small HTTP
  * server on 127.0.0.1 at a free port, keeping its state in memory, used by the tests and by the
  * start runner. The app reaches it through its testing server URL setting (Pref), set to url().
+ * It also serves the app's server-driven settings (3/config) from settings, which a test or a run
+ * may change.
  */
 package com.solvidor.stub;
 
@@ -24,6 +26,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -40,9 +43,13 @@ public class StubServer {
     public final AccountApi accounts;
     public final RoamingApi roaming;
     public final MessagesApi messages;
+    /** The settings the app fetches at start, by name; the APIs add their addresses. */
+    public final Map<String, Object> settings = new ConcurrentHashMap<>();
 
     public StubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        settings.put("FORCE_UPDATE_VERSION", "0.0");
+        handle("/3/config", request -> json(200, settings));
         // each API registers its paths: one line each
         accounts = new AccountApi(this);
         new ContactsApi(this);

@@ -28,10 +28,19 @@ public class StartupChecker {
         return instance;
     }
 
-    public void check(Activity activity, Callback callback) {
-        boolean upgradeDue = isUpgradeDue();
-        Logger.getInstance().info("StartupChecker:check %1$s upgradeDue=%2$s", activity.getClass().getSimpleName(), upgradeDue);
-        callback.onStartupChecked(upgradeDue);
+    /**
+     * The server's settings are fetched first (RemoteConfig), so that the checks and the callback
+     * see this start's values.
+     */
+    public void check(final Activity activity, final Callback callback) {
+        RemoteConfig.getInstance().fetch(SolvidorMobile.buildConfigMap(), new Runnable() {
+            @Override
+            public void run() {
+                boolean upgradeDue = isUpgradeDue();
+                Logger.getInstance().info("StartupChecker:check %1$s upgradeDue=%2$s", activity.getClass().getSimpleName(), upgradeDue);
+                callback.onStartupChecked(upgradeDue);
+            }
+        });
     }
 
     private boolean isUpgradeDue() {

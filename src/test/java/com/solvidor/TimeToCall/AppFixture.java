@@ -1,6 +1,7 @@
 package com.solvidor.TimeToCall;
 
 import com.solvidor.account.AccountManager2;
+import com.solvidor.infrastructure.config.RemoteConfig;
 import com.solvidor.stub.AccountApi;
 import com.solvidor.stub.StubServer;
 
@@ -29,6 +30,13 @@ public final class AppFixture {
         AccountManager2.getInstance().signIn(RuntimeEnvironment.getApplication(), email, password);
         waitFor(() -> AccountManager2.getInstance().isRegistered());
         return account;
+    }
+
+    /** Fetches the server's settings as the app's start does (StartupChecker) and waits for them. */
+    public static void fetchSettings() throws Exception {
+        boolean[] done = {false};
+        RemoteConfig.getInstance().fetch(SolvidorMobile.buildConfigMap(), () -> done[0] = true);
+        waitFor(() -> done[0]);
     }
 
     public interface Condition {

@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.solvidor.TimeToCall.FTF.Activities.SplashActivity;
@@ -15,7 +14,6 @@ import com.solvidor.VOIPManagerAndroid.VoXIPDefaults;
 import com.solvidor.VOIPManagerAndroid.VoXIPService;
 import com.solvidor.account.AccountManager2;
 import com.solvidor.components.SolvidorActivity;
-import com.solvidor.infrastructure.config.RemoteConfig;
 import com.solvidor.stub.StubServer;
 
 import java.util.ArrayList;
@@ -97,7 +95,6 @@ public class SolvidorMobileTest {
         assertEquals(Service.START_NOT_STICKY, boot.get().onStartCommand(started, 0, 1));
         assertTrue(SolvidorActivity.appIndicator);
         AppFixture.waitFor(() -> AccountManager2.getInstance().getCredit() == 7);
-        server.stop();
         // engine events now start the receiver service
         context.sendBroadcast(new Intent(VoXIPDefaults.getIntentFilter()).setPackage(context.getPackageName()).putExtra("msg", 1));
         ShadowLooper.idleMainLooper();
@@ -105,9 +102,10 @@ public class SolvidorMobileTest {
         assertEquals(VoXIPReceiverService.class.getName(), receiver.getComponent().getClassName());
 
         // the remote setting makes the service sticky
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("PREFKEY_ENABLE_STICKY_SERVICE", true).commit();
-        RemoteConfig.getInstance().getProperties().load(context, SolvidorMobile.buildConfigMap());
+        server.settings.put("ENABLE_STICKY_SERVICE", true);
+        AppFixture.fetchSettings();
         assertEquals(Service.START_STICKY, boot.get().onStartCommand(started, 0, 2));
+        server.stop();
         ReflectionHelpers.setStaticField(VoXIPReceiverService.class, "engineReceiver", null); // for the next test's app
     }
 }

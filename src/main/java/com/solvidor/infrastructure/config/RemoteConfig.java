@@ -4,7 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.solvidor.account.AccountRequest;
+import com.solvidor.account.AccountResponse;
 import com.solvidor.infrastructure.logging.Logger;
+import com.solvidor.infrastructure.network.BaseRequest;
+import com.solvidor.infrastructure.network.HttpMethod;
 import com.solvidor.infrastructure.util.ConfigValue;
 
 import java.util.Map;
@@ -12,7 +16,8 @@ import java.util.Map;
 /**
  * The server-driven settings (FORCE_UPDATE_VERSION, HELP_URL ...), kept by name in their own
  * SharedPreferences file so they survive restarts. load fills them once from the app settings
- * keys each name maps to; a getter returns its default for a name that holds no value.
+ * keys each name maps to, and fetch from the app's server at each start; a getter returns its
+ * default for a name that holds no value.
  */
 public class RemoteConfig {
 
@@ -62,6 +67,28 @@ public class RemoteConfig {
         }
         editor.putBoolean(LOADED, true).apply();
         Logger.getInstance().debug("RemoteConfig:load %1$s names", configMap.size());
+    }
+
+    /**
+     * Asks the app's server for the settings (one request) and stores the value it gives for each
+     * name, as the name's holder's type. A failed request keeps what is stored. done runs on the
+     * main thread once the reply is handled.
+     */
+    public void fetch(final Map<String, ConfigValue> configMap, final Runnable done) {
+        new AccountRequest("ConfigRequest", HttpMethod.GET, "3/config", null).executeAsync(new BaseRequest.Listener<AccountResponse>() {
+            @Override
+            public void onResponse(AccountResponse response) {
+                if (response.isOK()) {
+                    SharedPreferences.Editor editor = values.edit();
+                    for (Map.Entry<String, ConfigValue> entry : configMap.entrySet()) {
+                        entry.getValue().set(editor, entry.getKey(), response.getData().opt(entry.getKey()));
+                    }
+                    editor.apply();
+                }
+                Logger.getInstance().debug("RemoteConfig:fetch %1$s", response.getResponseCode());
+                done.run();
+            }
+        });
     }
 
     public String getString(String name, String defaultValue) {

@@ -19,10 +19,17 @@ public abstract class ConfigValue {
      * when from has no readable value.
      */
     public void copy(SharedPreferences from, SharedPreferences.Editor to, String name) {
-        Object stored = from.getAll().get(key);
-        if (stored != null) {
+        set(to, name, from.getAll().get(key));
+    }
+
+    /**
+     * Puts value, of any type or as its text, into to under name as this type. Does nothing when
+     * value is null or not readable as this type.
+     */
+    public void set(SharedPreferences.Editor to, String name, Object value) {
+        if (value != null) {
             try {
-                put(to, name, String.valueOf(stored).trim());
+                put(to, name, String.valueOf(value).trim());
             } catch (NumberFormatException e) {
                 // unreadable value: the callers' defaults apply
             }

@@ -1,7 +1,6 @@
 package com.solvidor.TimeToCall.Activities;
 
 import android.app.Dialog;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 import com.solvidor.TimeToCall.AppFixture;
 import com.solvidor.TimeToCall.R;
 import com.solvidor.TimeToCall.SolvidorMobile;
-import com.solvidor.infrastructure.config.RemoteConfig;
 import com.solvidor.infrastructure.localization.AppStrings;
 import com.solvidor.stub.StubServer;
 
@@ -37,9 +35,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The web screens load their pages from the server stand-in, at the addresses the app's settings
- * give. Robolectric's WebView fetches nothing, so load() does the WebView's part: it fetches the
- * URL the screen asked for and reports the outcome to the screen's WebViewClient.
+ * The web screens load their pages from the server stand-in, at the addresses of the settings the
+ * app fetched from it. Robolectric's WebView fetches nothing, so load() does the WebView's part: it
+ * fetches the URL the screen asked for and reports the outcome to the screen's WebViewClient.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
@@ -54,13 +52,6 @@ public class WebPagesTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    /** Sets a settings key and loads the remote settings as the app does when it starts. */
-    private static void setting(String key, String value) {
-        SolvidorMobile app = (SolvidorMobile) RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(key, value).commit();
-        RemoteConfig.getInstance().load(app, SolvidorMobile.buildConfigMap());
     }
 
     /** Fetches the page the view asked for; the page's text, or null when it failed. */
@@ -87,7 +78,7 @@ public class WebPagesTest {
 
     @Test
     public void privacyPolicyLoadsFromTheServerTheSettingsName() throws Exception {
-        setting("PREFKEY_PRIVACY_POLICY_URL", server.url() + "cms/privacy");
+        AppFixture.fetchSettings();
         PrivacyPolicyActivity screen = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup().get();
         assertEquals(server.url() + "cms/privacy", shadowOf(screen.webView).getLastLoadedUrl());
         assertTrue(screen.webView.getSettings().getJavaScriptEnabled());
@@ -98,7 +89,7 @@ public class WebPagesTest {
 
     @Test
     public void privacyPolicyOffersRetryWhileTheServerIsDown() throws Exception {
-        setting("PREFKEY_PRIVACY_POLICY_URL", server.url() + "cms/privacy");
+        AppFixture.fetchSettings();
         server.stop();
         PrivacyPolicyActivity screen = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup().get();
         load(screen.webView);
@@ -135,7 +126,7 @@ public class WebPagesTest {
     @Test
     public void helpCenterLoadsTheHelpSettingAndShowsTheErrorTextWhenDown() throws Exception {
         SolvidorMobile.forContext(RuntimeEnvironment.getApplication()).start();
-        setting("PREFKEY_PROPS_HELP_URL", server.url() + "cms/help");
+        AppFixture.fetchSettings();
         HelpCenter screen = Robolectric.buildActivity(HelpCenter.class).setup().get();
         assertEquals(AppStrings.getInstance().get("HELP_CENTER_TITLE"), screen.getTitle().toString());
         WebView page = (WebView) ((LinearLayout) screen.findViewById(R.id.help_center_layout)).getChildAt(0);

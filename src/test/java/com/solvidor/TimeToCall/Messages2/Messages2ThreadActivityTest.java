@@ -1,7 +1,6 @@
 package com.solvidor.TimeToCall.Messages2;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -11,7 +10,6 @@ import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -23,10 +21,8 @@ import com.solvidor.TimeToCall.Activities.GalleryPreview;
 import com.solvidor.TimeToCall.Activities.Main;
 import com.solvidor.TimeToCall.AppFixture;
 import com.solvidor.TimeToCall.R;
-import com.solvidor.TimeToCall.SolvidorMobile;
 import com.solvidor.TimeToCall.messaging_ui.video.DeviceMedia;
 import com.solvidor.TimeToCall.messaging_ui.video.RecorderActivity;
-import com.solvidor.infrastructure.config.RemoteConfig;
 import com.solvidor.stub.AccountApi;
 import com.solvidor.stub.MessagesApi;
 import com.solvidor.stub.StubServer;
@@ -36,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
@@ -213,10 +208,7 @@ public class Messages2ThreadActivityTest {
 
     @Test
     public void withCloudStorageAVideoIsUploadedToTheObjectStore() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PREFKEY_USE_AMAZON_ATTACHMENT", "true")
-                .putString("PREFKEY_AMAZON_S3_ENDPOINT", server.url()).commit();
-        RemoteConfig.getInstance().load(app, SolvidorMobile.buildConfigMap());
+        AppFixture.fetchSettings();
         recordVideo(openThreadFromMain());
 
         JsonObject item = arrived("Video", CLIP);

@@ -95,7 +95,13 @@ public final class OtherDevice {
                 requestCodes.put(started, requestCode);
                 stack.push(started);
             }
-            ShadowLooper.idleMainLooper();
+            // the app's requests answer on the main looper: a screen stays once it has started
+            // nothing for a second
+            for (int quiet = 0; quiet < 100; quiet++) {
+                ShadowLooper.idleMainLooper();
+                if (stack.peek().isFinishing() || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) break;
+                Thread.sleep(10);
+            }
             Activity top = stack.peek();
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
