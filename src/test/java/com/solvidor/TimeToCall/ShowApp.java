@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,15 +23,19 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.solvidor.stub.StubServer;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * Not a test: starts the app for a person to look at, as a phone would.
  *   mvn test -Dtest=ShowApp [-Dactivity=class] [-Daction=..] [-Ddata=uri] [-Dextras="k=v;n:int=2;b:bool=true"]
- *       [-Daccount=email:password:phone]
+ *       [-Daccount=email:password:phone] [-DforceUpdate=version]
  * It starts the server stand-in on 127.0.0.1 and points the app at it; with -Daccount it first
- * signs that account in. Without -Dactivity it starts the launcher activity that the manifest
- * names, with the Application the manifest names, and follows each activity a screen starts until
- * one stays. It writes
- * target/screenshot-<Activity>.png and prints the visible texts (and those of a showing dialog).
+ * signs that account in, and -DforceUpdate sets the stand-in's FORCE_UPDATE_VERSION. Without
+ * -Dactivity it starts the launcher activity that the manifest names, with the Application the
+ * manifest names, and follows each activity a screen starts until one stays; a screen named by
+ * -Dactivity opens after the server's settings are fetched, as the start would have fetched them. It writes
+ * target/screenshot-<Activity>.png and prints the visible texts (and those of a showing dialog)
+ * and the address each web view loads.
  * The name matches none of surefire's default include patterns, so plain `mvn test` skips it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +49,8 @@ public class ShowApp {
             String[] account = System.getProperty("account").split(":");
             AppFixture.signIn(server, account[0], account[1], account[2]);
         }
+        if (System.getProperty("forceUpdate") != null) server.settings.put("FORCE_UPDATE_VERSION", System.getProperty("forceUpdate"));
+        if (System.getProperty("activity") != null) AppFixture.fetchSettings();
         Intent intent = new Intent(System.getProperty("action", Intent.ACTION_MAIN));
         Context app = RuntimeEnvironment.getApplication();
         intent.setComponent(System.getProperty("activity") != null ? new ComponentName(app, System.getProperty("activity"))
@@ -96,6 +103,8 @@ public class ShowApp {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0)
             System.out.println(indent + v.getClass().getSimpleName() + ": \"" + ((TextView) v).getText() + "\"");
+        if (v instanceof WebView && shadowOf((WebView) v).getLastLoadedUrl() != null)
+            System.out.println(indent + v.getClass().getSimpleName() + " loads " + shadowOf((WebView) v).getLastLoadedUrl());
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) printTexts(((ViewGroup) v).getChildAt(i), indent + "  ");
     }
