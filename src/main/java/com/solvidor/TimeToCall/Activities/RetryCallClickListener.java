@@ -3,6 +3,8 @@ package com.solvidor.TimeToCall.Activities;
 import android.view.View;
 
 import com.solvidor.TimeToCall.Pref;
+import com.solvidor.TimeToCall.Contacts.ContactEntry;
+import com.solvidor.TimeToCall.Contacts.ContactNumber;
 
 /**
  * Places the failed call again.
@@ -18,8 +20,15 @@ class RetryCallClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		CallingIntermediate.videoCall = video;
-		CallingIntermediate.startDialerCall(activity, activity.number, activity.name, Pref.getInstance().getAllowPlan());
+		if (activity.offnet) {
+			CallingIntermediate.videoCall = video;
+			CallingIntermediate.startDialerCall(activity, activity.number, activity.name, Pref.getInstance().getAllowPlan());
+		} else {
+			ContactEntry contact = new ContactEntry(activity.name, activity.lookup);
+			ContactNumber number = new ContactNumber(activity.number, null, activity.number);
+			number.solvidorId = activity.solvidorId;
+			CallingIntermediate.startOnNetCall(activity, contact, number, video);
+		}
 		activity.finish();
 	}
 }

@@ -86,6 +86,7 @@ public class CallScreensTest {
         phone.next(InCall.class);
         phone.waitFor(() -> AppTracker.getInstance().activeCall.isConnected());
         assertEquals("+15550100", AppTracker.getInstance().activeCall.number);
+        assertEquals("0v2000", AppTracker.getInstance().activeCall.threadId);
         assertTrue(retry.isFinishing());
     }
 
