@@ -555,6 +555,10 @@ public class VoXIPReceiverService extends SolvidorService{
 									Logger.getInstance().debug(LogCategory.VoXIP, "Rating - Later not yet System = " + System.currentTimeMillis() 
 											+ " Target = " + Pref.getInstance().getRateReminderFirstDate() + 86400000L);
 								}
+								else if (AppTracker.getInstance().waitingCall == null)
+								{
+									rate_now = true;
+								}
 							}
 							else if (AppTracker.getInstance().waitingCall == null)
 							{

@@ -241,4 +241,14 @@ public class InCallTest {
         assertTrue(Pref.getInstance().getRateReminderLater());
         assertTrue(rating.isFinishing());
     }
+
+    @Test
+    public void ratingPutOffADayAgoIsAskedAgain() throws Exception {
+        Pref.getInstance().setRateReminderFirstDate(System.currentTimeMillis() - 86400000L - 1000);
+        InCall inCall = phone.callOut("Bob", "+15550100", "0v2000", false);
+        call().startTime -= 301000;
+        tap(inCall, R.id.in_call_btn_end);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        phone.next(Rating.class);
+    }
 }
