@@ -3,7 +3,8 @@
  * that can't be had). It implements every native method the Java declares and drives the Java
  * callbacks (JNIVoXIPCallBack, TimerWrapper, the VxJDeviceLayer observers) as the engine would,
  * with no sound, video or network: registration succeeds when the device has a network and the
- * server name resolves, calls connect at once, and call time limits run on TimerWrapper's timers.
+ * server name resolves, calls connect at once and are confirmed a moment later, and the confirmation
+ * and call time limits run on TimerWrapper's timers.
  * Built by the pom with gcc into libVoXIP.so.
  */
 #include <jni.h>
@@ -44,7 +45,7 @@
 
 #define MAX_CALLS 8
 enum { FREE, ALERTING, CONNECTED, HELD, GSM_HELD };
-enum { NO_TIMER, TIMER_ALERT, TIMER_END };
+enum { NO_TIMER, TIMER_CONFIRM, TIMER_ALERT, TIMER_END };
 
 struct call {
     char id[128];
@@ -274,7 +275,7 @@ static void makeCall(JNIEnv *env, jstring callId) {
     reportCall(env, CallState_In_Progress, c, "Change");
     reportCall(env, CallState_Ringing, c, "Change");
     reportCall(env, CallState_Connected, c, "Change");
-    reportCall(env, CallState_Confirmed, c, "Change");
+    schedule(env, c, TIMER_CONFIRM, 1);
 }
 
 JNIEXPORT void SERVICE(MakeCallNative)(JNIEnv *env, jclass cls, jstring callId, jstring number) {
@@ -301,7 +302,7 @@ static void answer(JNIEnv *env, jstring callId) {
     if (c && c->state == ALERTING) {
         c->state = CONNECTED;
         reportCall(env, CallState_Connected, c, "Change");
-        reportCall(env, CallState_Confirmed, c, "Change");
+        schedule(env, c, TIMER_CONFIRM, 1);
     }
 }
 
@@ -377,7 +378,9 @@ JNIEXPORT void JNICALL Java_com_solvidor_VOIPManagerAndroid_TimerWrapper_TimerFi
     if (heap < 1 || heap > MAX_CALLS) return;
     struct call *c = &calls[heap - 1];
     if (c->state == FREE || c->timer == NO_TIMER) return;
-    if (c->timer == TIMER_ALERT) {
+    if (c->timer == TIMER_CONFIRM) {
+        reportCall(env, CallState_Confirmed, c, "Change");
+    } else if (c->timer == TIMER_ALERT) {
         reportCall(env, CallState_BalanceAlert, c, "Change");
         schedule(env, c, TIMER_END, c->alertSeconds);
     } else {

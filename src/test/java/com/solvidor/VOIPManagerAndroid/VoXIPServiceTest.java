@@ -94,12 +94,16 @@ public class VoXIPServiceTest {
 	}
 
 	@Test
-	public void callBroadcastsEachStepWithItsCallId() {
+	public void callBroadcastsEachStepWithItsCallId() throws InterruptedException {
+		ShadowAlarmManager.setAutoSchedule(true);
 		start(new Intent());
 		assertEquals("{\"Expiry\":\"300\",\"ResetKATimer\":\"true\"}", register());
 
 		String callId = VoXIPService.MakeCall(context, "bob", false);
 		idle();
+		Thread.sleep(100); // the heap's timer job starts waiting
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitFor(() -> names(callId).contains("CallState_Confirmed"));
 		VoXIPService.Hold(context, callId, true);
 		idle();
 		VoXIPService.Hold(context, callId, false);

@@ -17,6 +17,8 @@ import android.view.View;
 
 import com.solvidor.Shared.UI.CheckableImageView;
 import com.solvidor.TimeToCall.CallFixture;
+import com.solvidor.TimeToCall.Contacts.ContactEntry;
+import com.solvidor.TimeToCall.Contacts.ContactNumber;
 import com.solvidor.TimeToCall.Pref;
 import com.solvidor.TimeToCall.R;
 import com.solvidor.TimeToCall.SyncService;
@@ -35,8 +37,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -108,6 +112,21 @@ public class InCallTest {
 
         tap(inCall, R.id.dialer_key_5);
         assertTrue(phone.reported(eVoipState.CallState_DtmfSent, call().id));
+    }
+
+    @Test
+    public void keypadOnAnAppAudioCallOpensOnceTheEngineConfirmsTheCall() throws Exception {
+        ShadowAlarmManager.setAutoSchedule(true);
+        ContactNumber bob = new ContactNumber("+15550100", "mobile", "+15550100");
+        bob.solvidorId = "0v2000";
+        CallingIntermediate.startOnNetCall(Robolectric.buildActivity(Main.class).setup().get(), new ContactEntry("Bob", null), bob, false);
+        phone.next(CallingIntermediate.class);
+        // As on a phone, the engine has connected the call before the call screen is up.
+        phone.waitFor(() -> call() != null && call().isConnected());
+        InCall inCall = phone.next(InCall.class);
+        phone.waitFor(() -> call().dtmfState != 0);
+        tap(inCall, R.id.in_call_tv_keypad);
+        assertEquals(View.VISIBLE, inCall.findViewById(R.id.in_call_keypad).getVisibility());
     }
 
     @Test
