@@ -1,15 +1,17 @@
 package com.solvidor.TimeToCall.Activities;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.solvidor.TimeToCall.ARS.model.ArsRequestType;
+import com.solvidor.TimeToCall.ARS.model.CallFwdState;
 import com.solvidor.TimeToCall.Pref;
 
 import java.util.UUID;
 
 /**
- * Tells the server that call forwarding is turned on, then dials the activation code. An update
- * the server did not get is resent on the next connectivity change.
+ * Tells the server that call forwarding is turned on, then dials the activation code and shows
+ * that it is on. An update the server did not get is resent on the next connectivity change.
  */
 final class EnableCallFwdTask extends AsyncTask<Void, Void, Boolean>
 {
@@ -36,5 +38,9 @@ final class EnableCallFwdTask extends AsyncTask<Void, Void, Boolean>
 			Pref.getInstance().saveResendCallForward(true, false, transactionId);
 		}
 		activity.applyCallForwarding(true);
+		if (RoamingServiceRegistration.callFwdState == CallFwdState.ACTIVE)
+		{
+			activity.startActivity(new Intent(activity, RoamingServiceCongrats.class));
+		}
 	}
 }

@@ -65,7 +65,7 @@ public class RoamingServiceRegistrationTest {
         click(screen, R.string.roaming_activate);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
 
-        List<Intent> started = started(screen, 2);
+        List<Intent> started = started(screen, 3);
         assertEquals(Intent.ACTION_CALL, started.get(0).getAction());
         assertEquals("**21*+15555550100#", started.get(0).getData().getSchemeSpecificPart());
         Activity active = open(started.get(1));
@@ -74,6 +74,7 @@ public class RoamingServiceRegistrationTest {
         assertTrue(text(active, R.id.textView_roaming_user_msg), text(active, R.id.textView_roaming_user_msg)
                 .contains(Pref.getInstance().getRoamingExpirationFormattedDate()));
         assertTrue(Pref.getInstance().getRoamingExpirationMillis() > System.currentTimeMillis() + 6 * 86400000L);
+        assertTrue(text(open(started.get(2)), R.id.textView_all_set).startsWith("You're all set!"));
     }
 
     @Test
