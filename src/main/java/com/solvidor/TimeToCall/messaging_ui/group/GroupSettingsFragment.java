@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.solvidor.TimeToCall.ARS.Ver3.Proxies.Data.Messages.group.ContactDetailsGroup;
 import com.solvidor.TimeToCall.Contacts.Contact;
+import com.solvidor.TimeToCall.Contacts.ContactSyncManager;
 import com.solvidor.TimeToCall.R;
 import com.solvidor.messaging.AppSession;
 import com.solvidor.messaging.Conversation;
@@ -119,7 +120,8 @@ public class GroupSettingsFragment extends Fragment {
         List<String> numbers = new ArrayList<String>();
         if (isEditing()) {
             for (ContactDetailsGroup member : AppSession.getGroupManager().getGroupData(getGroupId()).getMembers()) {
-                numbers.add(member.getDisplayName());
+                Contact contact = ContactSyncManager.getInstance().findContact(member.getUserId(), null);
+                numbers.add(contact != null ? contact.phoneNumber : member.getDisplayName());
             }
         } else {
             for (Contact contact : participants) {

@@ -124,6 +124,8 @@ public class GroupSettingsActivityTest {
 
         settings = openSettings(thread);
         settings.findViewById(R.id.group_settings_add).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((ListView) settings.findViewById(R.id.contact_browser_list)).getCount()); // Bob and Carl are members already
         pick(settings, "Dora");
         AppFixture.waitFor(() -> types(d.solvidorId).contains("GRP_JOIN"));
 
