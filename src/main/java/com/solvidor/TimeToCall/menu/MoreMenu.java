@@ -8,8 +8,8 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * The entries of the More tab: those that other parts add and remove while the app runs (the
- * roaming entry).
+ * The entries of the More tab: those that other parts add and remove while the app runs (Main's
+ * screens, the roaming entry).
  */
 public class MoreMenu {
 
