@@ -257,6 +257,11 @@ public class WebUtils {
       Logger.getInstance().logInfo("WebUtils.getUrlResponseCode - Exception[%1$s]", DebugUtils.getExceptionMessage(e));
       responseCode = HttpURLConnection.HTTP_NOT_FOUND; // If we hit an exception it is likely the URL was not found
     }
+    finally {
+      if(urlConnection != null) {
+        urlConnection.disconnect();
+      }
+    }
 
     return responseCode;
   }
