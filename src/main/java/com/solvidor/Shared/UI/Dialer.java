@@ -66,7 +66,7 @@ public class Dialer extends LinearLayout {
     private String hideLabel;
     private String endLabel;
 
-    boolean tonesEnabled = false;
+    boolean tonesEnabled = true;
 
     private int nextFocusUpId = -1;
 
@@ -201,7 +201,7 @@ public class Dialer extends LinearLayout {
         public boolean onTouch(View v, MotionEvent event) {
             int viewKeyId = v.getId();
             // The index is added to TONE_DTMF_0, so key 5 plays TONE_DTMF_0 + 5. An unmatched id
-            // gets 11.
+            // gets 10.
             int tone = viewKeyId == ViewIds.dialer_key_0 ? 0
                     : viewKeyId == ViewIds.dialer_key_1 ? 1
                     : viewKeyId == ViewIds.dialer_key_2 ? 2
@@ -212,7 +212,7 @@ public class Dialer extends LinearLayout {
                     : viewKeyId == ViewIds.dialer_key_7 ? 7
                     : viewKeyId == ViewIds.dialer_key_8 ? 8
                     : viewKeyId == ViewIds.dialer_key_9 ? 9
-                    : viewKeyId == ViewIds.dialer_key_hash ? 10 : 11;
+                    : viewKeyId == ViewIds.dialer_key_hash ? 11 : 10;
 
             // When the touch ends, the key's own background is restored. Padding is zeroed because
             // setting a background resource can apply the drawable's padding.
@@ -311,7 +311,9 @@ public class Dialer extends LinearLayout {
     final boolean handleKeyTone(View view, MotionEvent event, int tone) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                getToneGenerator().startTone(tone);
+                if (tonesEnabled) {
+                    getToneGenerator().startTone(tone);
+                }
 
                 break;
             case MotionEvent.ACTION_UP:
@@ -595,10 +597,9 @@ public class Dialer extends LinearLayout {
         // Separators are stripped before storing. For example, "(201) 555-0100" is stored as
         // "2015550100".
         rawNumber.replace(0, rawNumber.length(), PhoneNumberUtils.stripSeparators(text));
+        formattedNumber.replace(0, formattedNumber.length(), rawNumber.toString());
         if (!keypadShown) {
-            PhoneNumberUtils
-                    .formatNanpNumber(formattedNumber.replace(0, formattedNumber.length(), rawNumber
-                            .toString()));
+            PhoneNumberUtils.formatNanpNumber(formattedNumber);
         }
         numberRow.setText(formattedNumber.toString());
     }
