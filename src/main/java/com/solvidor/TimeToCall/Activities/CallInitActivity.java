@@ -14,6 +14,8 @@ import com.solvidor.components.SolvidorActivity;
 public class CallInitActivity extends SolvidorActivity {
 
 	private com.solvidor.TimeToCall.telephony.CallInitListener callListener = new CallStateListener(this);
+
+	private boolean callPlaced;
 	
 	/**
 	 * The mode is passed as its ordinal, so CallMode values must keep their order.
@@ -31,7 +33,19 @@ public class CallInitActivity extends SolvidorActivity {
 		setContentView(R.layout.activity_call_init);
 		// A missing mode extra falls back to Auto, which places the call at once.
 		CallMode mode = CallMode.values()[getIntent().getIntExtra("mode", CallMode.Auto.ordinal())];
+		if (savedInstanceState != null && savedInstanceState.getBoolean("call_placed")) {
+			callPlaced = true;
+			findViewById(R.id.call_init_suggest_message_layout).setVisibility(View.GONE);
+			findViewById(R.id.call_init_poor_coverage_message_layout).setVisibility(View.GONE);
+			return;
+		}
 		showMode(mode);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("call_placed", callPlaced);
 	}
 
 	public void onClick(View v) {
@@ -142,6 +156,7 @@ public class CallInitActivity extends SolvidorActivity {
 
 		@Override
 		public void onCallPlaced() {
+			activity.callPlaced = true;
 		}
 
 		@Override
