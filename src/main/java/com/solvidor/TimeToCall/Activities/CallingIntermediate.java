@@ -601,6 +601,14 @@ public class CallingIntermediate extends SolvidorActivity
         {
         }
 
+        if(listeningForPhoneState)
+        {
+            stopListeningPhoneState();
+        }
+
+        BroadcastHelper.unregister(this, userInfoReceiver);
+        userInfoReceiver = null;
+
         outboundCallReceiver = null;
         acceptClickListener = null;
         cancelListener = null;
