@@ -662,6 +662,7 @@ public class InCall extends SolvidorActivity {
                                 screenCall().name), "", audioMessage);
                     } catch (Exception e) {
                         Logger.getInstance().info("Exception creating audio note, Exception[%1$s]", DebugUtils.getStackTrace(e));
+                        Toast.makeText(getApplicationContext(), AppStrings.get("MESSAGES_THREAD_FRAGMENT_DIALOG_ATTACHMENT_WENT_HORRIBLY_WRONG_MESSAGE"), Toast.LENGTH_LONG).show();
                     } finally {
                         this.finishCall(null);
                     }
