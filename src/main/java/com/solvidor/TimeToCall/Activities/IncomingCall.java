@@ -168,7 +168,7 @@ public class IncomingCall extends  SolvidorActivity implements com.google.androi
 			}
 		}else {
 			headerView.setCallTypeText("Incoming Call");
-			if (AppTracker.getInstance().activeCall.callType==MissedCallType.Incoming_Onnet_VDV) {
+			if (AppTracker.getInstance().activeCall != null && AppTracker.getInstance().activeCall.callType==MissedCallType.Incoming_Onnet_VDV) {
 				findViewById(R.id.incoming_call_lower_layout).setVisibility(View.GONE);
 				findViewById(R.id.incoming_call_answer_lower_layout_border).setVisibility(View.GONE);
 			}
@@ -198,8 +198,10 @@ public class IncomingCall extends  SolvidorActivity implements com.google.androi
 		answerWithAudioLayout.setBackgroundDrawable(new PressedStateDrawable((StateListDrawable) answerWithAudioLayout.getBackground(), false));
 
 		headerView.setControls(true, false, false);
-		headerView.setDisplayName(AppTracker.getInstance().activeCall.name);
-		ImageLoader.getInstance().load(getContentResolver(), AppTracker.getInstance().activeCall.contactUri, headerView.getPhotoView(), R.drawable.profile_picture_big_inner);
+		if (AppTracker.getInstance().activeCall != null) {
+			headerView.setDisplayName(AppTracker.getInstance().activeCall.name);
+			ImageLoader.getInstance().load(getContentResolver(), AppTracker.getInstance().activeCall.contactUri, headerView.getPhotoView(), R.drawable.profile_picture_big_inner);
+		}
 
 		rejectWithSmsText.setText(strings.get("INCOMING_CALL_REJECT_WITH_SMS"));
 		answerWithAudioText.setText(strings.get("INCOMING_CALL_ANSWER_WITH_AUDIO_ONLY"));
@@ -365,7 +367,11 @@ public class IncomingCall extends  SolvidorActivity implements com.google.androi
 					
 					InputStream inputStream = ContactSyncManager.getInstance().openPhotoStream(contact.photoId, true);
 					if (inputStream != null) {
-						outputStream.writeObject(IOUtils.toByteArray(inputStream));
+						try {
+							outputStream.writeObject(IOUtils.toByteArray(inputStream));
+						} finally {
+							inputStream.close();
+						}
 					}
 					outputStream.flush();
 					data = bos.toByteArray();
