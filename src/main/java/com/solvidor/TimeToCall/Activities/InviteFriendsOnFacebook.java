@@ -59,7 +59,6 @@ public class InviteFriendsOnFacebook extends FacebookManager implements
 	@Override
     public void a(com.b.a.a dialogError) {
 		showDialog(1);
-    	finish();	
     }
 
 
