@@ -154,6 +154,7 @@ public class MyAccountActivity extends SolvidorBaseActivity
 				else
 				{
 					emailButton.setText(account.getEmail());
+					emailLayout.setVisibility(View.VISIBLE);
 					upgradeButton.setVisibility(View.INVISIBLE);
 				}
 				break;
