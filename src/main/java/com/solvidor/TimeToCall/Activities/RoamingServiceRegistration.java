@@ -245,6 +245,7 @@ public class RoamingServiceRegistration extends SolvidorActivity
         	// layout is used when call forwarding was left ACTIVE or the enrollment has expired.
         	// The plain sign-up layout is used otherwise, and it has no checkbox, so the static
         	// field is cleared there.
+        	callFwdState = pref.getRoamingServiceStatus();
         	if(callFwdState == CallFwdState.ACTIVE || promoUseFlow) //Expired, Deactive CF
         	{
         		setContentView(R.layout.roaming_service_is_deactive);

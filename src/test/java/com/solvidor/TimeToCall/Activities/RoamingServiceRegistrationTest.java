@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.solvidor.TimeToCall.ARS.model.CallFwdState;
 import com.solvidor.TimeToCall.ARS.model.RoamingEnrollmentStatus;
 import com.solvidor.TimeToCall.AppFixture;
 import com.solvidor.TimeToCall.Pref;
@@ -134,6 +135,14 @@ public class RoamingServiceRegistrationTest {
         Activity screen = open(new Intent(context, RoamingServiceRegistration.class));
         assertNotNull(find(screen.getWindow().getDecorView(), screen.getString(R.string.roaming_turn_off_call_routing)));
         assertFalse(Pref.getInstance().getRoamingServiceRegistrationStatus());
+    }
+
+    /** After a restart, forwarding that was left on still gets the layout that turns it off. */
+    @Test
+    public void forwardingLeftOnShowsTheDeactivatedLayoutAfterARestart() throws Exception {
+        Pref.getInstance().setRoamingServiceStatus(CallFwdState.ACTIVE);
+        Activity screen = open(new Intent(context, RoamingServiceRegistration.class));
+        assertNotNull(find(screen.getWindow().getDecorView(), screen.getString(R.string.roaming_turn_off_call_routing)));
     }
 
     @Test
