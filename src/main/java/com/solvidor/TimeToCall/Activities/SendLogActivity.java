@@ -80,10 +80,9 @@ public class SendLogActivity extends SolvidorActivity
 			sendIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 			sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Android " + username + " " + zip);
 			sendIntent.setType("plain/text");
-			// This is a single array entry holding semicolon-separated addresses, not one entry
-			// per address.
+			// Each address is its own array entry.
 			sendIntent.putExtra(Intent.EXTRA_EMAIL,
-				new String[]{"androidlogs@logs.example;mobilereviews@logs.example;droidx@mail.example"});
+				new String[]{"androidlogs@logs.example", "mobilereviews@logs.example", "droidx@mail.example"});
 			sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			
 			// Lines here are joined with "\n", not with lineSeparator.
@@ -250,16 +249,25 @@ public class SendLogActivity extends SolvidorActivity
 	public void copyFile(File src, File dst) throws IOException
 	{
 		InputStream in = new FileInputStream(src);
-
-		OutputStream out = new FileOutputStream(dst);
-
-		// Transfer bytes from in to out
-		byte[] buf = new byte[10000];
-		int len;
-		while ((len = in.read(buf)) > 0)
-			out.write(buf, 0, len);
-
-		in.close();
-		out.close();
+		try
+		{
+			OutputStream out = new FileOutputStream(dst);
+			try
+			{
+				// Transfer bytes from in to out
+				byte[] buf = new byte[10000];
+				int len;
+				while ((len = in.read(buf)) > 0)
+					out.write(buf, 0, len);
+			}
+			finally
+			{
+				out.close();
+			}
+		}
+		finally
+		{
+			in.close();
+		}
 	}
 }
