@@ -59,11 +59,14 @@ class SendLogTask extends AsyncTask<ArrayList<String>, Void, Integer> {
 			dir.mkdirs();
 			zipFile = new File(dir, activity.zipName);
 			ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipFile));
-			zip.putNextEntry(new ZipEntry("log.txt"));
-			zip.write((activity.logInfo + SendLogActivity.lineSeparator + SendLogActivity.lineSeparator).getBytes("UTF-8"));
-			zip.write(bytes, skip, bytes.length - skip);
-			zip.closeEntry();
-			zip.close();
+			try {
+				zip.putNextEntry(new ZipEntry("log.txt"));
+				zip.write((activity.logInfo + SendLogActivity.lineSeparator + SendLogActivity.lineSeparator).getBytes("UTF-8"));
+				zip.write(bytes, skip, bytes.length - skip);
+				zip.closeEntry();
+			} finally {
+				zip.close();
+			}
 			return SENT;
 		} catch (IOException e) {
 			Logger.getInstance().error("SendLogTask: collecting the log failed: " + e);
