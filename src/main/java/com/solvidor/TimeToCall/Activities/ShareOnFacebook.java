@@ -1,5 +1,7 @@
 package com.solvidor.TimeToCall.Activities;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 
 import com.solvidor.infrastructure.localization.AppStrings;
@@ -26,7 +28,7 @@ public class ShareOnFacebook extends FacebookManager implements com.b.a.d {
 		// is not finished.
 		try {
 			Bundle params = new Bundle();
-			params.putString("message", "Sample Messenger");
+			params.putString("message", description);
 			params.putString("description", description);
 			params.putString("name", AppStrings.getString("SHARE_ON_FACEBOOK_NAME"));
 			params.putString("link", AppStrings.getString("SHARE_ON_FACEBOOK_LINK"));
@@ -39,8 +41,22 @@ public class ShareOnFacebook extends FacebookManager implements com.b.a.d {
 		}
 	}
 
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
+		if (id == 1) {
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface d) {
+					finish();
+				}
+			});
+		}
+	}
+
 	/**
-	 * Each callback below shows a dialog or toast and then finishes this activity.
+	 * Success shows dialog 0 and finishes; an error shows dialog 1, and the activity finishes
+	 * once it is gone.
 	 */
 	@Override
 	public void a(Bundle values) {
@@ -54,13 +70,11 @@ public class ShareOnFacebook extends FacebookManager implements com.b.a.d {
 	@Override
 	public void a(com.b.a.e error) {
 		showDialog(1);
-		finish();
 	}
 
 	@Override
 	public void a(com.b.a.a error) {
 		showDialog(1);
-		finish();
 
 	}
 
