@@ -199,7 +199,7 @@ public abstract class SolvidorBaseActivity extends AppCompatActivity {
 			// onPrepareDialog can fill later.
 			builder.setMessage("").setPositiveButton(R.string.signup_dialog_ok, null);
 			// The listener gets the args from the call that first created this dialog. Later calls
-			// reuse the same dialog instance.
+			// reuse the same dialog instance, and onPrepareDialog sets a listener with their args.
 			dis = new AlertDismissListener(this, args);
 			break;
 		case DialogID.errorDialog:
@@ -273,6 +273,9 @@ public abstract class SolvidorBaseActivity extends AppCompatActivity {
 			case DialogID.alertDialog2:
 			case DialogID.errorDialog:
 				((AlertDialog) dialog).setMessage(msg);
+				if (id == DialogID.alertDialog2) {
+					dialog.setOnDismissListener(new AlertDismissListener(this, args));
+				}
 				break;
 			default:
 				break;
