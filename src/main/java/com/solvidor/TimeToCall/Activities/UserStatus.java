@@ -128,4 +128,11 @@ public class UserStatus extends SolvidorActivity implements UserInfoListener {
     // No transition animation when leaving.
     overridePendingTransition(0, 0);
   }
+
+  @Override
+  protected void onDestroy()
+  {
+    UserInfoManager.getInstance().removeListener(this);
+    super.onDestroy();
+  }
 }
