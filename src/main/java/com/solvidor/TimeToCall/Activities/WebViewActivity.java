@@ -69,6 +69,10 @@ public abstract class WebViewActivity extends Activity {
 		super.onDestroy();
 		// Lets onError skip the error dialog once the activity is destroyed.
 		isDestroyed = true;
+		if (webView != null) {
+			((LinearLayout) findViewById(R.id.web_view_layout)).removeView(webView);
+			webView.destroy();
+		}
 	}
 
 	public void onError() {
