@@ -105,6 +105,7 @@ public class VNativeContacts implements ContactsProvider {
             Logger.getInstance().debug(countMsg);
             // moveToFirst repositions the cursor wherever the dump left it, and an empty cursor
             // skips the loop entirely.
+            try {
             if (contactsCursor.moveToFirst()) {
                 int nameColumn = contactsCursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
                 int phoneColumn = contactsCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
@@ -128,7 +129,8 @@ public class VNativeContacts implements ContactsProvider {
 
                         }
 
-                        String name = contactsCursor.getString(nameColumn).trim();
+                        String name = contactsCursor.getString(nameColumn);
+                        name = (name == null) ? "" : name.trim();
                         if (StringUtils.isEmpty(name)) {
                             name = "";
                         }
@@ -169,7 +171,9 @@ public class VNativeContacts implements ContactsProvider {
 
                 } while (contactsCursor.moveToNext());
             }
-            contactsCursor.close();
+            } finally {
+                contactsCursor.close();
+            }
         }
 
         // Returns the values view of this call's private map.

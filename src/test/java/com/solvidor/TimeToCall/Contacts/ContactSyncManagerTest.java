@@ -103,6 +103,15 @@ public class ContactSyncManagerTest {
         assertEquals("[lookup2 +12125550113, lookup3 +12125550105, lookup4 +12125550106]", onServer.toString());
     }
 
+    /** A contact with a number but no name is read with an empty name, beside the others. */
+    @Test
+    public void aNamelessContactIsReadWithAnEmptyName() {
+        contacts.add(null, "212-555-0104", "Bob", "212-555-0102");
+        TreeSet<String> names = new TreeSet<>();
+        for (Contact2 contact : VNativeContacts.getInstance().readContacts(context)) names.add(contact.getName());
+        assertEquals("[, Bob]", names.toString());
+    }
+
     @Test
     public void unreadableUploadReplyFailsTheUpload() {
         server.handle("/3/uploadcontacts/" + ann.accountId, request -> new StubServer.Reply(200, "text/html", "<html>busy</html>".getBytes()));
