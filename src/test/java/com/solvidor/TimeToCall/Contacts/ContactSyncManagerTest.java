@@ -5,10 +5,13 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.solvidor.TimeToCall.AppFixture;
+import com.solvidor.TimeToCall.Contacts.implementation.ContactsObserver;
 import com.solvidor.TimeToCall.Contacts.implementation.ContactsPreferences;
 import com.solvidor.TimeToCall.Contacts.implementation.GetContactsRequest;
 import com.solvidor.TimeToCall.Contacts.implementation.GetContactsResponseData;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,9 +36,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactSyncManagerTest {
@@ -110,6 +117,19 @@ public class ContactSyncManagerTest {
         TreeSet<String> names = new TreeSet<>();
         for (Contact2 contact : VNativeContacts.getInstance().readContacts(context)) names.add(contact.getName());
         assertEquals("[, Bob]", names.toString());
+    }
+
+    /** A change soon after the last one waits for the delay; the next burst is handled the same way. */
+    @Test
+    public void eachBurstOfChangesIsHandledAfterTheDelay() {
+        ContactsObserver observer = new ContactsObserver(new Handler(Looper.getMainLooper()));
+        for (int burst = 0; burst < 2; burst++) {
+            ContactsPreferences.get().setContactsObserverTimeStamp(System.currentTimeMillis());
+            observer.onChange(false);
+            assertTrue(observer.mIsHandlingContactsObserver);
+            ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+            assertFalse(observer.mIsHandlingContactsObserver);
+        }
     }
 
     @Test

@@ -99,6 +99,7 @@ public class ContactsObserver extends ContentObserver {
     private final Runnable ContactsChangeRunnableHandler = new Runnable() {
         public void run() {
             Logger.getInstance().log(LogCategory.CONTACTS, "ContactsObserver: ContactsChangeRunnableHandler->run");
+            mIsHandlingContactsObserver = false;
             handleChangeInNativeAddressBook();
         }
     };
