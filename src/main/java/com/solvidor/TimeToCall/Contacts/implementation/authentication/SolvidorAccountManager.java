@@ -63,6 +63,7 @@ public class SolvidorAccountManager {
 
             result.putString(AccountManager.KEY_ACCOUNT_NAME, _accountName);
             result.putString(AccountManager.KEY_ACCOUNT_TYPE, _accountType);
+            result.remove(AccountManager.KEY_ERROR_CODE);
 
         } catch (Exception ex) {
             Logger.getInstance().logError("SolvidorAccountManager:addAccount() - Exception: " + ex.getMessage());
