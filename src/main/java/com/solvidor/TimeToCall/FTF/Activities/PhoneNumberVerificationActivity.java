@@ -295,7 +295,7 @@ public class PhoneNumberVerificationActivity extends WifoneFTFBaseActivity {
 		}
 		if (subject != null) {
 			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-			emailIntent.setType("plain/text");
+			emailIntent.setType("text/plain");
 			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, content);
 			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { getString(R.string.phone_verification_email_address) });
