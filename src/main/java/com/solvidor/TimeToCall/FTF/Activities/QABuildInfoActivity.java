@@ -89,8 +89,8 @@ public class QABuildInfoActivity extends SolvidorBaseActivity {
 		p = Uri.parse(ServerConfig.getWmpyUrl());
 		port = p.getPort();
 		if (port == -1) {
-			// The default port here follows the ARS URL's scheme, not the WMPY URL's.
-			String protocol = NetworkConfig.getInstance().getValue(NetworkConfigKey.ARS_SERVER_URL);
+			// The default port here follows the WMPY URL's scheme.
+			String protocol = ServerConfig.getWmpyUrl();
 			if (protocol.startsWith("https")) {
 				port = 443;
 			} else {
@@ -140,7 +140,11 @@ public class QABuildInfoActivity extends SolvidorBaseActivity {
 			// (an IOException) if the file is shorter. A missing file fails earlier with
 			// FileNotFoundException.
 			byte[] buf = new byte[(int) f.length()];
-			in.readFully(buf);
+			try {
+				in.readFully(buf);
+			} finally {
+				in.close();
+			}
 			// The body holds the proxy and password lines, then the raw file bytes decoded with
 			// the default charset.
 			Intent i = DebugUtils.createEmailIntent(null, "Solvidor: account.xml", "SIP_PROXY_SERVER_KEY=" + AccountManager2.getInstance().getSipData().getSipProxyServer() + "\nSIP_PASSWORD_KEY=" + AccountManager2.getInstance().getSipData().getSipPassword() + "\n" + new String(buf));
