@@ -243,7 +243,7 @@ public class UpgradeOverviewActivity extends SolvidorBaseActivity {
                 showDialog(3);
                 break;
         }
-        OverviewWifoneActivity.shouldAutoSignIn = true;
+        OverviewWifoneActivity.shouldAutoSignIn = (response == SignInResponse.NoError);
     }
 
     // ///////////////////////////////////////////////////////////////////////////
