@@ -281,7 +281,7 @@ public class Messages2ThreadActivity extends SolvidorBaseActivity  implements Co
 			break;
 		case 512:
 			builder.setMessage(strings.get("LOCATION_NO_PROVIDER_ERROR"))
-				.setPositiveButton(strings.get("LOCATION_CANCEL_BTN"),null)
+				.setNegativeButton(strings.get("LOCATION_CANCEL_BTN"),null)
 				.setPositiveButton(strings.get("LOCATION_SETTINGS_BTN"), new LocationSettingsListener(this));
 			
 			break;
