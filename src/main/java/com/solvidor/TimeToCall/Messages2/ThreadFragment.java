@@ -300,6 +300,12 @@ public class ThreadFragment extends Fragment {
 			return height != null && width != null && Math.min(Integer.parseInt(height), Integer.parseInt(width)) >= 720;
 		} catch (RuntimeException e) {
 			return false;
+		} finally {
+			try {
+				retriever.release();
+			} catch (Exception e) {
+				Logger.getInstance().error("ThreadFragment.isHd() " + e);
+			}
 		}
 	}
 
