@@ -70,6 +70,7 @@ public class RoamingReceiverService extends SolvidorService {
 	@Override
 	public void onDestroy()
 	{
+		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		super.onDestroy();
 
 	}
