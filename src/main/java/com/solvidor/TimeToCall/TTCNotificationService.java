@@ -39,6 +39,7 @@ import com.solvidor.messaging.GroupData;
 import com.solvidor.messaging.MessageCursor;
 import com.solvidor.messaging.SendType;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -333,8 +334,17 @@ public class TTCNotificationService {
 			if(null != contact && null != contact.photoUri){
 				InputStream picture_stream =ContactSyncManager.getInstance().openPhotoStream(contact.photoUri, true);
 
-				if(null != picture_stream)
-					icon = BitmapFactory.decodeStream(picture_stream);
+				if(null != picture_stream) {
+					try {
+						icon = BitmapFactory.decodeStream(picture_stream);
+					} finally {
+						try {
+							picture_stream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				}
 			}
 		}else{
 			icon = AppSession.getGroupManager().getGroupAvatar(destSolvidorId);
