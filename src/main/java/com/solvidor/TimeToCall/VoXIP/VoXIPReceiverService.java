@@ -553,7 +553,7 @@ public class VoXIPReceiverService extends SolvidorService{
 								if (System.currentTimeMillis() < Pref.getInstance().getRateReminderFirstDate() + 86400000L)
 								{
 									Logger.getInstance().debug(LogCategory.VoXIP, "Rating - Later not yet System = " + System.currentTimeMillis() 
-											+ " Target = " + Pref.getInstance().getRateReminderFirstDate() + 86400000L);
+											+ " Target = " + (Pref.getInstance().getRateReminderFirstDate() + 86400000L));
 								}
 								else if (AppTracker.getInstance().waitingCall == null)
 								{
@@ -701,7 +701,7 @@ public class VoXIPReceiverService extends SolvidorService{
 						}
 						
 						if(incoming!=null)
-							Analytics.getInstance().trackEvent("VoxipReciver","Outgoing Call","",0);
+							Analytics.getInstance().trackEvent("VoxipReciver",incoming ? "Incoming Call" : "Outgoing Call","",0);
 					}
 				}
 				break;
