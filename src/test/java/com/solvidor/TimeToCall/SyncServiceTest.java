@@ -78,7 +78,8 @@ public class SyncServiceTest {
 
     /** A push as the push service delivers it; the service it starts runs its sync. */
     private void push(String type) {
-        app.sendBroadcast(new Intent(C2dmManager.ACTION_RECEIVE).putExtra("data", "{\"type\":\"" + type + "\"}"));
+        app.sendBroadcast(new Intent(C2dmManager.ACTION_RECEIVE).putExtra("data", "{\"type\":\"" + type + "\"}"),
+                "com.google.android.c2dm.permission.SEND");
         ShadowLooper.idleMainLooper();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals("notify", service.getStringExtra("type"));

@@ -44,9 +44,9 @@ public class C2dmManager {
         IntentFilter filter = new IntentFilter(ACTION_RECEIVE);
         // The pushes come from the push service, another application.
         if (Build.VERSION.SDK_INT >= 33) {
-            context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+            context.registerReceiver(receiver, filter, "com.google.android.c2dm.permission.SEND", null, Context.RECEIVER_EXPORTED);
         } else {
-            context.registerReceiver(receiver, filter);
+            context.registerReceiver(receiver, filter, "com.google.android.c2dm.permission.SEND", null);
         }
     }
 
