@@ -59,6 +59,7 @@ public class ContactBrowserFragment extends Fragment {
         }
         doneButton.setEnabled(false);
 
+        contacts.clear();
         ContactSyncManager manager = ContactSyncManager.getInstance();
         if (manager != null) {
             for (ContactEntry contact : manager.getContacts(scope)) {
