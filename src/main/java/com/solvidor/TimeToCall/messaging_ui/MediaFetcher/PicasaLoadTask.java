@@ -34,7 +34,13 @@ class PicasaLoadTask extends AsyncTask<Void, Void, Integer> {
             if (in == null) {
                 return Activity.RESULT_CANCELED;
             }
-            OutputStream out = new FileOutputStream(file);
+            OutputStream out;
+            try {
+                out = new FileOutputStream(file);
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
             long total = 0;
             try {
                 byte[] buffer = new byte[8192];
