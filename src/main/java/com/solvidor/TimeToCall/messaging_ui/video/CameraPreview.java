@@ -306,7 +306,7 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
     public CamcorderProfile getCamcorderProfile() {
         int profile;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
-                && CamcorderProfile.hasProfile(getCameraID(), CamcorderProfile.QUALITY_LOW)) {
+                && CamcorderProfile.hasProfile(getCameraID(), CamcorderProfile.QUALITY_480P)) {
             profile = CamcorderProfile.QUALITY_480P;
         } else {
             profile = CamcorderProfile.QUALITY_LOW;
