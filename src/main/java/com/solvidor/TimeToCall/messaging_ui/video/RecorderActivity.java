@@ -262,6 +262,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
         mFile = createFile();
         mRecorder.setOutputFile(mFile.getAbsolutePath());
         mRecorder.setMaxDuration(getMaxDuration());
+        mRecorder.setMaxFileSize(getIntent().getLongExtra(MediaStore.EXTRA_SIZE_LIMIT, 0));
         mProgress = 0;
         // During recording the seek bar counts milliseconds up to the duration limit. Playback
         // later resets the max to the clip length.
@@ -290,9 +291,11 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
             mRecorder.prepare();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            releaseMediaRecorder();
             showDialog(DIALOG_ERROR_INIT_RECORDER);
         } catch (IOException e) {
             e.printStackTrace();
+            releaseMediaRecorder();
             showDialog(DIALOG_ERROR_INIT_RECORDER);
         }
     }
@@ -309,6 +312,9 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
                     initRecorder();
                     mRecorder.setPreviewDisplay(mCameraPreview.getSurface());
                     prepareRecorder();
+                    if (mRecorder == null) {
+                        break;
+                    }
                     mRecorder.start();
                     // getRecordDuration() counts from this point.
                     mRecordStartTime = SystemClock.elapsedRealtime();
@@ -334,11 +340,13 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
         if (v == mBtnConfirm) {
             // If the media scan has not returned a URI yet, sending is deferred. The scan callback
             // then calls setResultAndFinish().
-            if (mResultUri == null) {
-                mSendWhenAvailable = true;
-                return;
-            } else {
-                setResultAndFinish();
+            synchronized (this) {
+                if (mResultUri == null) {
+                    mSendWhenAvailable = true;
+                    return;
+                } else {
+                    setResultAndFinish();
+                }
             }
         }
         if (v == mBtnCancel) {
@@ -354,10 +362,11 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
                     setPlayingProgress(0);
                     releaseMediaPlayer();
                     mFile.delete();
+                    mResultUri = null;
                     // let the media scanner drop the deleted file
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(mFile)));
-                    initCamera();
                     setState(RecorderState.IdleRecorder, false);
+                    initCamera();
                 }
                 break;
             default:
@@ -415,6 +424,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
     @Override
     protected void onPause() {
         stopRecord();
+        mOrientationEventListener.disable();
         if (isPlaying()) {
             mMediaPlayer.pause();
         }
@@ -424,6 +434,9 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
     @Override
     protected void onResume() {
         Logger.getInstance().debug(TAG, "onResume()");
+        if (mState == RecorderState.IdleRecorder) {
+            mOrientationEventListener.enable();
+        }
         switch (mState) {
         case IdleRecorder:
         case InitingCamera:
@@ -451,9 +464,10 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
     @TargetApi(Build.VERSION_CODES.FROYO)
     final void stopRecord() {
         Logger.getInstance().debug(TAG, "onStopRecord() State=%s", mState.toString());
-        // Acts only while a recorder exists in Recording or Finishing. Afterwards the state is
-        // Player, so repeated calls from onPause or onDestroy do nothing.
+        // Acts only while a recorder exists in Recording or Finishing. Afterwards the recorder is
+        // released, so repeated calls from onPause or onDestroy do nothing.
         if (mRecorder != null && (mState == RecorderState.Recording || mState == RecorderState.Finishing)) {
+            boolean stopFailed = false;
             try {
                 // MediaRecorder.stop() fails if no valid data was recorded. Recordings under 1000
                 // ms are padded by blocking this thread. Example: 300 ms elapsed means sleeping
@@ -466,20 +480,35 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
                 mRecorder.stop();
             } catch (Exception e) {
                 e.printStackTrace();
+                stopFailed = true;
             }
 
             releaseMediaRecorder();
             // The recording is done and the next state is Player, so the camera is no longer
             // needed.
             mCameraPreview.releaseCamera();
+            if (stopFailed) {
+                // A failed stop leaves no usable file.
+                mFile.delete();
+                if (!isFinishing()) {
+                    setState(RecorderState.InitingCamera, false);
+                    showDialog(DIALOG_ERROR_INIT_RECORDER);
+                }
+                updateViews();
+                return;
+            }
             // our video is ready, now add it into gallery
             MediaScannerConnection.scanFile(this, new String[] { mFile.getAbsolutePath() }, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
                             Logger.getInstance().info("MediaScannerConnection.scanFile " + Thread.currentThread().getName());
-                            mResultUri = uri;
-                            if (mSendWhenAvailable) {
+                            boolean sendNow;
+                            synchronized (RecorderActivity.this) {
+                                mResultUri = uri;
+                                sendNow = mSendWhenAvailable;
+                            }
+                            if (sendNow) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -581,6 +610,10 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
                 updateViews();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (mMediaPlayer != null) {
+                    mMediaPlayer.release();
+                    mMediaPlayer = null;
+                }
                 showDialog(DIALOG_ERROR_CANT_PLAY_VIDEO);
             }
         } else {
