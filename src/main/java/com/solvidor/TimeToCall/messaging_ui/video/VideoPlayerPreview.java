@@ -16,6 +16,7 @@ public class VideoPlayerPreview extends SurfaceView implements SurfaceHolder.Cal
 
     private SurfaceHolder mHolder;
     private Point mVideoSize;
+    private Point mOriginalLayoutSize;
     private VideoPlayerPreviewListener mListener;
 
     public VideoPlayerPreview(Context context, AttributeSet attrs, int defStyle) {
@@ -59,6 +60,10 @@ public class VideoPlayerPreview extends SurfaceView implements SurfaceHolder.Cal
             }
             // The fitted size is also written into the layout params, so the view must already
             // have them.
+            if (mOriginalLayoutSize == null) {
+                mOriginalLayoutSize = new Point(VideoPlayerPreview.this.getLayoutParams().width,
+                        VideoPlayerPreview.this.getLayoutParams().height);
+            }
             VideoPlayerPreview.this.getLayoutParams().width = width;
             VideoPlayerPreview.this.getLayoutParams().height = height;
             widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
@@ -97,6 +102,11 @@ public class VideoPlayerPreview extends SurfaceView implements SurfaceHolder.Cal
 
     public void setVideoDimensions(int width, int height) {
         // Triggers a new measure pass with the new aspect ratio.
+        if (mOriginalLayoutSize != null) {
+            getLayoutParams().width = mOriginalLayoutSize.x;
+            getLayoutParams().height = mOriginalLayoutSize.y;
+            mOriginalLayoutSize = null;
+        }
         mVideoSize = new Point(width, height);
         requestLayout();
     }
