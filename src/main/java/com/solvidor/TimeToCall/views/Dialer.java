@@ -61,7 +61,7 @@ public class Dialer extends LinearLayout {
    */
   private int keyRowHeight = 100;
   // Set true if sound should be enaled on key entry.
-  boolean tonesEnabled = false;
+  boolean tonesEnabled = true;
   private String callLabel;
   private String hideLabel;
   private String endLabel;
@@ -473,7 +473,7 @@ public class Dialer extends LinearLayout {
   }
 
   /**
-   * Plays the tone while the key is held, and stops it when a move leaves the key or on up or
+   * Plays the tone while the key is held if tones are enabled, and stops it when a move leaves the key or on up or
    * cancel. It always returns false so the click listener still fires and appends the character.
    */
   final boolean handleKeyTouch(View v, MotionEvent event, int sound) {
@@ -484,7 +484,8 @@ public class Dialer extends LinearLayout {
         }
         break;
       case MotionEvent.ACTION_DOWN:
-        getToneGenerator().startTone(sound);
+        if (tonesEnabled)
+          getToneGenerator().startTone(sound);
         break;
       case MotionEvent.ACTION_UP:
       case MotionEvent.ACTION_CANCEL:
