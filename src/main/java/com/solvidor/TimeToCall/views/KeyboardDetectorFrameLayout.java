@@ -57,7 +57,7 @@ public class KeyboardDetectorFrameLayout extends FrameLayout {
     if (activity instanceof AppCompatActivity) {
       AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
       ActionBar actionBar = appCompatActivity.getSupportActionBar();
-      return actionBar.getHeight();
+      return actionBar != null ? actionBar.getHeight() : 0;
     }
     return 0;
   }
