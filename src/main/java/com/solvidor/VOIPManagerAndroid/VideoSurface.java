@@ -576,6 +576,7 @@ public class VideoSurface extends RelativeLayout
     {
       VoXIPLogger.LogDebug("Nothing changed");
       
+      VoXIPLogger.LogScopeExit();
       return;
     }
     
