@@ -532,6 +532,14 @@ public class VoXIPMediaManager implements VoXIPAudioPlayingInterface {
 
         AssetFileDescriptor afd = null;
         try {
+            if (this.completionListener != null) {
+                this.completionListener = null;
+
+                if (mediaPlayer != null) {
+                    this.mediaPlayer.setOnCompletionListener(null);
+                }
+            }
+
             stopPlayingInternal();
 
             // Set even when the ringer is silent, so StopIncomingAlertSound still runs and cancels
