@@ -989,6 +989,10 @@ public class VoXIPService extends Service {
 		
 		VoXIPAlertTimer.stopAlarm();
 		
+		if (wifiLock != null && wifiLock.isHeld()) {
+			wifiLock.release();
+		}
+		
 		if ( deviceManager != null ){
 			deviceManager.StopVoXIPDeviceManager();
 			deviceManager = null;
@@ -1977,8 +1981,12 @@ public class VoXIPService extends Service {
 		protected Void doInBackground(Void... parameters) {
 			// This part will be run on a background thread
 			service.wifiManager = (WifiManager)service.getSystemService(Context.WIFI_SERVICE);
-			service.wifiLock = service.wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "tmp_VoXIP-WifiLock");
-			service.wifiLock.acquire();
+			if (service.wifiLock == null) {
+				service.wifiLock = service.wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "tmp_VoXIP-WifiLock");
+			}
+			if (!service.wifiLock.isHeld()) {
+				service.wifiLock.acquire();
+			}
 			service.initializeNative(service.getApplicationContext());
 			return null;
 		}
