@@ -253,6 +253,17 @@ public class VoXIPAPI11Bluetooth extends VoXIPBluetooth {
 	  @Override
 	  public void onServiceConnected(int profile, BluetoothProfile proxy)
 	  {
+	    // Close already ran: release this proxy and keep no receiver.
+	    if (this.bluetooth.bluetoothAdapter == null)
+	    {
+	      VoXIPLogger.LogDebug("service connected after close, closing proxy. profile = " + profile);
+	      BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+	      if (adapter != null) {
+	        adapter.closeProfileProxy(profile, proxy);
+	      }
+	      return;
+	    }
+
 	    switch (profile)
 	    {
 	      default:
