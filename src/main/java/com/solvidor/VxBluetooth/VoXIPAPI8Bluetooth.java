@@ -290,7 +290,8 @@ public class VoXIPAPI8Bluetooth extends VoXIPBluetooth {
 				BluetoothDevice deviceFilter = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
 				// only audio state changes of audio service devices are handled
-				if (deviceFilter.getBluetoothClass().hasService(BluetoothClass.Service.AUDIO)) {
+				if (deviceFilter != null && deviceFilter.getBluetoothClass() != null &&
+					deviceFilter.getBluetoothClass().hasService(BluetoothClass.Service.AUDIO)) {
 					VoXIPLogger.LogDebug("audio state of a headset changed. new state = " + newState);
 
 					if (newState == AUDIO_STATE_DISCONNECTED) {
