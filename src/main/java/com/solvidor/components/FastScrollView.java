@@ -35,9 +35,9 @@ import java.util.ArrayList;
  */
 public class FastScrollView extends FrameLayout implements AbsListView.OnScrollListener {
 	/**
-	 * Static, so every instance shares it; hiding the scrollbar in one view clears it for all.
+	 * Per instance, so hiding the scrollbar in one view leaves the others as they are.
 	 */
-	private static boolean scrolling;
+	private boolean scrolling;
 
 	private int thumbSize;
 	private int thumbHalfSize;
@@ -468,7 +468,7 @@ public class FastScrollView extends FrameLayout implements AbsListView.OnScrollL
 				return touchDispatched ;
 			}
 
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			if (this.dragging) {
 				this.dragging = false;
 				Handler localHandler = this.handler;
@@ -538,8 +538,9 @@ public class FastScrollView extends FrameLayout implements AbsListView.OnScrollL
 	private void bindSections(Context context, CursorAdapter cursorAdapter) {
 		this.enabled = false;
 
+		this.cursorAdapter = cursorAdapter;
+		this.sections = null;
 		if ((cursorAdapter instanceof SectionIndexer)) {
-			this.cursorAdapter = cursorAdapter;
 			this.sections = ((SectionIndexer) this.cursorAdapter).getSections();
 		}
 
