@@ -64,8 +64,9 @@ public abstract class SolvidorActivity extends Activity {
 				layoutResId = layout;
 				super.setContentView(layout);
 			}
-			// backgroundView is looked up only after initContent returns, so a call from
-			// initContent skips loading here; onStart loads it then.
+			backgroundView = (imageId != -1) ? (ImageView) findViewById(imageId) : null;
+			// backgroundView is looked up here for the current ids; onStart loads the background
+			// again.
 			loadBackground();
 		}
 
