@@ -69,7 +69,7 @@ public abstract class SolvidorFragmentActivity extends FragmentActivity {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inPurgeable = true;
 				options.inInputShareable = true;
-				backgroundBitmap = BitmapFactory.decodeResource(getResources(), backgroundResourceId);
+				backgroundBitmap = BitmapFactory.decodeResource(getResources(), backgroundResourceId, options);
 				backgroundView.setImageBitmap(backgroundBitmap);
 			} catch (Throwable e) {
 				backgroundBitmap = null;
