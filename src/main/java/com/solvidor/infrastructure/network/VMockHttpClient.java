@@ -103,7 +103,7 @@ public class VMockHttpClient implements HttpClient {
     public InputStream getRequestBodyAsInputStream() {
         // The stream is fetched once and cached, so later calls return the same, possibly partly
         // read, stream.
-        if (requestBodyAsInputStream == null) {
+        if (requestBodyAsInputStream == null && requestWithBody != null && requestWithBody.getEntity() != null) {
             try {
                 requestBodyAsInputStream = requestWithBody.getEntity().getContent();
             } catch (IOException e) {
