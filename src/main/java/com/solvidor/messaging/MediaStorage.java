@@ -48,7 +48,13 @@ public final class MediaStorage {
         if (in == null) {
             throw new IOException("Cannot open " + uri);
         }
-        OutputStream out = new FileOutputStream(file);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(file);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[8192];
             int read;
