@@ -17,7 +17,7 @@ public class AdFileBody extends FileBody {
      * Row id of the upload to abort, or -1 for none. It is shared by every instance, so only one
      * abort can be pending, and each new instance clears it.
      */
-    public static long Interrupt = -1;
+    public static volatile long Interrupt = -1;
     private long mRowID = -1;
     private IMessageTransferListener mMtl;
 
