@@ -167,6 +167,8 @@ public class GetAmazonCloudTokenResponse extends BaseResponse {
                 }
                 Logger.getInstance().log(LogCategory.NETWORK, "After s3Client.getObject()");
             } else {
+                // The response does not change between attempts, so retrying cannot help.
+                retry = 0;
                 if (mtl != null) {
                     mtl.onTransferFinish(IMessageTransferListener.eTransferStatus.Failed, mts, null);
                 }
