@@ -65,6 +65,16 @@ public class GetSolvidorAttachmentResponse extends BinaryResponse{
 			catch (IOException e) {
 				Logger.getInstance().log(LogCategory.NETWORK, "", e);
 			}
+			finally {
+				if (fef != null){
+					try {
+						fef.close();
+					}
+					catch (IOException e) {
+						Logger.getInstance().log(LogCategory.NETWORK, "", e);
+					}
+				}
+			}
 		}
 
 		if (file.exists()){
