@@ -101,6 +101,7 @@ public class PostMessageRequest extends BaseRequest<PostMessageResponse>{
 
 			}catch(AttachmentException ex){
 				Logger.getInstance().log(LogCategory.NETWORK, "PostMessageRequest", ex);
+				throw new IllegalStateException(ex);
 
 			}catch(UnsupportedEncodingException ex2){
 				Logger.getInstance().log(LogCategory.NETWORK, "PostMessageRequest", ex2);
