@@ -284,6 +284,10 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
                 
 			} catch (Exception e) {
 				e.printStackTrace();
+				if(mMediaPlayer != null) {
+					mMediaPlayer.release();
+					mMediaPlayer = null;
+				}
 				showDialog(DIALOG_ERROR_CANT_PLAY_VIDEO);
 			}
 		} else {
@@ -767,9 +771,10 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
 					setPlayingProgress(0);
 			    	releaseMediaPlayer();
 					mFile.delete();
+					mResultUri = null;
 					sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(mFile)));
-					initCamera();
 		        	setState(State.IdleRecorder, false);
+					initCamera();
 				}
 				break;
 			default:
@@ -933,6 +938,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
 	@Override
 	protected void onPause() {
 		stopRecord();
+		mOrientationEventListener.disable();
 		if(isPlaying()) {
 			mMediaPlayer.pause();
 		}
@@ -949,6 +955,9 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
 	@Override
     protected void onResume() {
 		AppLogger.getInstance().log(TAG, "onResume()");
+		if(mState == State.IdleRecorder) {
+			mOrientationEventListener.enable();
+		}
 		switch (mState) {
 		case IdleRecorder:
 		case InitingCamera:
