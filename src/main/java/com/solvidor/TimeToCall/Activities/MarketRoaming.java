@@ -237,4 +237,12 @@ public class MarketRoaming extends SolvidorActivity
         Logger.getInstance().log(LogCategory.ACCOUNT, "MarketRoaming:callGetUserInfo() - calling userinfo");
         AccountManager2.getInstance().requestUserInfo();
     }
+
+    @Override
+    protected void onDestroy()
+    {
+        BroadcastHelper.unregister(this, userInfoReceiver);
+        userInfoReceiver = null;
+        super.onDestroy();
+    }
 }
