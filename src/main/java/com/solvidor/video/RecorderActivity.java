@@ -325,6 +325,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
 	    // The output file can only be set after setProfile has fixed the output format.
 	    mRecorder.setOutputFile(mFile.getAbsolutePath());
 	    mRecorder.setMaxDuration(getMaxDuration());
+	    mRecorder.setMaxFileSize(getIntent().getLongExtra(MediaStore.EXTRA_SIZE_LIMIT, 0));
 	    mProgress = 0;
 	    // While recording, the seek bar counts milliseconds up to the duration limit, e.g. 60000
 	    // for the default limit.
@@ -363,10 +364,12 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
 		}
 		catch (IllegalStateException e) {
 			e.printStackTrace();
+			releaseMediaRecorder();
 			showDialog(DIALOG_ERROR_INIT_RECORDER);
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			releaseMediaRecorder();
 			showDialog(DIALOG_ERROR_INIT_RECORDER);
 		}
 	}
@@ -458,6 +461,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
 		// calls from onPause, onDestroy and the info listener are therefore harmless, since the
 		// first call nulls mRecorder.
 		if(mRecorder != null && ((mState == State.Recording || mState == State.Finishing))) {
+			boolean stopFailed = false;
 			try {
 				// Blocks the UI thread so at least one second has been recorded before stop().
 				// Example: stopping at 300 ms sleeps 700 ms. MediaRecorder.stop() throws when no
@@ -470,19 +474,34 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
 				mRecorder.stop();
 			} catch (Exception e) {
 				e.printStackTrace();
+				stopFailed = true;
 			} 
 	    	releaseMediaRecorder();
 		    mCameraPreview.releaseCamera();
+		    if(stopFailed) {
+		    	// A failed stop leaves no usable file.
+		    	mFile.delete();
+		    	if(!isFinishing()) {
+		    		setState(State.InitingCamera, false);
+		    		showDialog(DIALOG_ERROR_INIT_RECORDER);
+		    	}
+		    	updateViews();
+		    	return;
+		    }
 	    	// The scan callback supplies the content Uri returned as the result. It runs off the
 	    	// UI thread, so finishing is posted back with runOnUiThread.
 	    	MediaScannerConnection.scanFile(this, new String[]{ mFile.getAbsolutePath() }, null, 
 			        new MediaScannerConnection.OnScanCompletedListener() {
 			    public void onScanCompleted(String path, Uri uri) {
 		            AppLogger.getInstance().logMessage("MediaScannerConnection.scanFile " + Thread.currentThread().getName());
-			    	mResultUri = uri;
+			    	boolean sendNow;
+			    	synchronized (RecorderActivity.this) {
+			    		mResultUri = uri;
+			    		sendNow = mSendWhenAvailable;
+			    	}
 			    	// Set when Confirm was pressed before the scan had produced a Uri; the result
 			    	// is then sent as soon as the scan completes.
-			    	if(mSendWhenAvailable) {
+			    	if(sendNow) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -730,6 +749,9 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
 					initRecorder();
 					mRecorder.setPreviewDisplay(mCameraPreview.getSurface());
 				    prepareRecorder();
+				    if(mRecorder == null) {
+				    	break;
+				    }
 				    mRecorder.start();
 				    mRecordStartTime = SystemClock.elapsedRealtime();
 				} catch (RuntimeException e) {
@@ -752,10 +774,12 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
 			switchToNextCamera();
         }
         if (view == mBtnConfirm) {
-        	if(mResultUri == null) {
-        		mSendWhenAvailable = true;
-        	} else {
-        		setResultAndFinish();
+        	synchronized (this) {
+        		if(mResultUri == null) {
+        			mSendWhenAvailable = true;
+        		} else {
+        			setResultAndFinish();
+        		}
         	}
         }
         if (view == mBtnCancel) {
