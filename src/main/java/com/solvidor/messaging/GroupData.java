@@ -3,6 +3,7 @@ package com.solvidor.messaging;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.google.gson.GsonBuilder;
 import com.solvidor.infrastructure.util.StringUtils;
 import com.solvidor.TimeToCall.ARS.Ver3.Proxies.Data.Messages.group.ContactDetailsGroup;
 import com.solvidor.TimeToCall.ARS.Ver3.Proxies.Data.Messages.group.GroupJsonData;
@@ -97,7 +98,7 @@ public class GroupData {
      * for the null map.
      */
     public GroupData(String jsonString) {
-        jsonData = new com.google.b.r().a().b().a(jsonString, GroupJsonData.class);
+        jsonData = new GsonBuilder().create().fromJson(jsonString, GroupJsonData.class);
     }
 
     private GroupData(Context context) {

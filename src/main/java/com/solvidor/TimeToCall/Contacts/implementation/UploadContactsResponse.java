@@ -1,7 +1,7 @@
 package com.solvidor.TimeToCall.Contacts.implementation;
 
-import com.google.b.ae;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.solvidor.infrastructure.logging.Logger;
 import com.solvidor.infrastructure.network.BaseResponse;
 
@@ -35,7 +35,7 @@ public class UploadContactsResponse extends BaseResponse {
         try {
             mData = gson.fromJson(responseBody, UploadContactsResponseData.class);
 
-        } catch (ae e) {
+        } catch (JsonSyntaxException e) {
             // mData is not assigned here and keeps its earlier value.
             Logger.getInstance().logError("UploadContactsResponse:() - failed to parse json");
             isSuccessful = false;

@@ -1,14 +1,10 @@
 package com.solvidor.TimeToCall.Contacts.implementation;
 
-import com.google.b.ae;
-import com.google.gson.annotations.JsonAdapter;
-
 /**
  * Reply to an upload: whose contacts were stored, for which device, and the stamp of the server's
  * copy after the update. Gson fills the fields by name, so each name is its JSON key; a body it
- * cannot read fails with com.google.b.ae, which UploadContactsResponse catches.
+ * cannot read fails with Gson's JsonSyntaxException, which UploadContactsResponse catches.
  */
-@JsonAdapter(ae.Factory.class)
 public class UploadContactsResponseData {
     private String solvidor_id;
     private String device_uid;
