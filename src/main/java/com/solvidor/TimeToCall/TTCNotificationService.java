@@ -385,7 +385,7 @@ public class TTCNotificationService {
 				.setLocalOnly(false)
 				.extend(wearableExtender.setBackground(icon))
 				.setAutoCancel(true)
-				.setDefaults(-1)
+				.setDefaults(NotificationCompat.DEFAULT_ALL)
 				.setSound(soundUri)
 				.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 

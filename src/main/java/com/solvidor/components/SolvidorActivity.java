@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.solvidor.infrastructure.logging.LogCategory;
@@ -190,7 +191,7 @@ public abstract class SolvidorActivity extends Activity {
 		}
 
 		if (Build.VERSION.SDK_INT >= 11) {
-			getWindow().addFlags(16777216);
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 
 		super.onCreate(savedInstanceState);

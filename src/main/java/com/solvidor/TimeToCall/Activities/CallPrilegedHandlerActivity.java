@@ -29,7 +29,7 @@ public class CallPrilegedHandlerActivity extends Activity {
 			// Extras and data are copied so the splash screen receives the same call request.
 			newIntent.putExtras(intent);
 			newIntent.setData(intent.getData());
-			newIntent.addFlags(335544320);
+			newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(newIntent);			
 			Logger.getInstance().info(LogCategory.ACTIVITIES, "CallPrilegedHandlerActivity onCreate, redirection mode CALL_PRIVILEGED");
 		} 

@@ -92,8 +92,8 @@ public class MainContactExpandedActivity extends SolvidorFragmentActivity
         switch(dialogId)
         {
             // Both privacy ids go to one helper, which receives the id to tell them apart.
-            case 909249:
-            case 909250:
+            case DialogHelper.PRIVACY_CALL_DIALOG:
+            case DialogHelper.PRIVACY_MESSAGE_DIALOG:
                 DialogHelper.buildPrivacyDialog(this,
                                dialogId,
                                builder);

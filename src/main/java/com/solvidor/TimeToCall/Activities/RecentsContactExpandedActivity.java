@@ -119,8 +119,8 @@ public class RecentsContactExpandedActivity extends SolvidorFragmentActivity
 			break;
 			
 		// For these two ids, DialogHelper fills in the builder that is passed to it.
-		case 909249:
-		case 909250:
+		case DialogHelper.PRIVACY_CALL_DIALOG:
+		case DialogHelper.PRIVACY_MESSAGE_DIALOG:
 			DialogHelper.configure(this, id, dialog);
 			break; 
 		}

@@ -173,9 +173,9 @@ public class Messages2ThreadActivity extends SolvidorBaseActivity  implements Co
 		// Codes 71 to 77 are handed to the thread fragment, which may then ask the activity to
 		// close. For 101, only result 3 closes it; other results are ignored.
 		switch (requestCode) {
-			case 71:
-			case 72:
-			case 73:
+			case ThreadFragment.REQUEST_IMAGE:
+			case ThreadFragment.REQUEST_VIDEO:
+			case ThreadFragment.REQUEST_AUDIO:
 			case 74:
 			case 75:
 			case 76:
