@@ -125,7 +125,7 @@ public class SyncService extends SolvidorService {
 
 				case SMS:
 					// filter the sms content out of the logged payload
-					payload = (String) DebugUtils.sanitize(payload);
+					payload = DebugUtils.sanitize(payload);
 					break;
 
 				case MissedCall:

@@ -154,7 +154,7 @@ public class VideoSurface extends RelativeLayout
     final float[] roundedCornerRadii = new float[] {rad, rad, rad, rad, rad, rad, rad, rad};
     ShapeDrawable topDrawable = new ShapeDrawable();
     topDrawable.setShape(new RoundRectShape(roundedCornerRadii, null, null));
-    topDrawable.getPaint().setColor((int)0xB2EBEBEB);
+    topDrawable.getPaint().setColor(0xB2EBEBEB);
     topDrawable.setPadding(localContainerMarginDp, localContainerMarginDp, localContainerMarginDp, localContainerMarginDp);
 
     localContainer.setBackgroundDrawable(topDrawable);

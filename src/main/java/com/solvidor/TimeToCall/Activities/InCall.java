@@ -1193,8 +1193,7 @@ public class InCall extends SolvidorActivity {
     }
 
     AlphaAnimation getFadeAnimation(boolean fadeIn) {
-        AlphaAnimation animation = fadeIn ? fadeInAnimation : fadeOutAnimation;
-        return animation;
+        return fadeIn ? fadeInAnimation : fadeOutAnimation;
     }
 
     final void refreshDialpadButtons(boolean animate) {

@@ -500,8 +500,7 @@ public class Dialer extends LinearLayout {
   private OnTouchListener keyTouchListener = new OnTouchListener() {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-      final boolean b = handleKeyTouch(v, event, getSound(v));
-      return b;
+      return handleKeyTouch(v, event, getSound(v));
     }
 
     private int getSound(View keyPadView) {

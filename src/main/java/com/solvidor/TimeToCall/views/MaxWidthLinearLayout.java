@@ -50,6 +50,6 @@ public class MaxWidthLinearLayout extends LinearLayout {
      * Takes dp and stores pixels; the new cap applies on the next measure pass.
      */
     public void setMaxWidth(float width) {
-        this.maxWidth = (int) DimensionUtils.dpToPx(getContext(),width);
+        this.maxWidth = DimensionUtils.dpToPx(getContext(),width);
     }
 }

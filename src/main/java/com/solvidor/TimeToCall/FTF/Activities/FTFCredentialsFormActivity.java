@@ -54,8 +54,7 @@ public abstract class FTFCredentialsFormActivity extends WifoneFTFBaseActivity i
 	protected String getDevicePhoneNumber(){
 		// getLine1Number may return null or an empty string, and the value is returned unchanged.
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		String number = telephonyManager.getLine1Number();
-		return number;
+		return telephonyManager.getLine1Number();
 	}
 
 

@@ -190,7 +190,7 @@ public class SplashActivity extends SolvidorBaseActivity implements ApplicationR
                 {
                     case Activity.RESULT_OK:
                         // No redirect data is passed after an upgrade. Main gets a null intent.
-                        startMain((Intent) null);
+                        startMain(null);
                         break;
                     default:
                         Logger.getInstance().info("SplashActivity:onActivityResult REQUEST_CODE_UPGRADE - result code " + resultCode);

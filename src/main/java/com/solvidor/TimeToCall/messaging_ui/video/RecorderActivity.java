@@ -800,7 +800,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
         case DIALOG_ERROR_VIDEO_IS_TOO_BIG:
             // Bytes are shown as whole MB. Example: 10485760 gives 10, and the Integer.MAX_VALUE
             // default gives 2047.
-            builder.setPositiveButton("OK", null).setMessageText(getExceedsMaxSizeErrorMessage((int)getMaxAllowedSize() / 1024 / 1024)).setCancelable(true);
+            builder.setPositiveButton("OK", null).setMessageText(getExceedsMaxSizeErrorMessage(getMaxAllowedSize() / 1024 / 1024)).setCancelable(true);
             builder.setTitle("File size is too big");
             builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
