@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.solvidor.TimeToCall.R;
 import com.solvidor.TimeToCall.VoXIP.CallHandler;
-import com.solvidor.TimeToCall.VoXIP.PhoneFormatHelper;
+import com.solvidor.TimeToCall.VoXIP.CallEndedAction;
 import com.solvidor.TimeToCall.calls.AppTracker;
 import com.solvidor.TimeToCall.calls.CallInfo;
 import com.solvidor.TimeToCall.calls.VideoMode;
@@ -112,12 +112,12 @@ class CallEventHandler implements CallEventListener {
 	}
 
 	@Override
-	public void onCallEndedUI(PhoneFormatHelper event, String callId) {
+	public void onCallEndedUI(CallEndedAction event, String callId) {
 		if (event == null) {
 			return;
 		}
 		CallInfo call = activeCall() != null ? activeCall() : AppTracker.getInstance().lastCall;
-		if (event != PhoneFormatHelper.SwitchCall && event != PhoneFormatHelper.WaitingCallEnded && event != PhoneFormatHelper.RetryOnNetCall) {
+		if (event != CallEndedAction.SwitchCall && event != CallEndedAction.WaitingCallEnded && event != CallEndedAction.RetryOnNetCall) {
 			// Another step follows the call, so the screen does not close by itself.
 			activity.handler.removeCallbacks(activity.delayedFinishRunnable);
 		}
@@ -152,7 +152,7 @@ class CallEventHandler implements CallEventListener {
 			case OffnetPoorCoverageWithResult:
 				if (call != null) {
 					CallInitActivity.launch(activity, call.number, call.name,
-							event == PhoneFormatHelper.OffnetPoorCoverage ? CallMode.Suggest : CallMode.PoorCoverage, REQUEST_VIDEO);
+							event == CallEndedAction.OffnetPoorCoverage ? CallMode.Suggest : CallMode.PoorCoverage, REQUEST_VIDEO);
 				}
 				break;
 			case RetryOnNetCall:

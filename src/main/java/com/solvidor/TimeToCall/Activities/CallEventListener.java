@@ -1,6 +1,6 @@
 package com.solvidor.TimeToCall.Activities;
 
-import com.solvidor.TimeToCall.VoXIP.PhoneFormatHelper;
+import com.solvidor.TimeToCall.VoXIP.CallEndedAction;
 
 /**
  * What the call screen is told about its calls (see CallNotifier and VoXIPReceiverService).
@@ -24,7 +24,7 @@ interface CallEventListener {
 	void onBalanceAlert();
 
 	/** What to do after a call ended; callId is the ended call's, when given. */
-	void onCallEndedUI(PhoneFormatHelper event, String callId);
+	void onCallEndedUI(CallEndedAction event, String callId);
 
 	/** A second call alerts while this one is up. */
 	void onWaitingCall();

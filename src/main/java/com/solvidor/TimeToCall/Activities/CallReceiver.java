@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.solvidor.TimeToCall.VoXIP.CallHandler;
 import com.solvidor.TimeToCall.VoXIP.CallNotifier;
-import com.solvidor.TimeToCall.VoXIP.PhoneFormatHelper;
+import com.solvidor.TimeToCall.VoXIP.CallEndedAction;
 
 /**
  * Hands the call broadcasts InCall registers for to its CallEventListener.
@@ -25,7 +25,7 @@ class CallReceiver extends BroadcastReceiver {
 		if ("ACTION_INCOMING_CALL_WAITING".equals(action)) {
 			listener.onWaitingCall();
 		} else if ("VoXIP_Call_Ended".equals(action)) {
-			listener.onCallEndedUI((PhoneFormatHelper) intent.getSerializableExtra("param"), intent.getStringExtra("CID"));
+			listener.onCallEndedUI((CallEndedAction) intent.getSerializableExtra("param"), intent.getStringExtra("CID"));
 		} else if (CallHandler.ACTION_ENGINE_EVENT.equals(action)) {
 			listener.onEngineEvent(intent.getIntExtra("msg", -1), intent.getStringExtra("data"));
 		} else if (CallNotifier.ACTION_CALL_EVENT.equals(action)) {

@@ -600,7 +600,7 @@ public class VoXIPReceiverService extends SolvidorService{
 									AppTracker.getInstance().activeCall = AppTracker.getInstance().waitingCall;
 									AppTracker.getInstance().waitingCall = null;
 
-									intent2.putExtra("param", PhoneFormatHelper.EndCallUI);
+									intent2.putExtra("param", CallEndedAction.EndCallUI);
 									intent2.putExtra("CID", call.id);
 									sendBroadcast(intent2);
 									// Set after the broadcast, since alertingPending was cleared
@@ -626,7 +626,7 @@ public class VoXIPReceiverService extends SolvidorService{
 									//when a waiting call is on local hold from before
 									if(needsExtraResume)
 										CallHandler.setLocalHold(this,AppTracker.getInstance().activeCall.id, false);
-									intent2.putExtra("param", PhoneFormatHelper.SwitchCall);
+									intent2.putExtra("param", CallEndedAction.SwitchCall);
 									sendBroadcast(intent2);
 
 								}
@@ -634,7 +634,7 @@ public class VoXIPReceiverService extends SolvidorService{
 							else  
 							{
 								Logger.getInstance().debug(LogCategory.VoXIP,"The waiting call has ended:[" + AppTracker.getInstance().activeCall.id + "]");
-								intent2.putExtra("param", PhoneFormatHelper.WaitingCallEnded);
+								intent2.putExtra("param", CallEndedAction.WaitingCallEnded);
 								intent2.putExtra("CID", call.id);
 								sendBroadcast(intent2);
 								// Only the waiting call ended, so activeCall is left unchanged.
@@ -765,7 +765,7 @@ public class VoXIPReceiverService extends SolvidorService{
 	 */
 	private void HandleLastCallEnded(eVoipState event)
 	{
-		List<PhoneFormatHelper> events = new ArrayList<PhoneFormatHelper>();
+		List<CallEndedAction> events = new ArrayList<CallEndedAction>();
 		
 		Logger.getInstance().log("HandleLastCallEnded");
 		switch(event)
@@ -776,9 +776,9 @@ public class VoXIPReceiverService extends SolvidorService{
 			// DestinationNotAvailable.
 			if (!StringUtils.isNullOrEmpty(AppTracker.getInstance().activeCall.number)
 					&& AppTracker.getInstance().activeCall.billed == 0)
-				events.add(PhoneFormatHelper.VideoMessage);
+				events.add(CallEndedAction.VideoMessage);
 			else
-				events.add(PhoneFormatHelper.DestinationNotAvailable);
+				events.add(CallEndedAction.DestinationNotAvailable);
 			break;
 
 		case CallState_Idle:
@@ -800,7 +800,7 @@ public class VoXIPReceiverService extends SolvidorService{
 			{
 				if (Pref.getInstance().getSurveyOn())
 				{
-					events.add(PhoneFormatHelper.StartSurvey);
+					events.add(CallEndedAction.StartSurvey);
 				}
 				//Invite screens
 				else if (AppTracker.getInstance().activeCall.isConnected()
@@ -814,12 +814,12 @@ public class VoXIPReceiverService extends SolvidorService{
 					if (Pref.getInstance().getInviteReminderFirstDate() != 0 && (System.currentTimeMillis() < (Pref.getInstance().getInviteReminderFirstDate() + 604800000L)))
 					{
 						Logger.getInstance().log("INCALL DAYS_UNTIL_INVITE_PROMPT " );
-						events.add(PhoneFormatHelper.EndCallUI);
+						events.add(CallEndedAction.EndCallUI);
 					}
 					else
 					{
 						Logger.getInstance().log("INCALL not  DAYS_UNTIL_INVITE_PROMPT " );
-						events.add(PhoneFormatHelper.CheckInvite);
+						events.add(CallEndedAction.CheckInvite);
 					}
 				}
 				//dial through switch offnet poor coverage alert
@@ -829,7 +829,7 @@ public class VoXIPReceiverService extends SolvidorService{
 						&& ((AppTracker.getInstance().activeCall.qualityCount == 1) || (AppTracker.getInstance().activeCall.qualitySum / (AppTracker.getInstance().activeCall.qualityCount -1f)) > 35f)
 						&& com.solvidor.TimeToCall.telephony.TelephonyUtils.isCellularAvailable(this))
 				{
-					events.add(PhoneFormatHelper.OffnetPoorCoverageWithResult);
+					events.add(CallEndedAction.OffnetPoorCoverageWithResult);
 				}
 				else
 				{
@@ -838,9 +838,9 @@ public class VoXIPReceiverService extends SolvidorService{
 					// Unregistration states add a retry before the end-call UI.
 					if (event.equals(eVoipState.RegState_UnRegistering) || event.equals(eVoipState.RegState_UnRegistered) || event.equals(eVoipState.RegState_UnRegisteredErr))
 					{
-						events.add(PhoneFormatHelper.RetryOnNetCall); 
+						events.add(CallEndedAction.RetryOnNetCall); 
 					}
-					events.add(PhoneFormatHelper.EndCallUI); 
+					events.add(CallEndedAction.EndCallUI); 
 
 				}
 			}
@@ -856,36 +856,36 @@ public class VoXIPReceiverService extends SolvidorService{
 			if (!isMissedCall)
 			{
 				{
-					events.add(PhoneFormatHelper.NoBalance);
+					events.add(CallEndedAction.NoBalance);
 				}
 			}
 			else
 			{
-				events.add(PhoneFormatHelper.EndCallUI);
+				events.add(CallEndedAction.EndCallUI);
 			}
 			break;
 
 		case CallState_Idle_General:
 			if (!AppTracker.getInstance().activeCall.isOnnet && com.solvidor.TimeToCall.telephony.TelephonyUtils.isCellularAvailable(this))
 			{
-				events.add(PhoneFormatHelper.OffnetPoorCoverage);
+				events.add(CallEndedAction.OffnetPoorCoverage);
 			}
 			else
 			{//otherwise retry?
-				events.add(PhoneFormatHelper.RetryOnNetCall);
+				events.add(CallEndedAction.RetryOnNetCall);
 			}
 			// Idle_General always ends with EndCallUI after one of the two events above.
-			events.add(PhoneFormatHelper.EndCallUI);
+			events.add(CallEndedAction.EndCallUI);
 			
 			break;
 		}
 
 		if(events.size() > 0) {
-			for (PhoneFormatHelper phone : events)
+			for (CallEndedAction action : events)
 			{
 				Intent intent2 = new Intent();
 				intent2.setAction("VoXIP_Call_Ended");
-				intent2.putExtra("param", phone);
+				intent2.putExtra("param", action);
 				sendBroadcast(intent2);
 			}
 		}

@@ -4,7 +4,7 @@ package com.solvidor.TimeToCall.VoXIP;
  * What the call screen does after a call ended, sent as the "param" extra of a
  * "VoXIP_Call_Ended" broadcast.
  */
-public enum PhoneFormatHelper {
+public enum CallEndedAction {
 	/** Close the call screen. */
 	EndCallUI,
 	/** The held call became the active call. */
