@@ -30,12 +30,12 @@ public class CallSettingsActivity extends Activity {
         connectionSettingsToggle =(CheckBox)findViewById(R.id.call_settings_connection_settings_toggle);
 
         
-        mobilePlanMinutesLayout.setOnClickListener(new ResetPasswordClickListener(this));
+        mobilePlanMinutesLayout.setOnClickListener(new MobilePlanClickListener(this));
         // Toggle states are read from Pref only here, so later changes to Pref do not show while
         // this screen stays open.
         mobilePlanToggle.setChecked(Pref.getInstance().getAllowPlan()); 
         
-        connectionSettingsLayout.setOnClickListener(new NextButtonClickListener(this));
+        connectionSettingsLayout.setOnClickListener(new ConnectionSettingsClickListener(this));
         connectionSettingsToggle.setChecked(Pref.getInstance().getConnectionSettingEnabled());
         
 	}

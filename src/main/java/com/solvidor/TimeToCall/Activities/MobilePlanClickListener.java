@@ -7,10 +7,10 @@ import com.solvidor.TimeToCall.Pref;
 /**
  * The mobile plan row: calls go through the mobile plan or over Wi-Fi/3G.
  */
-class ResetPasswordClickListener implements View.OnClickListener {
+class MobilePlanClickListener implements View.OnClickListener {
 	private final CallSettingsActivity activity;
 
-	ResetPasswordClickListener(CallSettingsActivity activity) {
+	MobilePlanClickListener(CallSettingsActivity activity) {
 		this.activity = activity;
 	}
 

@@ -7,10 +7,10 @@ import com.solvidor.TimeToCall.Pref;
 /**
  * The connection settings row: whether the choice between the mobile plan and Wi-Fi/3G is offered.
  */
-class NextButtonClickListener implements View.OnClickListener {
+class ConnectionSettingsClickListener implements View.OnClickListener {
 	private final CallSettingsActivity activity;
 
-	NextButtonClickListener(CallSettingsActivity activity) {
+	ConnectionSettingsClickListener(CallSettingsActivity activity) {
 		this.activity = activity;
 	}
 
