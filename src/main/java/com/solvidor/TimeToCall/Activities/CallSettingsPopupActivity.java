@@ -29,8 +29,8 @@ public class CallSettingsPopupActivity extends SolvidorActivity {
 		mobilePlanOption = findViewById(R.id.call_settings_mobile_plan);
 		wifi3gOption = findViewById(R.id.call_settings_wifi_3g);
 		loadBackground();
-		mobilePlanOption.setOnTouchListener(new SignInReceiverListener(this));
-		wifi3gOption.setOnTouchListener(new FormTextWatcher(this));
+		mobilePlanOption.setOnTouchListener(new MobilePlanTouchListener(this));
+		wifi3gOption.setOnTouchListener(new Wifi3gTouchListener(this));
 	}
 
 	/**

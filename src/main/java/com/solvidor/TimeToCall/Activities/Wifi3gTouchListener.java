@@ -4,12 +4,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Choosing the mobile plan in the call settings popup.
+ * Choosing Wi-Fi/3G in the call settings popup.
  */
-class SignInReceiverListener implements View.OnTouchListener {
+class Wifi3gTouchListener implements View.OnTouchListener {
 	private final CallSettingsPopupActivity activity;
 
-	SignInReceiverListener(CallSettingsPopupActivity activity) {
+	Wifi3gTouchListener(CallSettingsPopupActivity activity) {
 		this.activity = activity;
 	}
 
@@ -18,7 +18,7 @@ class SignInReceiverListener implements View.OnTouchListener {
 		if (event.getAction() != MotionEvent.ACTION_UP) {
 			return false;
 		}
-		CallSettingsPopupActivity.access$100(activity, true);
+		CallSettingsPopupActivity.access$100(activity, false);
 		return true;
 	}
 }

@@ -4,12 +4,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Choosing Wi-Fi/3G in the call settings popup.
+ * Choosing the mobile plan in the call settings popup.
  */
-class FormTextWatcher implements View.OnTouchListener {
+class MobilePlanTouchListener implements View.OnTouchListener {
 	private final CallSettingsPopupActivity activity;
 
-	FormTextWatcher(CallSettingsPopupActivity activity) {
+	MobilePlanTouchListener(CallSettingsPopupActivity activity) {
 		this.activity = activity;
 	}
 
@@ -18,7 +18,7 @@ class FormTextWatcher implements View.OnTouchListener {
 		if (event.getAction() != MotionEvent.ACTION_UP) {
 			return false;
 		}
-		CallSettingsPopupActivity.access$100(activity, false);
+		CallSettingsPopupActivity.access$100(activity, true);
 		return true;
 	}
 }
