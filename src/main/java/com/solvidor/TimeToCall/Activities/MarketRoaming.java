@@ -123,7 +123,7 @@ public class MarketRoaming extends SolvidorActivity
                 }
                 break;
             case UNKNOWN:
-                loadBackground();
+                callGetUserInfo();
                 break;
             default:
                 break; //  do nothing intentionally
@@ -226,7 +226,7 @@ public class MarketRoaming extends SolvidorActivity
      * The receiver is registered only once, but user info is requested on every call. The answer
      * arrives through the broadcast listener.
      */
-    final void loadBackground()
+    final void callGetUserInfo()
     {
         if (null == userInfoReceiver)
         {

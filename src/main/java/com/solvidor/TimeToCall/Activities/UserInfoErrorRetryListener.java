@@ -17,6 +17,6 @@ final class UserInfoErrorRetryListener implements View.OnClickListener
 	@Override
 	public void onClick(View view)
 	{
-		activity.loadBackground();
+		activity.callGetUserInfo();
 	}
 }
