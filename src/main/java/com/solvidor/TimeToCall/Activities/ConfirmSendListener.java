@@ -14,6 +14,6 @@ class ConfirmSendListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.loadBackground();
+		activity.collectLog();
 	}
 }

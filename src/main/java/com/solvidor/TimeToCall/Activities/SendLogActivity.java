@@ -103,7 +103,7 @@ public class SendLogActivity extends SolvidorActivity
 		if (needsConfirm)
 			showDialog(0);
 		else
-			loadBackground();
+			collectLog();
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class SendLogActivity extends SolvidorActivity
 		super.onDestroy();
 	}
 
-	void loadBackground()
+	void collectLog()
 	{
 		// Old files are removed before each collection so they are not sent again.
 		clearDirectory(LOG_DIR);
