@@ -139,7 +139,7 @@ public class AudioRecorderActivity extends SolvidorActivity {
 				// recorder. A recreated instance restores the saved state instead.
 				if (savedInstanceState == null) {
 					if (getIntent().getBooleanExtra("isPlayer", false)) {
-						loadBackground();
+						enterPlayerMode();
 					} else {
 						setState(RecorderState.IdleNoData);
 						updateTimeDisplay(0);
@@ -218,9 +218,9 @@ public class AudioRecorderActivity extends SolvidorActivity {
 			@Override
 			protected void onRestoreInstanceState(Bundle savedInstanceState) {
 				super.onRestoreInstanceState(savedInstanceState);
-				// loadBackground switches the activity to player mode and resets the state to
+				// enterPlayerMode switches the activity to player mode and resets the state to
 				// IdleNoData. The saved state is then applied on top.
-				loadBackground();
+				enterPlayerMode();
 				setState(RecorderState.values()[savedInstanceState.getInt(RecorderState.class.toString())]);
 				refreshProgress();
 			}
@@ -247,7 +247,7 @@ public class AudioRecorderActivity extends SolvidorActivity {
 			/**
 			 * Loads an existing media file and enables the activity to play it.
 			 */
-			protected void loadBackground() {
+			protected void enterPlayerMode() {
 
 				isPlayerMode = true;
 
