@@ -28,7 +28,7 @@ public class CallSettingsPopupActivity extends SolvidorActivity {
 		setContentView(R.layout.activity_call_settings_popup);
 		mobilePlanOption = findViewById(R.id.call_settings_mobile_plan);
 		wifi3gOption = findViewById(R.id.call_settings_wifi_3g);
-		loadBackground();
+		focusSavedOption();
 		mobilePlanOption.setOnTouchListener(new MobilePlanTouchListener(this));
 		wifi3gOption.setOnTouchListener(new Wifi3gTouchListener(this));
 	}
@@ -49,7 +49,7 @@ public class CallSettingsPopupActivity extends SolvidorActivity {
 	 * Focuses the option that matches the saved setting. Both views must already be found before
 	 * this runs.
 	 */
-	private void loadBackground() {
+	private void focusSavedOption() {
 		if (Pref.getInstance().getAllowPlan()) {
 			mobilePlanOption.requestFocus();
 		} else {
