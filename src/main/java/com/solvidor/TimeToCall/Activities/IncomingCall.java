@@ -281,7 +281,7 @@ public class IncomingCall extends  SolvidorActivity implements com.google.androi
 	
 	@Override
 	protected void onStop() {
-		// remoteNodeId stays null until loadBackground has run.
+		// remoteNodeId stays null until getConnectedNodeIds has run.
 		sendWearableMessage(remoteNodeId, "/stop-incoming-call-to-wear", null, null);
 		if (googleApiClient != null) {
 			com.google.android.gms.wearable.p.b.b(googleApiClient, IncomingCall.this);
@@ -338,7 +338,7 @@ public class IncomingCall extends  SolvidorActivity implements com.google.androi
 	private RoamingChargeTask roamingChargeTask;
 	Runnable updateRunnable = new IncomingCallUpdater(this);
 	CallPresenter callbackListener = new IncomingCallPresenter(this);
-	final Collection<String> loadBackground() {
+	final Collection<String> getConnectedNodeIds() {
 		// The HashSet drops duplicate node ids. remoteNodeId ends up as the last node iterated.
 		HashSet<String> results = new HashSet<String>();
 		com.google.android.gms.wearable.n nodes = com.google.android.gms.wearable.p.c.a(googleApiClient).b();
