@@ -53,7 +53,7 @@ public class Tour extends SolvidorActivity {
 	 * Returns drawable ids in page order; the order comes from the add calls, not the file
 	 * numbers. Example: no video and no roaming gives 6 pages. Video plus roaming gives 9.
 	 */
-	final Integer[] loadBackground() {
+	final Integer[] getPageImages() {
 
 		boolean showRoamingScreen = hasRoamingPlan();
 		boolean videoEnabled = CallHandler.isVideoSupported();

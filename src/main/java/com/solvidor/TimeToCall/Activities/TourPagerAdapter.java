@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.solvidor.TimeToCall.R;
 
 /**
- * The tour's pages, one image each in the order Tour.loadBackground gives, with one indicator dot
+ * The tour's pages, one image each in the order Tour.getPageImages gives, with one indicator dot
  * per page in the tour's indicator row; the dot of the shown page is lit.
  */
 class TourPagerAdapter extends PagerAdapter implements ViewPager.OnPageChangeListener {
@@ -18,7 +18,7 @@ class TourPagerAdapter extends PagerAdapter implements ViewPager.OnPageChangeLis
 
 	TourPagerAdapter(Tour tour) {
 		this.tour = tour;
-		this.pages = tour.loadBackground();
+		this.pages = tour.getPageImages();
 		tour.indicators.removeAllViews();
 		for (int i = 0; i < pages.length; i++) {
 			ImageView dot = new ImageView(tour);
