@@ -115,7 +115,7 @@ public class AboutActivity extends SolvidorBaseActivity {
 		AccountManager2.getInstance().signOut();
 		// The loading screen is shown after the request starts; onSignoutResponse2 dismisses it on
 		// every outcome.
-		logLifecycle(strings.getString("SIGN_OUT_LOADING_MESSAGE"));
+		showLoading(strings.getString("SIGN_OUT_LOADING_MESSAGE"));
 	}
 	
 	/**
@@ -217,7 +217,7 @@ public class AboutActivity extends SolvidorBaseActivity {
 	/**
 	 * Shows the loading screen.
 	 */
-	protected void logLifecycle(String msg) {
+	protected void showLoading(String msg) {
 		// Any earlier loading screen is closed first, so at most one is open at a time.
 		dismissLoading();
 		LoadingActivity.showWithBackOption(this, msg, false);

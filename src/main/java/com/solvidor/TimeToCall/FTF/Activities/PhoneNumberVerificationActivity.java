@@ -88,7 +88,7 @@ public class PhoneNumberVerificationActivity extends WifoneFTFBaseActivity {
 		handler = new Handler();
 	
 		if (firstStart) {
-			logLifecycle(getString(R.string.general_loading_message));
+			showLoading(getString(R.string.general_loading_message));
 			if (credentials != null) {
 				// The third argument is false only for request code 1.
 				VerificationRequester.requestPin(credentials.getPhoneNumber(), false, requestCode != 1);
@@ -119,7 +119,7 @@ public class PhoneNumberVerificationActivity extends WifoneFTFBaseActivity {
 			// Request 1 requires non-null credentials. It signs up with the PIN stored on them
 			// instead of calling putPin.
 			if (requestCode == 1) {
-				logLifecycle(getString(R.string.phone_verification_signing_up_loading_message));
+				showLoading(getString(R.string.phone_verification_signing_up_loading_message));
 				credentials.setPin(pinText);
 				VerificationRequester.signUp(credentials);
 			} else if (credentials != null) {

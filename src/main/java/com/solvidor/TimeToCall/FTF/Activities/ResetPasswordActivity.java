@@ -115,7 +115,7 @@ public class ResetPasswordActivity extends SolvidorBaseActivity {
 		showErrorDialog(message);
 	}
 
-	protected void logLifecycle(String message) {
+	protected void showLoading(String message) {
 		// Closing any current loading screen first keeps at most one open.
 		hideLoading();
 		LoadingActivity.showWithBackOption(this, message, false);
@@ -142,7 +142,7 @@ public class ResetPasswordActivity extends SolvidorBaseActivity {
 		@Override
 		public void onClick(View v) {
 			AccountManager2.getInstance().resetPassword(activity.emailField.getText().toString().trim());
-			activity.logLifecycle(activity.getString(R.string.general_loading_message));
+			activity.showLoading(activity.getString(R.string.general_loading_message));
 		}
 	}
 

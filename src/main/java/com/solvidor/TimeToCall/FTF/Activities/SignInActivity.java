@@ -126,7 +126,7 @@ public class SignInActivity extends SolvidorBaseActivity {
 		// The outcome is not returned by this call. The loading screen is shown right after and
 		// stays up until it is hidden or its result arrives.
 		AccountManager2.getInstance().signIn(this, emailField.getText().toString(), passwordField.getText().toString()) ;
-		logLifecycle(getString(R.string.login_verifying_loading_message)) ;
+		showLoading(getString(R.string.login_verifying_loading_message)) ;
 	}
 	@Override
 	protected void onNetworkReady() {
@@ -204,7 +204,7 @@ public class SignInActivity extends SolvidorBaseActivity {
 	}
 
 
-	protected void logLifecycle(String name) 
+	protected void showLoading(String name) 
 	{
 		// Any earlier loading screen is closed first, so isLoadingShown only ever tracks one.
 		hideLoading() ;

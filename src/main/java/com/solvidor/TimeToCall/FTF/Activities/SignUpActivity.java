@@ -267,7 +267,7 @@ public class SignUpActivity extends FTFCredentialsFormActivity{
 	{
 		// The loading screen is shown before verify so it is up when VerifyCredentialsFinished
 		// arrives.
-		logLifecycle(getString(R.string.signup_verifying_loading_message));
+		showLoading(getString(R.string.signup_verifying_loading_message));
 		credentialsManager.verify(credentials);
 	}
 

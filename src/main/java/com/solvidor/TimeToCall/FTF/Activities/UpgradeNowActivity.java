@@ -35,7 +35,7 @@ public class UpgradeNowActivity extends FTFCredentialsFormActivity {
         // entered credentials for verification.
         if(verificationState == VerificationState.user_verification){
             credentialsManager.verify(credentials);
-            logLifecycle(getString(R.string.upgrade_create_account_loading_message));
+            showLoading(getString(R.string.upgrade_create_account_loading_message));
         }
     }
 

@@ -38,7 +38,7 @@ public abstract class WifoneFTFBaseActivity extends SolvidorBaseActivity impleme
 	}
 
 	/** Shows the loading screen with message; back doesn't close it. */
-	protected void logLifecycle(String message) {
+	protected void showLoading(String message) {
 		showLoadingWithFlag(message, false);
 	}
 
