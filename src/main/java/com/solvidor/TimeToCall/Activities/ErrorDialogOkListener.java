@@ -3,7 +3,7 @@ package com.solvidor.TimeToCall.Activities;
 import android.content.DialogInterface;
 
 /**
- * OK on the error dialog of SolvidorBaseActivity: hands on to the screen's onSessionExpired.
+ * OK on the error dialog of SolvidorBaseActivity: hands on to the screen's onErrorDialogOk.
  */
 class ErrorDialogOkListener implements DialogInterface.OnClickListener {
 	private final SolvidorBaseActivity activity;
@@ -14,6 +14,6 @@ class ErrorDialogOkListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.onSessionExpired();
+		activity.onErrorDialogOk();
 	}
 }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 /**
  * The negative button of the OK/cancel dialog of SolvidorBaseActivity (Cancel, or the caption
- * the screen gave it): hands on to the screen's onNetworkReady.
+ * the screen gave it): hands on to the screen's onConfirmCancel.
  */
 class OkCancelDialogCancelListener implements DialogInterface.OnClickListener {
 	private final SolvidorBaseActivity activity;
@@ -15,6 +15,6 @@ class OkCancelDialogCancelListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.onNetworkReady();
+		activity.onConfirmCancel();
 	}
 }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 /**
  * The positive button of the OK/cancel dialog of SolvidorBaseActivity: hands on to the screen's
- * onNetworkLost.
+ * onConfirmOk.
  */
 class OkCancelDialogOkListener implements DialogInterface.OnClickListener {
 	private final SolvidorBaseActivity activity;
@@ -15,6 +15,6 @@ class OkCancelDialogOkListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.onNetworkLost();
+		activity.onConfirmOk();
 	}
 }

@@ -379,21 +379,21 @@ public abstract class SolvidorBaseActivity extends AppCompatActivity {
 	/**
 	 * Hook for subclasses; does nothing by default
 	 */
-	protected void onNetworkReady() {
+	protected void onConfirmCancel() {
 
 	}
 
 	/**
 	 * Hook for subclasses; does nothing by default
 	 */
-	protected void onNetworkLost() {
+	protected void onConfirmOk() {
 
 	}
 
 	/**
 	 * Hook for subclasses; does nothing by default
 	 */
-	protected void onSessionExpired() {
+	protected void onErrorDialogOk() {
 
 	}
 

@@ -14,6 +14,6 @@ class ForceUpdateDenyListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.onNetworkReady();
+        activity.onConfirmCancel();
     }
 }

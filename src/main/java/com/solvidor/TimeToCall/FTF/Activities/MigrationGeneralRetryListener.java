@@ -14,6 +14,6 @@ class MigrationGeneralRetryListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.onNetworkLost();
+        activity.onConfirmOk();
     }
 }

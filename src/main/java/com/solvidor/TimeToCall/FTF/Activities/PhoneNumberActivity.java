@@ -26,7 +26,7 @@ public class PhoneNumberActivity extends WifoneFTFBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.phone_number_activity);
-		// credentials is null when this screen only changes the number; onNetworkLost branches on
+		// credentials is null when this screen only changes the number; onConfirmOk branches on
 		// that.
 		credentials = (Credentials) getIntent().getSerializableExtra("credentials");
 		oldPhoneNumber = getIntent().getStringExtra("old_phone_number");
@@ -51,7 +51,7 @@ public class PhoneNumberActivity extends WifoneFTFBaseActivity {
 	}
 
 	@Override
-	protected void onNetworkLost() {
+	protected void onConfirmOk() {
 		// With credentials, verification opens under request 2, which is also passed as its
 		// "requestCode" extra. Otherwise only the new number is sent, under request 5. Both are
 		// handled in onActivityResult.
@@ -65,8 +65,8 @@ public class PhoneNumberActivity extends WifoneFTFBaseActivity {
 	}
 
 	@Override
-	protected void onNetworkReady() {
-		super.onNetworkReady();
+	protected void onConfirmCancel() {
+		super.onConfirmCancel();
 	}
 
 	@Override

@@ -144,7 +144,7 @@ public class PhoneNumberVerificationActivity extends WifoneFTFBaseActivity {
 			case NoError:
 				break;
 			case NetworkError:
-				// Only this case records a dialog type that makes onSessionExpired close the
+				// Only this case records a dialog type that makes onErrorDialogOk close the
 				// screen.
 				dialogType = DialogType.get_pin_network_error;
 				showErrorDialog(getString(R.string.error_network_problem));
@@ -275,7 +275,7 @@ public class PhoneNumberVerificationActivity extends WifoneFTFBaseActivity {
 	}
 
 	@Override
-	protected void onNetworkReady() {
+	protected void onConfirmCancel() {
 		// Requires non-null credentials and dialogType; a switch on a null enum throws
 		// NullPointerException.
 		String content = getEmailBody();
@@ -310,7 +310,7 @@ public class PhoneNumberVerificationActivity extends WifoneFTFBaseActivity {
 	}
 
 	@Override
-	protected void onSessionExpired() {
+	protected void onErrorDialogOk() {
 		// Only the get-PIN network error dialog closes the screen; other types leave it open.
 		if (dialogType != null) {
 			switch (dialogType) {

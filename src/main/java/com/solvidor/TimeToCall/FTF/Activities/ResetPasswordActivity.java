@@ -96,7 +96,7 @@ public class ResetPasswordActivity extends SolvidorBaseActivity {
 	}
 
 	@Override
-	protected void onSessionExpired() {
+	protected void onErrorDialogOk() {
 		Logger.getInstance().info(LogCategory.ACCOUNT, "ResetPasswordActivity:handleAlertPositiveBtn() mCurrentDialog:" + currentDialog);
 		// Only the success dialog closes the screen; after a failure the user stays to retry.
 		if (currentDialog != null) {

@@ -129,7 +129,7 @@ public class SignInActivity extends SolvidorBaseActivity {
 		showLoading(getString(R.string.login_verifying_loading_message)) ;
 	}
 	@Override
-	protected void onNetworkReady() {
+	protected void onConfirmCancel() {
 		// Opens a mail chooser addressed to the fraud support address, with the subject already
 		// filled in.
 		Intent sendTo =  new Intent(Intent.ACTION_SENDTO,

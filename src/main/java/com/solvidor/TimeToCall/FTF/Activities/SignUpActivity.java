@@ -180,7 +180,7 @@ public class SignUpActivity extends FTFCredentialsFormActivity{
 	}
 	
 	@Override
-	protected void onNetworkLost() {
+	protected void onConfirmOk() {
 		switch (dialogType){
 			case account_confirmation:
 				// Request code 1 here is handled in onActivityResult, where RESULT_OK finishes
@@ -190,7 +190,7 @@ public class SignUpActivity extends FTFCredentialsFormActivity{
 			case email_in_use:
 			case email_and_phone_in_use:
 			case phone_in_use:
-				super.onNetworkLost();
+				super.onConfirmOk();
 				break ;
 			default:
 				Logger.getInstance().error(LogCategory.ACCOUNT,"SignUpActivity:showDecisionDialog() - invalid dialog type: " + dialogType) ;
@@ -198,10 +198,10 @@ public class SignUpActivity extends FTFCredentialsFormActivity{
 	}
 
 	@Override
-	protected void onNetworkReady() {
+	protected void onConfirmCancel() {
 		switch (dialogType){
 			case account_confirmation:
-				super.onNetworkReady();
+				super.onConfirmCancel();
 				break ;
 			case email_in_use:
 			case email_and_phone_in_use:
@@ -220,7 +220,7 @@ public class SignUpActivity extends FTFCredentialsFormActivity{
 	}
 
 	private void showDialog3(SignUpDialogType type , String message){
-		// dialogType is stored before the dialog shows because onNetworkLost and onNetworkReady
+		// dialogType is stored before the dialog shows because onConfirmOk and onConfirmCancel
 		// branch on it when the user answers.
 		dialogType = type ;
 		switch(type){

@@ -377,13 +377,13 @@ public class SplashActivity extends SolvidorBaseActivity implements ApplicationR
     }
 
     @Override
-    protected void onNetworkReady() {
+    protected void onConfirmCancel() {
         // Ends the whole process, not just this activity.
         System.exit(0);
     }
 
     @Override
-    protected void onNetworkLost() {
+    protected void onConfirmOk() {
         // The new migration result arrives through onMigrationDone while the migration listener is
         // registered.
         MigrationManager.getInstance().restart();

@@ -30,7 +30,7 @@ public class UpgradeNowActivity extends FTFCredentialsFormActivity {
     }
 
     @Override
-    protected void onNetworkLost() {
+    protected void onConfirmOk() {
         // OK only acts after proceedAfterTos has set user_verification. It then sends the
         // entered credentials for verification.
         if(verificationState == VerificationState.user_verification){
@@ -40,7 +40,7 @@ public class UpgradeNowActivity extends FTFCredentialsFormActivity {
     }
 
     @Override
-    protected void onNetworkReady() {
+    protected void onConfirmCancel() {
         // Confirm only acts after a FraudAccount result. It opens a chooser for an email to the
         // fraud address with a preset subject.
         if(verificationState == VerificationState.fraud_accout){
@@ -85,7 +85,7 @@ public class UpgradeNowActivity extends FTFCredentialsFormActivity {
                         showErrorDialog(getString(R.string.error_invalid_password_format));
                         break;
                     case FraudAccount:
-                        // The state is set before the dialog so that onNetworkReady knows to
+                        // The state is set before the dialog so that onConfirmCancel knows to
                         // compose the email.
                         verificationState = VerificationState.fraud_accout;
                         showConfirmDialog(getString(R.string.error_user_fraud_account), "Email");
