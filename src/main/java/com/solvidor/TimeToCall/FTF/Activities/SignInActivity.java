@@ -45,7 +45,7 @@ public class SignInActivity extends SolvidorBaseActivity {
 	 * Static bridge that lets other classes in the package call the private sign-in handler.
 	 */
 	static void access$000(SignInActivity activity, SignInResponse response) {
-		activity.onSignInResponse2(response);
+		activity.onSignInResponse(response);
 	}
 	
 	
@@ -146,7 +146,7 @@ public class SignInActivity extends SolvidorBaseActivity {
 	 * behind a dialog. FraudAccount gets a confirm dialog with an "Email" option instead of a
 	 * plain error. Values not listed are logged and shown the general login error.
 	 */
-	private void onSignInResponse2(SignInResponse signInResponse){
+	private void onSignInResponse(SignInResponse signInResponse){
 		Logger.getInstance().info(LogCategory.ACCOUNT, "SignInActivity:onSignInResponse() ");
 		switch(signInResponse){
 		case NoError:
