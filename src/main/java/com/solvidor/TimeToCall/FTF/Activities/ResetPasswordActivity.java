@@ -28,7 +28,7 @@ public class ResetPasswordActivity extends SolvidorBaseActivity {
 	 * Static bridge that lets other classes in the package call the private reset handler.
 	 */
 	static void access$000(ResetPasswordActivity activity, SignInResponse error) {
-		activity.onResetPasswordResponse2(error);
+		activity.onResetPasswordResponse(error);
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class ResetPasswordActivity extends SolvidorBaseActivity {
 		BroadcastHelper.unregister(this, resetReceiver);
 	}
 
-	private void onResetPasswordResponse2(SignInResponse error) {
+	private void onResetPasswordResponse(SignInResponse error) {
 		Logger.getInstance().info(LogCategory.ACCOUNT, "ResetPasswordActivity:onResetPasswordResponse() the error " + error);
 		hideLoading();
 		// Starts as failure with a generic message; codes not listed keep both. A null response
