@@ -42,7 +42,7 @@ public class AboutActivity extends SolvidorBaseActivity {
 	 * Static bridge that lets other classes in the package call the private sign-out handler.
 	 */
 	static void access$2600(AboutActivity activity, SignInResponse result) {
-		activity.onSignoutResponse2(result);
+		activity.onSignoutResponse(result);
 	}
 	
 	// This is a method for creating the UI displayed when this activity is rendered, such as the version name,
@@ -113,7 +113,7 @@ public class AboutActivity extends SolvidorBaseActivity {
 	 */
 	final void signOut() {
 		AccountManager2.getInstance().signOut();
-		// The loading screen is shown after the request starts; onSignoutResponse2 dismisses it on
+		// The loading screen is shown after the request starts; onSignoutResponse dismisses it on
 		// every outcome.
 		showLoading(strings.getString("SIGN_OUT_LOADING_MESSAGE"));
 	}
@@ -122,7 +122,7 @@ public class AboutActivity extends SolvidorBaseActivity {
 	 * A call back method for onSignoutResponse
 	 * @param result, this can be either a success operation indication or an error, which may indicate a reason for an unsuccessful signout 
 	 */
-	private void onSignoutResponse2(SignInResponse result) {
+	private void onSignoutResponse(SignInResponse result) {
 		// On failure the loading screen must close before an error dialog is shown over it.
 		if(result != SignInResponse.NoError){
 			dismissLoading();
