@@ -21,7 +21,7 @@ class NotificationEventReceiver extends BroadcastReceiver {
 			String fromId = intent.getStringExtra("EXTRA_FROM_ID");
 			String toId = intent.getStringExtra("EXTRA_TO_ID");
 			if (!TTCNotificationService.isChatOpenedForSolvidorId(fromId, toId)) {
-				TTCNotificationService.notifyNewMessages2(context, intent.getStringExtra("EXTRA_FROM_NAME"),
+				TTCNotificationService.notifyNewMessages(context, intent.getStringExtra("EXTRA_FROM_NAME"),
 						intent.getStringExtra(MessageManager.EXTRA_TEXT), fromId, toId,
 						SendType.values()[intent.getIntExtra("EXTRA_SEND_TYPE", 0)], intent.getStringExtra(MessageManager.EXTRA_TAG),
 						intent.getLongExtra("EXTRA_CREATION_TIME", 0), intent.getStringExtra("message_meta_data"),

@@ -84,7 +84,7 @@ public class TTCNotificationService {
 	private static BroadcastReceiver eventReceiver = new NotificationEventReceiver();
 
 	static void access$000(String destSolvidorId, Context context) {
-		updateNotifyMessages2(destSolvidorId, context);
+		updateNotifyMessages(destSolvidorId, context);
 	}
 
 	static void access$100(Context context, String name, int newSolvidorUserCount) {
@@ -245,10 +245,10 @@ public class TTCNotificationService {
 	/**
 	 * Records the message under messageTag and reposts the summary with no tag and ID 0. On API 18
 	 * and up, it also posts a per-message notification tagged messageTag with ID 0, which
-	 * updateNotifyMessages2 later cancels by that tag. It may also start the incoming-message
+	 * updateNotifyMessages later cancels by that tag. It may also start the incoming-message
 	 * popup.
 	 */
-	static void notifyNewMessages2(Context context, String senderName, String text, String sourceSolvidorId, String destSolvidorId, SendType sendType, String messageTag, long creationTime, String metaData, byte[] streamBytes) {
+	static void notifyNewMessages(Context context, String senderName, String text, String sourceSolvidorId, String destSolvidorId, SendType sendType, String messageTag, long creationTime, String metaData, byte[] streamBytes) {
 	    Logger.getInstance().logFormat("TTCNotificationService.notifyNewMessages() sender=%s textMessage=%s", senderName, formatMessageTag(text));
 	    String fromName = ContactSyncManager.getInstance().getDisplayName(senderName, true);
 
@@ -257,7 +257,7 @@ public class TTCNotificationService {
 		notificationIntent.putExtra("tab", 3);
 
 		// The conversation id is the group id for group messages and the sender otherwise.
-		// updateNotifyMessages2 matches pending entries on this value.
+		// updateNotifyMessages matches pending entries on this value.
 		PendingMessageNotification pendingMessage = new PendingMessageNotification(fromName, (isGroupMessage ? destSolvidorId : sourceSolvidorId), destSolvidorId, text, sendType, creationTime);
 		pendingMessages.put(messageTag, pendingMessage);
 		String tickerText;
@@ -610,7 +610,7 @@ public class TTCNotificationService {
 	 * notification. If the query returns no rows, it removes every entry whose conversation id
 	 * equals destSolvidorId. It then rebuilds the summary, or cancels it when nothing remains.
 	 */
-	private static void updateNotifyMessages2(String destSolvidorId, Context context) {
+	private static void updateNotifyMessages(String destSolvidorId, Context context) {
 	    MessageCursor cursor = AppSession.getMessageManager().queryMessages(destSolvidorId, 1);
 	    Logger.getInstance().log("TTCNotificationService:updateNotifyMessages() ");
 	    if(cursor.moveToFirst()){
@@ -737,7 +737,7 @@ public class TTCNotificationService {
     }
 
 	/**
-	 * Handles the wear reply action created in notifyNewMessages2 and reads its extras by the keys set
+	 * Handles the wear reply action created in notifyNewMessages and reads its extras by the keys set
 	 * there.
 	 */
 	public static class ReplyBroadcastReceiver extends BroadcastReceiver {
