@@ -44,7 +44,7 @@ public class SplashActivity extends SolvidorBaseActivity implements ApplicationR
 
     /**
      * The caller's intent is reused with only its component replaced, so its action, data and
-     * extras reach handleRedirect2 through getIntent().
+     * extras reach handleRedirect through getIntent().
      */
     public static void start(Context context, Intent intent)
     {
@@ -141,7 +141,7 @@ public class SplashActivity extends SolvidorBaseActivity implements ApplicationR
     
     /**
      * Logged-in users always go to server selection (request 1). Otherwise a redirect may handle
-     * the launch. Only when handleRedirect2 returns false does StartupChecker run.
+     * the launch. Only when handleRedirect returns false does StartupChecker run.
      */
     private void startUp()
     {    	
@@ -151,7 +151,7 @@ public class SplashActivity extends SolvidorBaseActivity implements ApplicationR
         {
             ServerSelectionActivity.start(this, 1);
         }
-        else if(!handleRedirect2())
+        else if(!handleRedirect())
         {
         	// No redirection is taking place - perform regular startup check
             StartupChecker.getInstance().check(this, new StartupCallback(this));
@@ -267,7 +267,7 @@ public class SplashActivity extends SolvidorBaseActivity implements ApplicationR
      * dial, then a notification tap, then VIEW, then SEND. A true result means this screen
      * finished or Main was started.
      */
-    private boolean handleRedirect2() {
+    private boolean handleRedirect() {
     	boolean bResult = false;
     	Logger.getInstance().debug(LogCategory.ACTIVITIES, "Splashactivity handleRedirect() start" );
     	if (!CredentialsManager.getInstance().isLoggedIn() && 
