@@ -117,18 +117,18 @@ public class SignUpActivity extends FTFCredentialsFormActivity{
 			switch(result)
 			{
 			case NoError:
-				showDialog3(SignUpDialogType.account_confirmation, getString(R.string.signup_confirm_dialog_message , credentials.getEmail() , credentials.getPhoneNumber().getNumber()));
+				showDecisionDialog(SignUpDialogType.account_confirmation, getString(R.string.signup_confirm_dialog_message , credentials.getEmail() , credentials.getPhoneNumber().getNumber()));
 				// start listening for pending verification callbacks
 				PhoneVerifier.getInstance().register(this);
 				break;
 			case EmailAndPhoneInUse:
-				showDialog3(SignUpDialogType.email_and_phone_in_use,getString(R.string.error_phone_number_and_email_in_use));
+				showDecisionDialog(SignUpDialogType.email_and_phone_in_use,getString(R.string.error_phone_number_and_email_in_use));
 				break;
 			case EmailInUse:
-				showDialog3(SignUpDialogType.email_in_use,getString(R.string.error_email_in_use));
+				showDecisionDialog(SignUpDialogType.email_in_use,getString(R.string.error_email_in_use));
 				break;
 			case PhoneNumberInUse:
-				showDialog3(SignUpDialogType.phone_in_use, getString(R.string.error_phone_number_in_use));
+				showDecisionDialog(SignUpDialogType.phone_in_use, getString(R.string.error_phone_number_in_use));
 				break;
 			case InvalidEmailAddress:
 				showErrorDialog(getString(R.string.error_invalid_email_format)) ;
@@ -219,7 +219,7 @@ public class SignUpActivity extends FTFCredentialsFormActivity{
 		}
 	}
 
-	private void showDialog3(SignUpDialogType type , String message){
+	private void showDecisionDialog(SignUpDialogType type , String message){
 		// dialogType is stored before the dialog shows because onConfirmOk and onConfirmCancel
 		// branch on it when the user answers.
 		dialogType = type ;
