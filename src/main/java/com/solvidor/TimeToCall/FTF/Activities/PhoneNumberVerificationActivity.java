@@ -162,7 +162,7 @@ public class PhoneNumberVerificationActivity extends WifoneFTFBaseActivity {
 				showErrorDialog(getString(R.string.error_device_locked));
 				break;
 			case MaxUnvalidatedDeviceExceeded:
-				showDecisionDialog2(DialogType.pin_account_locked, getString(R.string.error_max_unvalidate_exceeded));
+				showDecisionDialog(DialogType.pin_account_locked, getString(R.string.error_max_unvalidate_exceeded));
 				break;
 			default:
 				showErrorDialog(getString(R.string.error_signup_general));
@@ -196,7 +196,7 @@ public class PhoneNumberVerificationActivity extends WifoneFTFBaseActivity {
 				break;
 			case InvalidHashedEndPointID:
 				// Reuses the device-locked message text, but sets a different dialog type.
-				showDecisionDialog2(DialogType.signup_hash_id_mismatch, getString(R.string.error_device_locked));
+				showDecisionDialog(DialogType.signup_hash_id_mismatch, getString(R.string.error_device_locked));
 				break;
 			case InvalidPin:
 				showErrorDialog(getString(R.string.error_invalid_pin_code));
@@ -260,7 +260,7 @@ public class PhoneNumberVerificationActivity extends WifoneFTFBaseActivity {
 		super.onSaveInstanceState(outState);
 	}
 
-	private void showDecisionDialog2(DialogType dialogType, String mesage) {
+	private void showDecisionDialog(DialogType dialogType, String mesage) {
 		// dialogType is recorded even for types that show no dialog.
 		this.dialogType = dialogType;
 		switch (dialogType) {
