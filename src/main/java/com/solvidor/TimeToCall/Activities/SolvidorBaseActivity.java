@@ -151,7 +151,7 @@ public abstract class SolvidorBaseActivity extends AppCompatActivity {
 	}
 
 	public void showMessageDialog(String message) {
-		showAlertDialog2(message, false);
+		showAlertDialog(message, false);
 	}
 
 	/**
@@ -162,7 +162,7 @@ public abstract class SolvidorBaseActivity extends AppCompatActivity {
 	 * @param finishOnDismiss
 	 *            true if should finish current activity, false otherwise
 	 */
-	public void showAlertDialog2(String message, boolean finishOnDismiss) {
+	public void showAlertDialog(String message, boolean finishOnDismiss) {
 		showAlertDialogWithOptions(message, finishOnDismiss, false);
 	}
 
@@ -184,7 +184,7 @@ public abstract class SolvidorBaseActivity extends AppCompatActivity {
 		bundle.putBoolean(restartOnDismissKey, restartOnDismiss);
 		// Arguments travel in a Bundle because managed dialogs are built once per id and reused.
 		// onPrepareDialog applies the message on every show.
-		showDialog(DialogID.alertDialog2, bundle);
+		showDialog(DialogID.alertDialog, bundle);
 	}
 
 	@Override
@@ -194,7 +194,7 @@ public abstract class SolvidorBaseActivity extends AppCompatActivity {
 		OnDismissListener dis = null;
 
 		switch (id) {
-		case DialogID.alertDialog2:
+		case DialogID.alertDialog:
 			// An empty message is set at creation so the AlertDialog has a message view that
 			// onPrepareDialog can fill later.
 			builder.setMessage("").setPositiveButton(R.string.signup_dialog_ok, null);
@@ -212,7 +212,7 @@ public abstract class SolvidorBaseActivity extends AppCompatActivity {
 			builder.setNegativeButton(R.string.signup_dialog_cancel, new OkCancelDialogCancelListener(this));
 			builder.setCancelable(false);
 			break;
-		// Not cancelable, so the back key cannot close it. Only dismissLoadingDialog2 does.
+		// Not cancelable, so the back key cannot close it. Only dismissLoadingDialog does.
 		case DialogID.loadingDialog:
 			// The content view is set in onPrepareDialog
 			builder.setCancelable(false);
@@ -270,10 +270,10 @@ public abstract class SolvidorBaseActivity extends AppCompatActivity {
 				}
 				((AlertDialog) dialog).setMessage(msg);
 				break;
-			case DialogID.alertDialog2:
+			case DialogID.alertDialog:
 			case DialogID.errorDialog:
 				((AlertDialog) dialog).setMessage(msg);
-				if (id == DialogID.alertDialog2) {
+				if (id == DialogID.alertDialog) {
 					dialog.setOnDismissListener(new AlertDismissListener(this, args));
 				}
 				break;
@@ -329,7 +329,7 @@ public abstract class SolvidorBaseActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Shows a loading dialog with a given message, must call dismissLoadingDialog2 to dismiss it
+	 * Shows a loading dialog with a given message, must call dismissLoadingDialog to dismiss it
 	 * 
 	 * @param message
 	 *            message to show
@@ -344,7 +344,7 @@ public abstract class SolvidorBaseActivity extends AppCompatActivity {
 	/**
 	 * Dismiss loading dialog
 	 */
-	public void dismissLoadingDialog2() {
+	public void dismissLoadingDialog() {
 		// dismissDialog throws this when the loading dialog was never shown. Repeated or unmatched
 		// calls therefore only log.
 		try {
@@ -365,7 +365,7 @@ public abstract class SolvidorBaseActivity extends AppCompatActivity {
 		 */
 		int loadingDialog = 92735629;
 
-		int alertDialog2 = 92735628;
+		int alertDialog = 92735628;
 
 		int errorDialog = 92735620;
 

@@ -15,7 +15,7 @@ class GroupIconCallback implements AppSession.GroupCallback {
 
     @Override
     public void onGroupUpdated(String groupId, boolean success) {
-        activity.dismissLoadingDialog2();
+        activity.dismissLoadingDialog();
         if (success) {
             activity.finish();
         } else {

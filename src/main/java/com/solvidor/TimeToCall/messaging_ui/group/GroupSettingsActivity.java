@@ -74,7 +74,7 @@ public class GroupSettingsActivity extends SolvidorBaseActivity implements Group
         // The fragment is looked up by the tag given in showGroupSettingsFragment.
         GroupSettingsFragment groupSettingsFragment = getGroupSettingsFragment();
 
-        dismissLoadingDialog2();
+        dismissLoadingDialog();
 
         // With a name, the name is set first and GroupIconUpdateCallback carries the icon update
         // afterwards. Without a name, the icon step runs directly.
@@ -92,7 +92,7 @@ public class GroupSettingsActivity extends SolvidorBaseActivity implements Group
         } else {
             // Neither name nor icon changed, so there is nothing to send and the activity closes.
             finish();
-            dismissLoadingDialog2();
+            dismissLoadingDialog();
         }
     }
 
@@ -122,7 +122,7 @@ public class GroupSettingsActivity extends SolvidorBaseActivity implements Group
         // Editing sends the new participants to the session immediately. Creating only stores them
         // in the fragment and pops the browser off the back stack.
         if (groupSettingsFragment.isEditing()) {
-            dismissLoadingDialog2();
+            dismissLoadingDialog();
             AppSession.getInstance().addGroupParticipants(groupSettingsFragment.getGroupId(), convertToParticipants(selectedContacts), new GroupSettingsCallback(this));
         } else {
             groupSettingsFragment.setParticipants(selectedContacts);

@@ -19,7 +19,7 @@ class GroupSettingsCallback implements AppSession.GroupCallback {
 
     @Override
     public void onGroupUpdated(String groupId, boolean success) {
-        activity.dismissLoadingDialog2();
+        activity.dismissLoadingDialog();
         if (!success) {
             activity.showMessageDialog(activity.getString(R.string.group_error_update));
             return;
