@@ -1441,7 +1441,7 @@ public class InCall extends SolvidorActivity {
     }
 
     private boolean updateSwitchCamButton() {
-        boolean btnVisibility = this.hasMultipleCameras2() && this.canSendVideo() && !AppTracker.getInstance().activeCall.localHold
+        boolean btnVisibility = this.hasMultipleCameras() && this.canSendVideo() && !AppTracker.getInstance().activeCall.localHold
                 && !AppTracker.getInstance().activeCall.remoteHold && !remoteHeaderHidden && AppTracker.getInstance().activeCall.isConnected();
         Logger.getInstance().info("setVideoSwitchCamButtonVisibility. isVisible=" + btnVisibility);
         if (btnVisibility != (cameraSwitchButton.getVisibility() == View.VISIBLE)) {
@@ -1459,7 +1459,7 @@ public class InCall extends SolvidorActivity {
      * 9. Calling it through reflection keeps this class from linking against it directly on older
      * platforms.
      */
-    private boolean hasMultipleCameras2() {
+    private boolean hasMultipleCameras() {
         if (hasMultipleCameras == null) {
             hasMultipleCameras = false;
             if (Build.VERSION.SDK_INT >= 9) {
