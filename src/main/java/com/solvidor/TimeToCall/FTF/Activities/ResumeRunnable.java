@@ -14,7 +14,7 @@ class ResumeRunnable implements Runnable {
     @Override
     public void run() {
         if (!activity.isFinishing()) {
-            SplashActivity.access$100(activity, activity.getIntent());
+            SplashActivity.startMain(activity, activity.getIntent());
         }
     }
 }

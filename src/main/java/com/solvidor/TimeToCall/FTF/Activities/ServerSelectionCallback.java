@@ -21,7 +21,7 @@ class ServerSelectionCallback implements StartupChecker.Callback {
         if (upgradeDue) {
             activity.openUpgradeOverview();
         } else {
-            SplashActivity.access$100(activity, activity.getIntent());
+            SplashActivity.startMain(activity, activity.getIntent());
         }
     }
 }

@@ -206,7 +206,7 @@ public class SplashActivity extends SolvidorBaseActivity implements ApplicationR
         UpgradeOverviewActivity.start(this, 3);
     }
 
-	static void access$100(SplashActivity activity, Intent intent) {
+	static void startMain(SplashActivity activity, Intent intent) {
 		activity.startMain(intent);
 	}
 
