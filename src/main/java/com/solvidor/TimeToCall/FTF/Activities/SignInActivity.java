@@ -44,7 +44,7 @@ public class SignInActivity extends SolvidorBaseActivity {
 	/**
 	 * Static bridge that lets other classes in the package call the private sign-in handler.
 	 */
-	static void access$000(SignInActivity activity, SignInResponse response) {
+	static void onSignInResponse(SignInActivity activity, SignInResponse response) {
 		activity.onSignInResponse(response);
 	}
 	

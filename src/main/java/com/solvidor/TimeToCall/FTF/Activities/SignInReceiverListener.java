@@ -17,6 +17,6 @@ class SignInReceiverListener implements BroadcastHelper.Listener {
 	@Override
 	public void onReceive(SignInResponse response, Serializable extra) {
 		activity.hideLoading();
-		SignInActivity.access$000(activity, response);
+		SignInActivity.onSignInResponse(activity, response);
 	}
 }
