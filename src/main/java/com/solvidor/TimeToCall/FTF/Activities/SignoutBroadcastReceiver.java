@@ -16,6 +16,6 @@ class SignoutBroadcastReceiver implements BroadcastHelper.Listener {
 
 	@Override
 	public void onReceive(SignInResponse response, Serializable extra) {
-		UpgradeOverviewActivity.access$000(activity, response);
+		UpgradeOverviewActivity.onSignoutResult(activity, response);
 	}
 }

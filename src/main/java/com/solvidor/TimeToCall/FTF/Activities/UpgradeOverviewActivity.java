@@ -33,7 +33,7 @@ public class UpgradeOverviewActivity extends SolvidorBaseActivity {
     /**
      * Static bridge that lets other classes in the package call the private sign-out handler.
      */
-    static void access$000(UpgradeOverviewActivity activity, SignInResponse response) {
+    static void onSignoutResult(UpgradeOverviewActivity activity, SignInResponse response) {
         activity.onSignoutResult(response);
     }
 
