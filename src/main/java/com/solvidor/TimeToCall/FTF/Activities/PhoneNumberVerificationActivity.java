@@ -45,7 +45,7 @@ public class PhoneNumberVerificationActivity extends WifoneFTFBaseActivity {
 	/**
 	 * Static bridge that lets other classes in the package start the private wait for the PIN.
 	 */
-	static void access$100(PhoneNumberVerificationActivity activity, int messageId) {
+	static void waitForCall(PhoneNumberVerificationActivity activity, int messageId) {
 		activity.waitForCall(messageId);
 	}
 

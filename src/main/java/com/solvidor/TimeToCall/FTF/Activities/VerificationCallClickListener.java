@@ -22,6 +22,6 @@ class VerificationCallClickListener implements View.OnClickListener {
 		}
 		VerificationRequester.requestPin(number, true, activity.requestCode != 1);
 		activity.startCallStateListening();
-		PhoneNumberVerificationActivity.access$100(activity, R.string.phone_verification_call_loading_message);
+		PhoneNumberVerificationActivity.waitForCall(activity, R.string.phone_verification_call_loading_message);
 	}
 }
