@@ -27,7 +27,7 @@ public class ResetPasswordActivity extends SolvidorBaseActivity {
 	/**
 	 * Static bridge that lets other classes in the package call the private reset handler.
 	 */
-	static void access$000(ResetPasswordActivity activity, SignInResponse error) {
+	static void onResetPasswordResponse(ResetPasswordActivity activity, SignInResponse error) {
 		activity.onResetPasswordResponse(error);
 	}
 

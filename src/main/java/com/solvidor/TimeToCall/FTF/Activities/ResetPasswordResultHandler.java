@@ -16,6 +16,6 @@ class ResetPasswordResultHandler implements BroadcastHelper.Listener {
 
 	@Override
 	public void onReceive(SignInResponse response, Serializable extra) {
-		ResetPasswordActivity.access$000(activity, response);
+		ResetPasswordActivity.onResetPasswordResponse(activity, response);
 	}
 }
