@@ -30,11 +30,11 @@ class NotificationEventReceiver extends BroadcastReceiver {
 		} else if ("ACTION_EVT_NEW_MISSED_CALL".equals(action)) {
 			TTCNotificationService.notifyMissedCall(context, intent.getStringExtra("EXTRA_FROM_ID"));
 		} else if (MessageManager.ACTION_MESSAGE_READ.equals(action)) {
-			TTCNotificationService.access$000(intent.getStringExtra(MessageManager.EXTRA_THREAD_ID), context);
+			TTCNotificationService.refreshMessageNotifications(intent.getStringExtra(MessageManager.EXTRA_THREAD_ID), context);
 		} else if (ContactSyncManager.ACTION_CONTACTS_UPDATED.equals(action)) {
 			int count = intent.getIntExtra(ContactSyncManager.EXTRA_NEW_CONTACTS_COUNT, 0);
 			if (count > 0) {
-				TTCNotificationService.access$100(context, intent.getStringExtra(ContactSyncManager.EXTRA_NEW_CONTACT_NAME), count);
+				TTCNotificationService.postNewContactsNotification(context, intent.getStringExtra(ContactSyncManager.EXTRA_NEW_CONTACT_NAME), count);
 			}
 		}
 	}

@@ -83,11 +83,11 @@ public class TTCNotificationService {
 	private static volatile String currentOpenedChatSolvidorId;
 	private static BroadcastReceiver eventReceiver = new NotificationEventReceiver();
 
-	static void access$000(String destSolvidorId, Context context) {
+	static void refreshMessageNotifications(String destSolvidorId, Context context) {
 		updateNotifyMessages(destSolvidorId, context);
 	}
 
-	static void access$100(Context context, String name, int newSolvidorUserCount) {
+	static void postNewContactsNotification(Context context, String name, int newSolvidorUserCount) {
 		notifyNewContacts(context, name, newSolvidorUserCount);
 	}
 
