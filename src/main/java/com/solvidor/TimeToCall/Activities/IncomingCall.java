@@ -420,7 +420,7 @@ public class IncomingCall extends  SolvidorActivity implements com.google.androi
 	}
 	
 
-	static void access$100(IncomingCall activity, String nodeId, String eventPath, String localUserId, String remoteUserId) {
+	static void sendWearableMessage(IncomingCall activity, String nodeId, String eventPath, String localUserId, String remoteUserId) {
 		activity.sendWearableMessage(nodeId, eventPath, localUserId, remoteUserId);
 	}
 }

@@ -22,7 +22,7 @@ class SendToNodesTask extends AsyncTask<Void, Void, Void> {
 		CallInfo call = AppTracker.getInstance().activeCall;
 		String localUserId = AccountManager2.getInstance().getSipData() != null ? AccountManager2.getInstance().getSipData().getSolvidorId() : null;
 		for (String node : activity.getConnectedNodeIds()) {
-			IncomingCall.access$100(activity, node, "/start-incoming-call-to-wear", localUserId, call != null ? call.threadId : null);
+			IncomingCall.sendWearableMessage(activity, node, "/start-incoming-call-to-wear", localUserId, call != null ? call.threadId : null);
 		}
 		return null;
 	}
