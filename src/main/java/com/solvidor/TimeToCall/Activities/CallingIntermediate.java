@@ -739,12 +739,12 @@ public class CallingIntermediate extends SolvidorActivity
 	private static final int EMERGENCY_CALLS_DIALOG = 13;
 	private static final int USER_STATUS_RETRY_DIALOG = 14;
 
-    static void access$100(CallingIntermediate activity, int dialogId)
+    static void showBlockingDialog(CallingIntermediate activity, int dialogId)
     {
         activity.showBlockingDialog(dialogId);
     }
 
-    static boolean access$200(CallingIntermediate activity)
+    static boolean isListeningForPhoneState(CallingIntermediate activity)
     {
         return activity.listeningForPhoneState;
     }

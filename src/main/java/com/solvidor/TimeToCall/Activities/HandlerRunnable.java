@@ -17,7 +17,7 @@ class HandlerRunnable implements Runnable {
 	/** The mobile network call ended: the waiting call is placed now. */
 	@Override
 	public void run() {
-		if (!CallingIntermediate.access$200(activity) || activity.isFinishing()) {
+		if (!CallingIntermediate.isListeningForPhoneState(activity) || activity.isFinishing()) {
 			return;
 		}
 		activity.stopListeningPhoneState();

@@ -85,6 +85,6 @@ class OutboundCallReceiver extends BroadcastReceiver {
 				return;
 		}
 		activity.callHandle = null;
-		CallingIntermediate.access$100(activity, dialog);
+		CallingIntermediate.showBlockingDialog(activity, dialog);
 	}
 }

@@ -108,6 +108,6 @@ class OutboundCallTask extends AsyncTask<Void, Void, Boolean> {
 
 	private void fail(int dialog) {
 		CallStatus.setInProgress(false);
-		CallingIntermediate.access$100(activity, dialog);
+		CallingIntermediate.showBlockingDialog(activity, dialog);
 	}
 }
