@@ -135,7 +135,7 @@ public class MarketRoaming extends SolvidorActivity
 
     //  Private Implementation
     //  ----------------------
-    static void access$000(MarketRoaming activity, SignInResponse response, Serializable extra)
+    static void handleUserInfoResponse(MarketRoaming activity, SignInResponse response, Serializable extra)
     {
         activity.handleUserInfoResponse(response, extra);
     }

@@ -20,6 +20,6 @@ final class UserInfoBroadcastListener implements BroadcastHelper.Listener
 	@Override
 	public void onReceive(SignInResponse response, Serializable extra)
 	{
-		MarketRoaming.access$000(activity, response, extra);
+		MarketRoaming.handleUserInfoResponse(activity, response, extra);
 	}
 }
