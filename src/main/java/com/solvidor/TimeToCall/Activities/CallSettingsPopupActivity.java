@@ -57,7 +57,7 @@ public class CallSettingsPopupActivity extends SolvidorActivity {
 		}
 	}
 
-	static void access$100(CallSettingsPopupActivity activity, boolean usePlan) {
+	static void saveMobilePlanSetting(CallSettingsPopupActivity activity, boolean usePlan) {
 		activity.saveMobilePlanSetting(usePlan);
 	}
 }

@@ -18,7 +18,7 @@ class MobilePlanTouchListener implements View.OnTouchListener {
 		if (event.getAction() != MotionEvent.ACTION_UP) {
 			return false;
 		}
-		CallSettingsPopupActivity.access$100(activity, true);
+		CallSettingsPopupActivity.saveMobilePlanSetting(activity, true);
 		return true;
 	}
 }

@@ -18,7 +18,7 @@ class Wifi3gTouchListener implements View.OnTouchListener {
 		if (event.getAction() != MotionEvent.ACTION_UP) {
 			return false;
 		}
-		CallSettingsPopupActivity.access$100(activity, false);
+		CallSettingsPopupActivity.saveMobilePlanSetting(activity, false);
 		return true;
 	}
 }
