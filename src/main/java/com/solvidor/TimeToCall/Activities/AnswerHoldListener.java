@@ -37,6 +37,6 @@ class AnswerHoldListener implements View.OnClickListener {
 		tracker.activeCall = waiting;
 		tracker.waitingCall = active;
 		activity.refreshDialpadButtons(false);
-		InCall.access$100(activity, "answerHold");
+		InCall.refreshRemoteHeaders(activity, "answerHold");
 	}
 }

@@ -20,7 +20,7 @@ class AutoFullScreenRunnable implements Runnable {
 			activity.remoteHeaderHidden = true;
 			activity.autoFullScreenCount++;
 			activity.refreshDialpadButtons(true);
-			InCall.access$100(activity, "autoFullScreen");
+			InCall.refreshRemoteHeaders(activity, "autoFullScreen");
 		}
 	}
 }

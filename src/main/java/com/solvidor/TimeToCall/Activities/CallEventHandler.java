@@ -46,7 +46,7 @@ class CallEventHandler implements CallEventListener {
 
 	private void refresh(String caption) {
 		activity.refreshDialpadButtons(false);
-		InCall.access$100(activity, caption);
+		InCall.refreshRemoteHeaders(activity, caption);
 	}
 
 	@Override
@@ -64,7 +64,7 @@ class CallEventHandler implements CallEventListener {
 			return;
 		}
 		activity.videoMode = call.video ? VideoMode.both : VideoMode.unknown;
-		InCall.access$300(activity, call, true);
+		InCall.onConnectEvent(activity, call, true);
 	}
 
 	@Override
@@ -124,7 +124,7 @@ class CallEventHandler implements CallEventListener {
 		switch (event) {
 			case EndCallUI:
 			case StartSurvey:
-				InCall.access$200(activity);
+				InCall.finishActiveCall(activity);
 				break;
 			case SwitchCall:
 			case WaitingCallEnded:

@@ -13,7 +13,7 @@ class ConnectRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		InCall.access$400(activity).setKeysEnabled(true);
+		InCall.getKeypad(activity).setKeysEnabled(true);
 		activity.mediaButton.setEnabled(true);
 		activity.remoteQualityReporter.refresh();
 	}

@@ -52,7 +52,7 @@ class ControlClickListener implements View.OnClickListener {
 				if (activity.canUseKeypad()) {
 					activity.toggleKeypad(false);
 				} else {
-					boolean send = !InCall.access$500(activity);
+					boolean send = !InCall.canSendVideo(activity);
 					VoXIPService.VideoChange(activity, call.id, send, activity.videoSurface);
 					activity.videoMode = send ? VideoMode.both : VideoMode.receiving;
 					activity.refreshDialpadButtons(false);
@@ -88,7 +88,7 @@ class ControlClickListener implements View.OnClickListener {
 				if (call.video) {
 					activity.remoteHeaderHidden = !activity.remoteHeaderHidden;
 					activity.refreshDialpadButtons(true);
-					InCall.access$100(activity, "videoTap");
+					InCall.refreshRemoteHeaders(activity, "videoTap");
 					if (!activity.remoteHeaderHidden) {
 						activity.scheduleAutoFullScreen();
 					}

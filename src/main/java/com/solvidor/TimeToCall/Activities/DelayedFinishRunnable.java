@@ -13,6 +13,6 @@ class DelayedFinishRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		InCall.access$200(activity);
+		InCall.finishActiveCall(activity);
 	}
 }

@@ -14,6 +14,6 @@ class DialogDismissListener implements DialogInterface.OnDismissListener {
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		InCall.access$200(activity);
+		InCall.finishActiveCall(activity);
 	}
 }

@@ -22,6 +22,6 @@ class FadeOutListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		InCall.access$100(activity, "fadeOut");
+		InCall.refreshRemoteHeaders(activity, "fadeOut");
 	}
 }

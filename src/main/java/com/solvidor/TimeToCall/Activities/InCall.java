@@ -1483,23 +1483,23 @@ public class InCall extends SolvidorActivity {
         return AppTracker.getInstance().activeCall != null ? AppTracker.getInstance().activeCall : AppTracker.getInstance().lastCall;
     }
 
-    static void access$100(InCall activity, String caption) {
+    static void refreshRemoteHeaders(InCall activity, String caption) {
         activity.refreshRemoteHeaders(caption);
     }
 
-    static void access$200(InCall activity) {
+    static void finishActiveCall(InCall activity) {
         activity.finishCall(null);
     }
 
-    static void access$300(InCall activity, CallInfo call, boolean showUI) {
+    static void onConnectEvent(InCall activity, CallInfo call, boolean showUI) {
         activity.onConnectEvent(call, showUI);
     }
 
-    static Dialer access$400(InCall activity) {
+    static Dialer getKeypad(InCall activity) {
         return activity.keypad;
     }
 
-    static boolean access$500(InCall activity) {
+    static boolean canSendVideo(InCall activity) {
         return activity.canSendVideo();
     }
 

@@ -14,6 +14,6 @@ class InviteCancelListener implements DialogInterface.OnCancelListener {
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		InCall.access$200(activity);
+		InCall.finishActiveCall(activity);
 	}
 }

@@ -14,6 +14,6 @@ class NoBalanceCancelListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		InCall.access$200(activity);
+		InCall.finishActiveCall(activity);
 	}
 }

@@ -23,7 +23,7 @@ class RefreshUITask implements Runnable {
 		if (!drawn) {
 			drawn = true;
 			activity.refreshDialpadButtons(false);
-			InCall.access$100(activity, "refreshUI");
+			InCall.refreshRemoteHeaders(activity, "refreshUI");
 		}
 		CallInfo call = AppTracker.getInstance().activeCall;
 		if (call != null && call.isConnected() && activity.activeRemoteHeader != null) {

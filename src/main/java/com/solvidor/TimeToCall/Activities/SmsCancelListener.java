@@ -14,6 +14,6 @@ class SmsCancelListener implements DialogInterface.OnCancelListener {
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		InCall.access$200(activity);
+		InCall.finishActiveCall(activity);
 	}
 }
