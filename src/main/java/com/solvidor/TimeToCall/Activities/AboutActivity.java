@@ -41,7 +41,7 @@ public class AboutActivity extends SolvidorBaseActivity {
 	/**
 	 * Static bridge that lets other classes in the package call the private sign-out handler.
 	 */
-	static void access$2600(AboutActivity activity, SignInResponse result) {
+	static void onSignoutResponse(AboutActivity activity, SignInResponse result) {
 		activity.onSignoutResponse(result);
 	}
 	

@@ -17,6 +17,6 @@ class SignoutReceiver implements BroadcastHelper.Listener {
 
 	@Override
 	public void onReceive(SignInResponse response, Serializable extra) {
-		AboutActivity.access$2600(activity, response);
+		AboutActivity.onSignoutResponse(activity, response);
 	}
 }
