@@ -76,15 +76,15 @@ public class AudioRecorderActivity extends SolvidorActivity {
 			private boolean expanded = false;
 			protected SendTask sendTask = null;
 
-			static void access$2900(AudioRecorderActivity activity, int time) {
+			static void updateTimeDisplay(AudioRecorderActivity activity, int time) {
 				activity.updateTimeDisplay(time);
 			}
 
-			static void access$3000(AudioRecorderActivity activity, RecorderState newState) {
+			static void setState(AudioRecorderActivity activity, RecorderState newState) {
 				activity.setState(newState);
 			}
 
-			static void access$3600(AudioRecorderActivity activity, boolean save) {
+			static void stopRecording(AudioRecorderActivity activity, boolean save) {
 				activity.stopRecording(save);
 			}
 

@@ -17,11 +17,11 @@ class ProgressRunnable implements Runnable {
 			return;
 		}
 		if (activity.player.isPlaying()) {
-			AudioRecorderActivity.access$2900(activity, 0);
+			AudioRecorderActivity.updateTimeDisplay(activity, 0);
 			activity.progressBar.postDelayed(this, 100);
 		} else {
-			AudioRecorderActivity.access$3000(activity, RecorderState.IdleWithData);
-			AudioRecorderActivity.access$2900(activity, 0);
+			AudioRecorderActivity.setState(activity, RecorderState.IdleWithData);
+			AudioRecorderActivity.updateTimeDisplay(activity, 0);
 		}
 	}
 }

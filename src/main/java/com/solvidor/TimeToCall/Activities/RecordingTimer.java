@@ -33,7 +33,7 @@ class RecordingTimer extends Thread {
 					@Override
 					public void run() {
 						if (activity.state == RecorderState.Recording) {
-							AudioRecorderActivity.access$2900(activity, 0);
+							AudioRecorderActivity.updateTimeDisplay(activity, 0);
 						}
 					}
 				});

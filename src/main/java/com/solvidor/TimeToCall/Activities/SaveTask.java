@@ -39,7 +39,7 @@ class SaveTask extends AsyncTask<Void, Void, MediaPlayer> {
 			return;
 		}
 		if (player == null) {
-			AudioRecorderActivity.access$3000(activity, RecorderState.IdleNoData);
+			AudioRecorderActivity.setState(activity, RecorderState.IdleNoData);
 			if (activity.isPlayerMode) {
 				activity.finish();
 			}
@@ -50,7 +50,7 @@ class SaveTask extends AsyncTask<Void, Void, MediaPlayer> {
 		}
 		activity.player = player;
 		activity.mediaPrepared = true;
-		AudioRecorderActivity.access$3000(activity, RecorderState.IdleWithData);
+		AudioRecorderActivity.setState(activity, RecorderState.IdleWithData);
 		activity.progressBar.setMax(player.getDuration());
 		activity.refreshProgress();
 	}

@@ -17,10 +17,10 @@ class SeekListener implements SeekBar.OnSeekBarChangeListener {
 		if (fromUser && activity.player != null && activity.mediaPrepared) {
 			activity.pauseIfPlaying();
 			if (activity.state == RecorderState.IdleWithData) {
-				AudioRecorderActivity.access$3000(activity, RecorderState.PlayingPaused);
+				AudioRecorderActivity.setState(activity, RecorderState.PlayingPaused);
 			}
 			activity.player.seekTo(progress);
-			AudioRecorderActivity.access$2900(activity, progress);
+			AudioRecorderActivity.updateTimeDisplay(activity, progress);
 		}
 	}
 
