@@ -22,7 +22,7 @@ class GroupIconUpdateCallback implements AppSession.GroupCallback {
     @Override
     public void onGroupUpdated(String groupId, boolean success) {
         if (success) {
-            GroupSettingsActivity.access$000(activity, groupImage);
+            GroupSettingsActivity.updateGroupIcon(activity, groupImage);
         } else {
             activity.showMessageDialog(activity.getString(R.string.group_error_update));
         }

@@ -24,7 +24,7 @@ import com.solvidor.messaging.Conversation;
 public class GroupSettingsActivity extends SolvidorBaseActivity implements GroupEditListener, GroupNameAndIconListener {
 
 
-    static void access$000(GroupSettingsActivity activity, Bitmap groupImage) {
+    static void updateGroupIcon(GroupSettingsActivity activity, Bitmap groupImage) {
         activity.updateGroupIcon(groupImage);
     }
 
