@@ -19,7 +19,7 @@ public class MediaFetcherActivity extends SolvidorActivity implements MediaScann
     Uri mMediaUri;
     long mMaxSizeMb;
 
-    static void access$000(MediaFetcherActivity activity, int resultCode) {
+    static void finishWithResult(MediaFetcherActivity activity, int resultCode) {
         activity.finishWithResult(resultCode);
     }
 

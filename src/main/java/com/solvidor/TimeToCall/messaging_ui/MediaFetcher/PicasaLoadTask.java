@@ -68,6 +68,6 @@ class PicasaLoadTask extends AsyncTask<Void, Void, Integer> {
 
     @Override
     protected void onPostExecute(Integer resultCode) {
-        MediaFetcherActivity.access$000(activity, resultCode);
+        MediaFetcherActivity.finishWithResult(activity, resultCode);
     }
 }
