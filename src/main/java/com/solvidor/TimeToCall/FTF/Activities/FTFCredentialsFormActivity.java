@@ -28,7 +28,7 @@ public abstract class FTFCredentialsFormActivity extends WifoneFTFBaseActivity i
 	protected EditText confirmPasswordField;
 	protected CheckBox tosCheckBox;
 	protected Button signUpButton;
-	protected PhoneNumber credentials2;
+	protected PhoneNumber phoneNumber;
 
 	// +++++ TosVersionWorker helpers
 	HttpResponseCode tosResponseCode;

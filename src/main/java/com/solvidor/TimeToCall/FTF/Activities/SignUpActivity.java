@@ -61,8 +61,8 @@ public class SignUpActivity extends FTFCredentialsFormActivity{
 		if(super.passwordsMatch()){
 			// The phone number is read only after the base password check passes. A null result
 			// means a bad format and blocks the sign-up.
-			this.credentials2 = phoneFormatHelper.getPhoneNumber();
-			if(this.credentials2 == null){
+			this.phoneNumber = phoneFormatHelper.getPhoneNumber();
+			if(this.phoneNumber == null){
 				showErrorDialog(getString(R.string.error_invalid_phone_number_format));
 				Logger.getInstance().info(LogCategory.ACCOUNT, "Error - invalid phone number");
 			}

@@ -20,7 +20,7 @@ class SignUpClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		if (activity.passwordsMatch()) {
 			activity.credentials = new Credentials(activity.emailField.getText().toString().trim(),
-					activity.passwordField.getText().toString(), activity.credentials2);
+					activity.passwordField.getText().toString(), activity.phoneNumber);
 			activity.tosCheckPending = true;
 			activity.checkTosVersion();
 		}
