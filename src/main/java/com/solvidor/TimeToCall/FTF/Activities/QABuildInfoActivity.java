@@ -39,25 +39,25 @@ public class QABuildInfoActivity extends SolvidorBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 
 		// Fetched before super.onCreate, but only read after the layout is set.
-		AccountManager2 accountManager2 = AccountManager2.getInstance();
+		AccountManager2 accountManager = AccountManager2.getInstance();
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.qa_build_info);
 		TextView qaInfoDeviceId = (TextView) findViewById(R.id.qa_info_device_id);
-		qaInfoDeviceId.setText(accountManager2.getDeviceId());
+		qaInfoDeviceId.setText(accountManager.getDeviceId());
 
 		TextView qaInfoSolvidorId = (TextView) findViewById(R.id.qa_info_solvidor_id);
 		// getSipAccount must return non-null here and in setupWebChatLink.
-		qaInfoSolvidorId.setText(accountManager2.getSipData().getSolvidorId());
+		qaInfoSolvidorId.setText(accountManager.getSipData().getSolvidorId());
 
 		TextView qaInfoSessionId = (TextView) findViewById(R.id.qa_info_session_id);
-		qaInfoSessionId.setText(accountManager2.getSessionId());
+		qaInfoSessionId.setText(accountManager.getSessionId());
 
 		TextView qaInfoSipPassword = (TextView) findViewById(R.id.qa_info_sip_password);
-		qaInfoSipPassword.setText(accountManager2.getSipData().getSipPassword());
+		qaInfoSipPassword.setText(accountManager.getSipData().getSipPassword());
 
 		TextView qaInfoSecurityToken = (TextView) findViewById(R.id.qa_info_security_token);
-		qaInfoSecurityToken.setText(accountManager2.getSecurityToken());
+		qaInfoSecurityToken.setText(accountManager.getSecurityToken());
 
 		TextView qaInfoBuild = (TextView) findViewById(R.id.qa_info_build_info);
 		// The version name and build details are joined with no separator.
@@ -113,13 +113,13 @@ public class QABuildInfoActivity extends SolvidorBaseActivity {
 
 	private void setupWebChatLink(String arsUrl, String wmpyUrl) {
 		String envName = NetworkConfig.getInstance().getValue(NetworkConfigKey.ARS_SERVER_URL_TYPE);
-		AccountManager2 a = AccountManager2.getInstance();
+		AccountManager2 accountManager = AccountManager2.getInstance();
 		// Every value is URL-encoded so '&', '=' or spaces in it cannot split the query.
 		String link = "http://203.0.113.10:3000/" +
-				"?display_name=" + WebUtils.urlEncode(a.getDisplayName()) + 
-				"&solvidor_id=" + WebUtils.urlEncode(a.getSipData().getSolvidorId()) + 
-				"&security_token=" + WebUtils.urlEncode(a.getSecurityToken()) + 
-				"&session_id=" + WebUtils.urlEncode(a.getSessionId()) + 
+				"?display_name=" + WebUtils.urlEncode(accountManager.getDisplayName()) + 
+				"&solvidor_id=" + WebUtils.urlEncode(accountManager.getSipData().getSolvidorId()) + 
+				"&security_token=" + WebUtils.urlEncode(accountManager.getSecurityToken()) + 
+				"&session_id=" + WebUtils.urlEncode(accountManager.getSessionId()) + 
 				"&ars_url=" + WebUtils.urlEncode(arsUrl) + 
 				"&wmpy_url=" + WebUtils.urlEncode(wmpyUrl);
 		TextView qaInfoWebChatLink = (TextView) findViewById(R.id.qa_info_web_chat_link);
