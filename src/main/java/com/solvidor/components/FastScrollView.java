@@ -169,15 +169,15 @@ public class FastScrollView extends FrameLayout implements AbsListView.OnScrollL
 	 * Does nothing until labels exist and the height is positive. getHeight() is 0 before the
 	 * first layout, so onSizeChanged repeats this call later.
 	 */
-	public void updateLayout(int paramInt1, int paramInt2) {
-		if ((this.sectionLabels == null) || (this.sectionLabels.size() <= 0) || (paramInt2 <= 0)) {
+	public void updateLayout(int width, int height) {
+		if ((this.sectionLabels == null) || (this.sectionLabels.size() <= 0) || (height <= 0)) {
 			return;
 		}
 		int j = this.sectionLabels.size();
 
 		this.trackTop = this.baseMargin;
-		this.trackBottom = (paramInt2 - this.baseMargin);
-		this.trackRight = (paramInt1 - this.baseMargin);
+		this.trackBottom = (height - this.baseMargin);
+		this.trackRight = (width - this.baseMargin);
 		this.sectionHeight = this.baseSectionHeight;
 		// Grows the row height one pixel at a time from base+1. It stops at 30 or at the first
 		// height where all labels no longer fit in the track minus one text height. Example:
@@ -254,14 +254,14 @@ public class FastScrollView extends FrameLayout implements AbsListView.OnScrollL
 			if ((dragging) && (showLabel)) {
 				this.shadowDrawable.draw(canvas);
 				Paint paint = this.labelPaint;
-				Rect localRect2 = new Rect();
+				Rect labelBounds = new Rect();
 				// The label is centred vertically on the shadow box using the bounds of its first
 				// character only.
-				paint.getTextBounds(this.currentSection, 0, 1, localRect2);
+				paint.getTextBounds(this.currentSection, 0, 1, labelBounds);
 				RectF bounds = this.shadowBounds;
 				String str = this.currentSection;
 				int x = (int) (bounds.left + bounds.right) / 2;
-				int y = ((int) (bounds.top + bounds.bottom)) / 2 - localRect2.centerY();
+				int y = ((int) (bounds.top + bounds.bottom)) / 2 - labelBounds.centerY();
 				canvas.drawText(str, x, y, paint);
 			} else if (alpha == 0) {
 				hider.fading = false;
@@ -344,14 +344,14 @@ public class FastScrollView extends FrameLayout implements AbsListView.OnScrollL
 	}
 
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent) {
+	public boolean onInterceptTouchEvent(MotionEvent event) {
 		boolean intercept = false;
 		if (enabled) {
 			if (scrolling) {
-				if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					// A press within 10 px left of the thumb, or anywhere to its right, is taken
 					// from the list.
-					if (paramMotionEvent.getX() > this.thumbLeft - 10) {
+					if (event.getX() > this.thumbLeft - 10) {
 						intercept = true;
 					} else {
 						this.dragging = false;
@@ -448,9 +448,9 @@ public class FastScrollView extends FrameLayout implements AbsListView.OnScrollL
 
 	private void cancelTouch() {
 		// Cancels the list's own gesture once a thumb drag takes over the touch stream.
-		MotionEvent try1 = MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0.0F, 0.0F, 0);
-		listView.onTouchEvent(try1);
-		try1.recycle();
+		MotionEvent cancel = MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0.0F, 0.0F, 0);
+		listView.onTouchEvent(cancel);
+		cancel.recycle();
 	}
 
 	@Override
