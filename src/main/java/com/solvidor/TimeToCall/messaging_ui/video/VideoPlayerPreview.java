@@ -80,7 +80,7 @@ public class VideoPlayerPreview extends SurfaceView implements SurfaceHolder.Cal
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         // The listener is optional. Surface changes are the only event passed on.
         if(mListener != null) {
             mListener.onSurfaceChanged();
