@@ -174,7 +174,7 @@ public class TimerWrapper extends BroadcastReceiver {
      * Returns 1 when the alarm is set, 0 when all 64 slots are busy. Any earlier alarm for the
      * heap is cancelled first, so a heap has at most one pending alarm.
      */
-    private synchronized int doSchedule(int heap, int seconds) {
+    private synchronized int doSchedule(int heap, int milliseconds) {
     	PendingIntent pending = getPendingIntent(heap);
 
         alarmManager.cancel(pending);
@@ -187,14 +187,14 @@ public class TimerWrapper extends BroadcastReceiver {
             return 0;
         }
 
-        // Enforce a minimum delay of 10
+        // Enforce a minimum delay of 10 ms
         long triggerTime = SystemClock.elapsedRealtime();
 
-        if(seconds<10){
+        if(milliseconds<10){
         	triggerTime+=10;
         }
         else{
-        	triggerTime+=seconds;
+        	triggerTime+=milliseconds;
         }
         // The WAKEUP type makes the alarm fire even while the device sleeps.
         alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerTime, pending);
@@ -316,13 +316,13 @@ public class TimerWrapper extends BroadcastReceiver {
     /**
      * Returns -1 before create has been called, otherwise the result of doSchedule.
      */
-    public static int schedule(int heap, int seconds) {
-    	VoXIPDefaultsInternal.Logv(TAG, "Scheduling timer for heap=" + heap + " time=" + seconds);
+    public static int schedule(int heap, int milliseconds) {
+    	VoXIPDefaultsInternal.Logv(TAG, "Scheduling timer for heap=" + heap + " time=" + milliseconds);
         if (instance == null) {
         	VoXIPDefaultsInternal.Loge(TAG, "Timer NOT initialized");
             return -1;
         } else
-            return instance.doSchedule(heap, seconds);
+            return instance.doSchedule(heap, milliseconds);
     }
 
     public static int cancel(int heap) {
