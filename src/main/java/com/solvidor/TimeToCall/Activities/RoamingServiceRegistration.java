@@ -577,7 +577,7 @@ public class RoamingServiceRegistration extends SolvidorActivity
 	        long expirationInMillis = pref.getRoamingExpirationMillis();
 	        
 	        // One alarm a day before expiration, one at expiration
-	        AlarmReceiver.setAlarm(context, new Intent("ACTION_COM_SOLVIDOR_ROAM_EXPIRE_IN_1_DAY"), expirationInMillis - 86400000L);
+	        AlarmReceiver.setAlarm(context, new Intent("ACTION_COM_SOLVIDOR_ROAM_EXPIRE_IN_1_DAY"), expirationInMillis - android.text.format.DateUtils.DAY_IN_MILLIS);
 	        AlarmReceiver.setAlarm(context, new Intent("ACTION_COM_SOLVIDOR_ROAM_EXPIRED"), expirationInMillis);
         }
     }

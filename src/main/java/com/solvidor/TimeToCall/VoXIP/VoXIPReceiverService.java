@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
+import android.text.format.DateUtils;
 
 import com.solvidor.TimeToCall.Activities.IncomingCall;
 import com.solvidor.TimeToCall.Activities.Rating;
@@ -549,11 +550,10 @@ public class VoXIPReceiverService extends SolvidorService{
 							{
 								Logger.getInstance().debug(LogCategory.VoXIP, "Rating - Late");
 								
-								// 86400000 ms is 24 hours after the first reminder date.
-								if (System.currentTimeMillis() < Pref.getInstance().getRateReminderFirstDate() + 86400000L)
+								if (System.currentTimeMillis() < Pref.getInstance().getRateReminderFirstDate() + DateUtils.DAY_IN_MILLIS)
 								{
 									Logger.getInstance().debug(LogCategory.VoXIP, "Rating - Later not yet System = " + System.currentTimeMillis() 
-											+ " Target = " + (Pref.getInstance().getRateReminderFirstDate() + 86400000L));
+											+ " Target = " + (Pref.getInstance().getRateReminderFirstDate() + DateUtils.DAY_IN_MILLIS));
 								}
 								else if (AppTracker.getInstance().waitingCall == null)
 								{
@@ -810,8 +810,7 @@ public class VoXIPReceiverService extends SolvidorService{
 						&& StringUtils.isNullOrEmpty(AppTracker.getInstance().activeCall.number)
 						)
 				{
-					// 604800000 ms is 7 days after the first invite reminder.
-					if (Pref.getInstance().getInviteReminderFirstDate() != 0 && (System.currentTimeMillis() < (Pref.getInstance().getInviteReminderFirstDate() + 604800000L)))
+					if (Pref.getInstance().getInviteReminderFirstDate() != 0 && (System.currentTimeMillis() < (Pref.getInstance().getInviteReminderFirstDate() + DateUtils.WEEK_IN_MILLIS)))
 					{
 						Logger.getInstance().log("INCALL DAYS_UNTIL_INVITE_PROMPT " );
 						events.add(CallEndedAction.EndCallUI);
