@@ -1054,7 +1054,7 @@ public class VoXIPService extends Service {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(intentReceiver, buildIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(intentReceiver, buildIntentFilter());
+			registerReceiver(intentReceiver, buildIntentFilter(), getPackageName() + ".permission.VOXIP", null);
 		}
 		
 		createAlertTimer();

@@ -69,7 +69,11 @@ public class VoXIPReceiverService extends SolvidorService{
         activityFinishReceiver = new ActivityFinishReceiver(this);
         // Registered once here and unregistered in onDestroy. The field is nulled so it is not
         // unregistered twice.
-        registerReceiver(activityFinishReceiver, filterActivity);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(activityFinishReceiver, filterActivity, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(activityFinishReceiver, filterActivity);
+        }
         
     }
 
@@ -111,7 +115,7 @@ public class VoXIPReceiverService extends SolvidorService{
     	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     		context.registerReceiver(engineReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     	} else {
-    		context.registerReceiver(engineReceiver, filter);
+    		context.registerReceiver(engineReceiver, filter, context.getPackageName() + ".permission.VOXIP", null);
     	}
     }
 
