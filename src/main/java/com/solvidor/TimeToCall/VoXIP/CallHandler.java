@@ -267,7 +267,7 @@ public final class CallHandler {
 		CallInfo call = AppTracker.getInstance().activeCall;
 		Context context = SolvidorMobile.getInstance();
 		if (call != null) {
-			call.startTimer();
+			call.stopTimer();
 			AppTracker.getInstance().addRecentCall(call);
 			if (call.alertingIncoming && !call.answered && !call.isCancelled) {
 				AppTracker.getInstance().addMissedCall();

@@ -63,7 +63,7 @@ public final class CallNotifier {
 	}
 
 	/** The active call connected (voice mail included). */
-	public static void handleCallEnded(String param, boolean muted, boolean hasWaitingCall, boolean wasOnHoldOnRemoteSide, boolean speaker) {
+	public static void handleConnected(String param, boolean muted, boolean hasWaitingCall, boolean wasOnHoldOnRemoteSide, boolean speaker) {
 		send(event(EVENT_CONNECTED).putExtra("param", param).putExtra("hasWaiting", hasWaitingCall)
 				.putExtra("wasRemoteHold", wasOnHoldOnRemoteSide).putExtra("speaker", speaker));
 	}

@@ -352,7 +352,7 @@ public class VoXIPReceiverService extends SolvidorService{
 						call.remoteHold = false;
 						
 						if (isActiveCall){
-							CallNotifier.handleCallEnded(param, call.isMuted, hasWaitingCall, wasOnHoldOnRemoteSide, CallHandler.isSpeakerOn());
+							CallNotifier.handleConnected(param, call.isMuted, hasWaitingCall, wasOnHoldOnRemoteSide, CallHandler.isSpeakerOn());
 
 							if (Pref.getInstance().getAllowNotifications() && Pref.getInstance().getAllowNotificationsService()){
 								TTCNotificationService.notifyService(this, null, "TTC_NOTIFICATION_IN_CALL");
@@ -515,7 +515,7 @@ public class VoXIPReceiverService extends SolvidorService{
 								callTimerTask.cancel(false); //Cancel any previous instances of this task
 							}
 							
-							call.startTimer();
+							call.stopTimer();
 
 							callTimerTask = new CallTimerTask(this, call.timerId, call.getDisplayName());
 							callTimerTask.execute();

@@ -131,7 +131,7 @@ public class CallInfo {
 	}
 
 	/** The call has ended: its length is fixed from now. */
-	public void startTimer() {
+	public void stopTimer() {
 		if (endTime == 0) {
 			endTime = System.currentTimeMillis();
 		}
