@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 
 import static com.solvidor.stub.StubServer.str;
@@ -423,9 +424,11 @@ public class MessagesApi {
     }
 
     /** The sender: by the Authorization header, else by "from" (its SIP user name, the Solvidor id). */
+    /** A request that carries a security token must carry the one its account got at sign-in. */
     private Account sender(Request r, JsonObject body) {
         Account a = server.accounts.byAuthorization(r.header("Authorization"));
-        return a != null ? a : server.accounts.byAuthorization(str(body, "from"));
+        a = a != null ? a : server.accounts.byAuthorization(str(body, "from"));
+        return a == null || (body.has("securityToken") && !Objects.equals(str(body, "securityToken"), a.sessionId)) ? null : a;
     }
 
     /** The account a recipient names: its Solvidor id or phone number. */

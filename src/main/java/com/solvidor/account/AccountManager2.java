@@ -172,6 +172,7 @@ public class AccountManager2 extends DataSetObservable implements IAccountData {
 		return get("sessionId");
 	}
 
+	@Override
 	public String getSecurityToken() {
 		return get("securityToken");
 	}

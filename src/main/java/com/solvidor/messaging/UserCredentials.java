@@ -33,12 +33,8 @@ public class UserCredentials {
             user = new User(data);
         }
 
-        /**
-         * The message server takes the account's time zone value as its security token, as the
-         * other message requests send it.
-         */
         public String getSecurityToken() {
-            return data.getTimeZone();
+            return data.getSecurityToken();
         }
 
         public User getUser() {

@@ -32,5 +32,6 @@ public interface IAccountData {
 	public String getCountryCode();
 	public String getPhoneNumber();
     public String getTimeZone();
+    public String getSecurityToken();
 	public SIPData getSipData();
 }

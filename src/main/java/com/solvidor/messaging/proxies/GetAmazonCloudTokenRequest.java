@@ -29,8 +29,7 @@ public class GetAmazonCloudTokenRequest extends BaseRequest<GetAmazonCloudTokenR
             setRequestBaseURL(url.toString().replace(url.getPath(), "") + "/messages/client/token");
 
 
-            // The securityToken parameter carries the account's time zone value.
-            addRequestUrlParameter(SECURITY_TOKEN_PARAM_KEY, accountData.getTimeZone());
+            addRequestUrlParameter(SECURITY_TOKEN_PARAM_KEY, accountData.getSecurityToken());
             addRequestUrlParameter(VONAGEID_PARAM_KEY, accountData.getSipData().getSolvidorId());
             // Downloads ask for a READ_TOKEN and uploads for a WRITE_TOKEN.
             addRequestUrlParameter(TOKEN_REQUEST_TYPE_PARAM_KEY, isDownload ? TOKEN_TYPE_READ : TOKEN_TYPE_WRITE);

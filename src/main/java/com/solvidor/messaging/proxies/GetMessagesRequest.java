@@ -27,7 +27,7 @@ public class GetMessagesRequest extends BaseRequest<GetMessagesResponse> {
 
         setRequestBaseURL(ServerConfig.getBaseUrl() + "/MessageServlet");
 
-        addRequestUrlParameter(SECURITY_TOKEN_PARAM_KEY, accountData.getTimeZone());
+        addRequestUrlParameter(SECURITY_TOKEN_PARAM_KEY, accountData.getSecurityToken());
         addRequestUrlParameter(VONAGEID_PARAM_KEY, accountData.getSipData().getSolvidorId());
         addRequestUrlParameter(REQUEST_TYPE_PARAM_KEY, "search");
         // The same key is added once per type, so the query repeats messageType, seven times for

@@ -33,7 +33,7 @@ public class GroupRequest extends BaseRequest<PostMessageResponse> {
                     .key("messageType").value(messageType)
                     .key("from").value(account.getSipData().getUsername())
                     .key("fromDisplayName").value(account.getAccountName())
-                    .key("securityToken").value(account.getTimeZone())
+                    .key("securityToken").value(account.getSecurityToken())
                     .key("apiVersion").value(ApiVersion.GroupMessaging.getValue())
                     .key("clientVersion").value(AppSession.getInstance().getSession().getClientVersion());
             if (name != null) {

@@ -77,7 +77,7 @@ public class PostMessageRequest extends BaseRequest<PostMessageResponse>{
 				accountInfo.getSipData().getUsername(), 
 				conversation,
 				messageText,
-				accountInfo.getTimeZone(),
+				accountInfo.getSecurityToken(),
 				accountInfo.getAccountName(),
 				accountInfo.getCountryCode(),
 				accountInfo.getAccountId(),

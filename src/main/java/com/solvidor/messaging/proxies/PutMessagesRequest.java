@@ -26,7 +26,7 @@ public class PutMessagesRequest extends BaseRequest<PutMessagesResponse>{
 		IAccountData accountInfo = AppSession.getInstance().getSession().getAccountInfo();		
 		try{
 			json.object().key("from").value(accountInfo.getSipData().getUsername())
-			.key("securityToken").value(accountInfo.getTimeZone())
+			.key("securityToken").value(accountInfo.getSecurityToken())
 			.key("list").array();
 			// An empty collection sends an empty "list" array.
 			for (SyncMessageProxy msg : messages){
