@@ -9,6 +9,8 @@ class TimerJob extends Thread {
     public final Object notifyLock = new Object();
 
     private boolean running = true;
+    /** Set under notifyLock by an alarm, so a notify that comes before the wait is not lost. */
+    boolean woken = false;
     private final int heap;
 
     public TimerJob(TimerWrapper wrapper, int heap) {
@@ -29,9 +31,11 @@ class TimerJob extends Thread {
         while (true) {
             synchronized (notifyLock) {
                 try {
-                    // Waits with no condition, so every wake-up, whether from an alarm or a stop,
-                    // leads to the running check below.
-                    notifyLock.wait();
+                    // Waits until an alarm or a stop comes, unless one came while the thread was
+                    // starting or busy with the native call; either leads to the running check below.
+                    while (running && !woken)
+                        notifyLock.wait();
+                    woken = false;
                 } catch (InterruptedException ex) {
                     VoXIPDefaultsInternal.Loge("Timer wrap", "Interrupted while waiting for timer: ", ex);
                 }

@@ -279,6 +279,7 @@ public class TimerWrapper extends BroadcastReceiver {
                     "treatAlarm Error: couldn't find TimerJob for heap %d", entry));
         } else {
             synchronized (job.notifyLock) {
+                job.woken = true;
                 job.notifyLock.notifyAll();
             }
         }

@@ -87,8 +87,7 @@ public class VxJDeviceState
         
         public int getState()
         {
-            // Reports the voice-call stream volume, not the ringer stream.
-            return audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+            return audioManager.getStreamVolume(AudioManager.STREAM_RING);
         }
     }
 

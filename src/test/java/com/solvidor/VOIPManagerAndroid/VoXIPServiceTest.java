@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -17,6 +18,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.solvidor.VxJDeviceLayer.VxJDeviceLayer;
+import com.solvidor.VxJDeviceLayer.VxJDeviceState;
+import com.solvidor.VxJDeviceLayer.VxJObserver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,7 +106,6 @@ public class VoXIPServiceTest {
 
 		String callId = VoXIPService.MakeCall(context, "bob", false);
 		idle();
-		Thread.sleep(100); // the heap's timer job starts waiting
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitFor(() -> names(callId).contains("CallState_Confirmed"));
 		VoXIPService.Hold(context, callId, true);
@@ -157,6 +161,16 @@ public class VoXIPServiceTest {
 	}
 
 	@Test
+	public void ringVolumeObserverReportsTheRingerVolume() {
+		start(new Intent());
+		AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_RING, 3, 0);
+		audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 1, 0);
+		VxJDeviceState state = (VxJDeviceState) new VxJDeviceLayer(context, new VxJObserver()).getDeviceState();
+		assertEquals(3, ((VxJObserver) state.getRingVolumeObserver()).getState());
+	}
+
+	@Test
 	public void connectivityComesFromTheDeviceState() {
 		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -182,7 +196,6 @@ public class VoXIPServiceTest {
 		idle();
 		VoXIPService.SetCallTimeout(context, callId, 20, 5);
 		idle();
-		Thread.sleep(100); // the heap's timer job starts waiting
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
 		waitFor(() -> names(callId).contains("CallState_BalanceAlert"));
