@@ -218,9 +218,11 @@ public class AudioRecorderActivity extends SolvidorActivity {
 			@Override
 			protected void onRestoreInstanceState(Bundle savedInstanceState) {
 				super.onRestoreInstanceState(savedInstanceState);
-				// enterPlayerMode switches the activity to player mode and resets the state to
-				// IdleNoData. The saved state is then applied on top.
-				enterPlayerMode();
+				// In player mode, enterPlayerMode switches the activity to player mode and resets
+				// the state to IdleNoData. The saved state is then applied on top.
+				if (getIntent().getBooleanExtra("isPlayer", false)) {
+					enterPlayerMode();
+				}
 				setState(RecorderState.values()[savedInstanceState.getInt(RecorderState.class.toString())]);
 				refreshProgress();
 			}
@@ -388,13 +390,16 @@ public class AudioRecorderActivity extends SolvidorActivity {
 			/**
 			 * Stops recording and saves the recorded media to the file.
 			 * @param save Indicates whether the media should be saved to the file.
+			 * @return false when there was nothing to stop or stopping failed, so nothing was recorded.
 			 */
-			private void stopRecording(boolean save) {
+			private boolean stopRecording(boolean save) {
+				boolean stopped = false;
 				if (recorder != null) {
 					try {
 						// MediaRecorder.stop() can throw, for example when too little audio was
 						// captured. In that case no save task is started.
 						recorder.stop();
+						stopped = true;
 						if (save) { 
 							new SaveTask(this).execute();
 						}
@@ -406,6 +411,7 @@ public class AudioRecorderActivity extends SolvidorActivity {
 					recorder.release();
 					recorder = null;
 				}
+				return stopped;
 			}
 
 			/**
@@ -473,11 +479,11 @@ public class AudioRecorderActivity extends SolvidorActivity {
 			 * 		 		the recorded media should be saved.) 
 			 */
 			final void stopCurrentAction(boolean save) {
-				// Recording ends in IdleWithData when saved and IdleNoData when discarded. Playing
-				// ends in IdleWithData. Other states are left unchanged.
+				// Recording ends in IdleWithData when saved and IdleNoData when discarded or when
+				// the recorder failed to stop. Playing ends in IdleWithData. Other states are left
+				// unchanged.
 				if (state == RecorderState.Recording) {
-					stopRecording(save);
-					if (save) {
+					if (stopRecording(save) && save) {
 						setState(RecorderState.IdleWithData);
 					}
 					else {

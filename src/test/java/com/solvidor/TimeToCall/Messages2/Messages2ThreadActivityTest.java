@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -31,10 +32,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -237,5 +244,33 @@ public class Messages2ThreadActivityTest {
         // an audio note carries no picture
         assertEquals("", arrived("Audio", note).get("thumbnail").getAsString());
         assertEquals("voicemsg", server.messages.mailbox(b.solvidorId).get(0).message.subType);
+    }
+
+    /** A recorder whose stop fails, as it does when too little audio was captured. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowFailingStopRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowFailingStopRecorder.class)
+    public void audioNoteThatFailsToStopOffersRecordingAgainAndStaysARecorderWhenRotated() {
+        Messages2ThreadActivity thread = openThreadFromMain();
+        thread.findViewById(R.id.thread_audio).performClick();
+        Intent request = shadowOf(thread).getNextStartedActivityForResult().intent;
+        ActivityController<AudioRecorderActivity> controller = Robolectric.buildActivity(AudioRecorderActivity.class, request).setup();
+        View action = controller.get().findViewById(R.id.audio_recorder_button_actions);
+        action.performClick();
+        action.performClick();
+        TextView actionText = (TextView) controller.get().findViewById(R.id.audio_recorder_button_actions_text);
+        assertEquals("Record", actionText.getText().toString());
+
+        AudioRecorderActivity rotated = controller.recreate().get();
+        assertEquals(View.VISIBLE, rotated.findViewById(R.id.audio_recorder_button_cancel).getVisibility());
+        controller.pause().stop().destroy();
     }
 }
