@@ -127,6 +127,11 @@ public class CallSettingsDrawer extends SlidingDrawer implements SlidingDrawer.O
         @Override
         public void run() {
             updateBackgroundDim();
+            // Runs again about every frame until the drawer stops moving, so the dim follows the
+            // handle.
+            if (isMoving()) {
+                postDelayed(this, 16);
+            }
         }
     };
 
@@ -141,7 +146,7 @@ public class CallSettingsDrawer extends SlidingDrawer implements SlidingDrawer.O
 
     @Override
     public void onScrollStarted() {
-        // The dim is computed once when the scroll starts, not on every scroll step.
+        // The dim is computed from when the scroll starts until the drawer stops.
         post(dimUpdater);
     }
 

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,6 +24,7 @@ import com.solvidor.TimeToCall.CallFixture;
 import com.solvidor.TimeToCall.Pref;
 import com.solvidor.TimeToCall.R;
 import com.solvidor.TimeToCall.calls.AppTracker;
+import com.solvidor.TimeToCall.views.CallSettingsDrawer;
 import com.solvidor.TimeToCall.views.Dialer;
 import com.solvidor.VOIPManagerAndroid.eVoipState;
 
@@ -165,6 +168,20 @@ public class CallScreensTest {
         popup = Robolectric.buildActivity(CallSettingsPopupActivity.class).setup().get();
         touch(popup.findViewById(R.id.call_settings_wifi_3g));
         assertFalse(Pref.getInstance().getAllowPlan());
+    }
+
+    @Test
+    public void keypadDrawerDimsTheKeypadOnlyWhileOpen() throws Exception {
+        Pref.getInstance().setConnectionSettingEnabled(true);
+        Main main = Robolectric.buildActivity(Main.class).setup().visible().get();
+        CallSettingsDrawer drawer = (CallSettingsDrawer) main.findViewById(R.id.call_settings_drawer_handle).getParent();
+        drawer.animateOpen();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(drawer.isOpened() && Color.alpha(((ColorDrawable) drawer.getBackground()).getColor()) > 0);
+
+        drawer.animateClose();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, Color.alpha(((ColorDrawable) drawer.getBackground()).getColor()));
     }
 
     @Test
