@@ -38,11 +38,11 @@ public class MaxWidthLinearLayout extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Children keep the sizes from this unclamped pass; only this view's own measured width is
-        // lowered to the cap.
+        // A layout wider than the cap is measured again at exactly the cap, so its children fit
+        // in it.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (getMeasuredWidth() > maxWidth) {
-            setMeasuredDimension(maxWidth, getMeasuredHeight());
+            super.onMeasure(MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.EXACTLY), heightMeasureSpec);
         }
     }
 

@@ -29,6 +29,7 @@ public class MaxWidthLinearLayoutTest {
         layout.addView(new View(activity), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 10));
 
         assertEquals(100, measuredWidth(layout, 300));
+        assertEquals(100, layout.getChildAt(0).getMeasuredWidth());
         assertEquals(80, measuredWidth(layout, 80));
         float density = activity.getResources().getDisplayMetrics().density;
         layout.setMaxWidth(50);
