@@ -107,7 +107,7 @@ public class MarketRoaming extends SolvidorActivity
         }
         else
         {
-            setLayout(R.id.market_root, R.layout.market_roaming, R.id.market_background, R.drawable.bg_setup);
+            setLayout(R.id.market_root, R.layout.market, R.id.market_background, R.drawable.bg_setup);
             setTitle(videoCallSurvey ? "Nimbus Mobile Survey" : strings.getString("MARKET_TITLE"));
         }
 
