@@ -640,6 +640,7 @@ public class TTCNotificationService {
 	            }
 	        }
 	    }
+	    cursor.close();
 	    NotificationCompat.InboxStyle inboxStyle = buildInboxStyle();
 	    int pendingCount = pendingMessages.size();
 	    String statusText = String.format(AppStrings.getString("TTC_NOTIFICATION_NEW_MESSAGE_MESSAGE"), pendingMessages.size());
