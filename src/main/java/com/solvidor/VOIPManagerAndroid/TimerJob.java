@@ -1,8 +1,8 @@
 package com.solvidor.VOIPManagerAndroid;
 
 /**
- * One thread per heap. Each notify on notifyLock runs one TimerFire pass for the heap. A stop is
- * signalled by clearing running and then notifying.
+ * One thread per heap. Each alarm runs a TimerFire pass for the heap; alarms that come during a
+ * pass are served by one more. A stop is signalled by clearing running and then notifying.
  */
 class TimerJob extends Thread {
     final TimerWrapper wrapper;
