@@ -423,8 +423,10 @@ public class MessagesApi {
         return StubServer.json(201, json);
     }
 
-    /** The sender: by the Authorization header, else by "from" (its SIP user name, the Solvidor id). */
-    /** A request that carries a security token must carry the one its account got at sign-in. */
+    /**
+     * The sender: by the Authorization header, else by "from" (its SIP user name, the Solvidor id).
+     * A request that carries a security token must carry the one its account got at sign-in.
+     */
     private Account sender(Request r, JsonObject body) {
         Account a = server.accounts.byAuthorization(r.header("Authorization"));
         a = a != null ? a : server.accounts.byAuthorization(str(body, "from"));
